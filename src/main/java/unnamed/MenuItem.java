@@ -1,0 +1,163 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Menu item descriptor with optional icon and label.
+ */
+public final class MenuItem {
+    private Image icon;
+    private String label;
+    private String subtitle;
+    private long lastAccess;
+    private int type;
+    /**
+     * These sizes are used only when there is no icon, and only copyFrom assigns them.
+     */
+    private int fallbackWidth;
+    private int fallbackHeight;
+    private boolean enabled;
+    private boolean visible;
+
+    public MenuItem(String label) {
+        this.enabled = true;
+        this.visible = true;
+        this.label = label;
+        ResourceManager.setPlaceholder(this, 1);
+        // Type 4 is also what the icon-only constructor and setIcon set.
+        this.type = 4;
+    }
+
+    public MenuItem(String label, int type) {
+        this.enabled = true;
+        this.visible = true;
+        this.label = label;
+        this.type = type;
+    }
+
+    public MenuItem(String label, Image icon, int type) {
+        this.enabled = true;
+        this.visible = true;
+        this.label = label;
+        this.type = 1;
+        this.icon = icon;
+    }
+
+    public MenuItem(Image icon) {
+        this.enabled = true;
+        this.visible = true;
+        this.icon = icon;
+        this.type = 4;
+    }
+
+    /**
+     * Type 5 marks a spacer; type 3 marks an item that is not interactive.
+     */
+    public final boolean isSpacer() {
+        return this.type == 5;
+    }
+
+    /**
+     * Copies every field; the icon Image is shared, not duplicated.
+     */
+    public final void copyFrom(MenuItem src) {
+        this.icon = src.icon;
+        this.label = src.label;
+        this.subtitle = src.subtitle;
+        this.lastAccess = src.lastAccess;
+        this.type = src.type;
+        this.fallbackWidth = src.fallbackWidth;
+        this.fallbackHeight = src.fallbackHeight;
+        this.enabled = src.enabled;
+        this.visible = src.visible;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    public final void setIcon(Image icon) {
+        this.icon = icon;
+        // Setting an icon resets the type to 4, discarding any earlier setType.
+        this.type = 4;
+    }
+
+    public final Image getIcon() {
+        return this.icon;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final int getItemWidth() {
+        return this.icon == null ? this.fallbackWidth : this.icon.getWidth();
+    }
+
+    public final int getItemHeight() {
+        return this.icon == null ? this.fallbackHeight : this.icon.getHeight();
+    }
+
+    public final void drawIcon(Graphics g, int x, int y, int anchor) {
+        // Without an icon nothing is drawn.
+        if (this.icon != null) {
+            g.drawImage(this.icon, x, y, anchor);
+        }
+
+    }
+
+    public final MenuItem resolveByLabel() {
+        // A null label returns null without a lookup.
+        return this.label == null ? null : ResourceManager.getImageItem(this.label);
+    }
+
+    public final boolean isInteractive() {
+        return this.type != 3;
+    }
+
+    static {
+        MultiME.classLoaded("it");
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("it");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * Polls the connection every 500 ms and queues incoming lines. Outgoing messages wait in outbox
+ * until flushOutbox
+ */
+public final class iw extends Thread {
+
+    private Connection connection;
+    private boolean stopRequested;
+    private String lastResponse;
+    private Vector inbox;
+    private Vector outbox;
+
+    static {
+		MultiME.classLoaded("iw");
+    }
+
+    /**
+     * replaces both queues, dropping anything still pending. lastResponse holds the reply to open
+     */
+    public final boolean connect(String host, String port, int timeout) {
+    	inbox = new Vector();
+        outbox = new Vector();
+        connection = new Connection("UTF-8", 2048);
+        lastResponse = connection.open(host, port);
+        return connection.isOpen();
+    }
+
+
+    
+    /**
+     * once connection is null, run keeps sleeping without reading until stop is requested
+     */
+    private void close() {
+        if (connection != null) {
+            connection.close();
+            connection = null;
+            stopRequested = false;
+        }
+    }
+
+    /**
+     * FIFO; null when empty or before connect
+     */
+    public final String nextMessage() {
+    	
+    	if ( iw.this.inbox == null )
+    	{
+    		return null;
+    	}
+    	else
+    	{
+    		synchronized( iw.this.inbox )
+        	{
+    			if ( iw.this.inbox.isEmpty() )
+    			{
+    				return null;
+    			}
+    			else
+    			{
+    				String message = (String) iw.this.inbox.firstElement();
+    	            iw.this.inbox.removeElementAt( 0 );
+    	            return message;
+    			}
+        	}
+    	}
+    	
+    }
+    
+    public final boolean hasMessages() {
+    	boolean hasMessage = true;
+    	
+        if ( inbox == null ){
+        	hasMessage = false;
+        }
+        else
+        {
+        	synchronized (inbox) {
+        		hasMessage = !inbox.isEmpty();
+        	}
+        }
+        return hasMessage;
+    }
+
+    /**
+     * dropped without notice before connect; sent only by flushOutbox
+     */
+    public final void send(String msg) {
+    	if(outbox != null){
+    		synchronized (outbox) {
+    			outbox.addElement(msg);
+    			galaxy.Log.sout(new StringBuffer().append("client: ").append(msg).toString());
+    		}
+    	}
+    }
+    
+    /**
+     * throws before connect because outbox is still null. After the session ends, the remaining
+     * messages are removed without being sent
+     */
+    public final void flushOutbox() {
+    	synchronized ( outbox ) {
+            while (!outbox.isEmpty()) {
+                String temp = (String) outbox.firstElement() + "\r\n";
+                String response;
+                // a non-null reply ends the session
+                if (connection != null && (response = connection.exchange(temp)) != null) {
+                    lastResponse = response;
+                    close();
+                }
+                outbox.removeElementAt(0);
+            }
+        }
+    }
+
+    /**
+     * checks for stop once per cycle, then drains every line available before sleeping again
+     */
+    public final void run() {
+
+        while (true) {
+        	String nextLine;
+        	
+            galaxy.ImageKeyIndex.sleep(500L);
+            if ( stopRequested ) {
+                close();
+                return;
+            }
+            if (connection != null) {
+            	do {
+            		if (connection == null || !connection.hasData()) {
+            			break;
+            		}
+            		
+            		nextLine = connection.readLine();
+            		
+            		if (nextLine == null) {
+            			break;
+            		}
+            		if (inbox != null) {
+            			synchronized (inbox) {
+            				inbox.addElement(nextLine);
+            			}
+            		}
+            	} while (true);
+            }
+
+        
+        }
+
+    }
+
+    public final boolean isConnected() {
+        if (connection == null) {
+            return false;
+        }
+        return connection.isOpen();
+    }
+
+    /**
+     * takes effect after the current sleep, up to 500 ms later
+     */
+    public final void stop() {
+        stopRequested = true;
+    }
+
+    public final String getLastResponse() {
+        return lastResponse;
+    }
+
+	
+    public static void staticClinitSuperClone() {
+    	MultiME.classLoaded("iw");
+	  }
+	
+    public static void staticSuperCleaningRoutine() {
+    	
+	  }
+
+}
