@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import galaxy.Device;
-import galaxy.Log2;
+import galaxy.Log;
 import galaxy.Preloader;
 import multime.MultiME;
 
@@ -35,12 +35,14 @@ public final class HttpRequest implements Runnable {
     private boolean sendImmediately;
     private static String gatewayUrl;
     private Preloader preloader;
-    private LineCodec netConn;
+    private SocketClient netConn;
     private static String lineEnd = "\r\n";
     private boolean hasRandom;
     public static int randSeed = 0;
     private static int chunkSize = 64;
     private String boundary = null;
+    private boolean imageMode;
+    private boolean cacheMode = true;
 
     static {
         MultiME.classLoaded("iu");
@@ -82,6 +84,26 @@ public final class HttpRequest implements Runnable {
         return thread;
     }
 
+    /** True while a started run has not finished. */
+    public final boolean isBusy() {
+        return thread != null && !finished;
+    }
+
+    /** In image mode a reply that is not a PNG, JPEG or GIF image counts as a failed load. */
+    public final void setImageMode(boolean imageMode) {
+        this.imageMode = imageMode;
+    }
+
+    /** Without cache mode a GET asks that no cached copy be served. */
+    public final void setCacheMode(boolean cacheMode) {
+        this.cacheMode = cacheMode;
+    }
+
+    private static boolean isImage(byte[] d) {
+        return d.length > 3 && ((d[0] == (byte) 0x89 && d[1] == 'P') || (d[0] == (byte) 0xFF && d[1] == (byte) 0xD8)
+                || (d[0] == 'G' && d[1] == 'I' && d[2] == 'F'));
+    }
+
     public final boolean isFinished() {
         return finished;
     }
@@ -119,7 +141,7 @@ public final class HttpRequest implements Runnable {
 
     public static void setGateway(String gatewayUrl) {
         HttpRequest.gatewayUrl = gatewayUrl;
-        Log2.sout("set getway url = " + gatewayUrl);
+        Log.sout("set getway url = " + gatewayUrl);
     }
 
     /**
@@ -134,7 +156,7 @@ public final class HttpRequest implements Runnable {
     public final void run() {
         responseCode = 0;
         if (url != null && url.endsWith("rms")) {
-            Images.loadFromRms();
+            new ImageCache();
             markDone();
             return;
         }
@@ -176,14 +198,14 @@ public final class HttpRequest implements Runnable {
 
             if (gatewayUrl != null && gatewayUrl.length() != 0) {
                 tmpUrl = gatewayUrl + tmpUrl.substring(7);
-                Log2.sout("URL with getway = " + tmpUrl);
+                Log.sout("URL with getway = " + tmpUrl);
             }
 
             url = tmpUrl;
 
             if (postBuffer != null) {
                 String postCont = new String(postBuffer.toByteArray());
-                Log2.sout("postData = " + postCont);
+                Log.sout("postData = " + postCont);
                 // The body size is counted once per run, even when both transports are tried.
                 bytesSent += postBuffer.size();
                 // After more than 5 consecutive failures HttpConnection is skipped and only the
@@ -220,7 +242,9 @@ public final class HttpRequest implements Runnable {
                     failCount++;
                 }
             }
-            
+            if (imageMode && response != null && !isImage(response)) {
+                response = null;
+            }
             if (response != null) {
                 bytesReceived += response.length;
             } else {
@@ -273,7 +297,7 @@ public final class HttpRequest implements Runnable {
         }
         String path = url.substring(url.indexOf("/"));
         responseCode = 0;
-        netConn = new LineCodec("UTF-8", 1024);
+        netConn = new SocketClient("UTF-8", 1024);
         netConn.connect("server.example", port);
         if (!netConn.isConnected()) {
             responseCode = -1;
@@ -284,15 +308,15 @@ public final class HttpRequest implements Runnable {
                 + "KBversion: " + "102" + lineEnd
                 + "Connection: close" + lineEnd
                 + "w: " + Device.width + lineEnd
-                + "p1: " + Popup.getP1() + lineEnd
+                + "p1: " + Browser.getP1() + lineEnd
                 + "Content-Type: multipart/form-data, boundary=" + boundary + lineEnd
                 + "Content-Length: " + data.length + lineEnd
                 + lineEnd;
-        netConn.sendText(header);
+        netConn.queueText(header);
         netConn.sendBytes(data);
         // Adds the socket's own byte count on top of the body size counted in run().
-        bytesSent += netConn.getBytesSent();
-        byte result[] = netConn.readResponse();
+        bytesSent += netConn.getBytesWritten();
+        byte result[] = netConn.readMessage();
         if (cancelled) {
             result = null;
         }
@@ -300,7 +324,7 @@ public final class HttpRequest implements Runnable {
             responseCode = 1;
         }
         // Cleared so a later cancel() does not abort a closed connection.
-        netConn.close();
+        netConn.disconnect();
         netConn = null;
         return result;
     }
@@ -313,7 +337,7 @@ public final class HttpRequest implements Runnable {
         }
         String path = url.substring(url.indexOf("/"));
         responseCode = 0;
-        netConn = new LineCodec("UTF-8", 1024);
+        netConn = new SocketClient("UTF-8", 1024);
         netConn.connect("server.example", port);
         if (!netConn.isConnected()) {
             responseCode = -1;
@@ -327,15 +351,15 @@ public final class HttpRequest implements Runnable {
                 + "p1: 0" + lineEnd
                 + "Content-Length: 0" + lineEnd
                 + lineEnd;
-        netConn.sendText(header);
-        byte result[] = netConn.readResponse();
+        netConn.queueText(header);
+        byte result[] = netConn.readMessage();
         if (cancelled) {
             result = null;
         }
         if (result == null) {
             responseCode = 1;
         }
-        netConn.close();
+        netConn.disconnect();
         netConn = null;
         return result;
     }
@@ -357,9 +381,12 @@ public final class HttpRequest implements Runnable {
             httpResp.setRequestProperty("KBversion", "102");
             httpResp.setRequestProperty("Connection", "keep-alive");
             httpResp.setRequestProperty("w", Device.width + "");
-            httpResp.setRequestProperty("p1", Popup.getP1() + "");
+            httpResp.setRequestProperty("p1", Browser.getP1() + "");
             if (hasRandom) {
                 httpResp.setRequestProperty("p2", "" + Device.p2Value);
+            }
+            if (!cacheMode) {
+                httpResp.setRequestProperty("Cache-Control", "no-cache");
             }
 
             responseCode = httpResp.getResponseCode();
@@ -403,7 +430,7 @@ public final class HttpRequest implements Runnable {
                     bytesReceived += result.length;
                 }
             } else {
-                Log2.sout("response code = " + responseCode + ", url = " + url);
+                Log.sout("response code = " + responseCode + ", url = " + url);
                 result = null;
             }
         } catch (Exception e) {
@@ -452,7 +479,7 @@ public final class HttpRequest implements Runnable {
             httpResp.setRequestProperty("Content-Type", "multipart/form-data, boundary=" + boundary);
             httpResp.setRequestProperty("KBversion", "102");
             httpResp.setRequestProperty("w", Device.width + "");
-            httpResp.setRequestProperty("p1", Popup.getP1() + "");
+            httpResp.setRequestProperty("p1", Browser.getP1() + "");
             httpResp.setRequestProperty("Content-Length", String.valueOf(data.length));
             httpResp.setRequestProperty("Connection", "close");
 
@@ -564,7 +591,7 @@ public final class HttpRequest implements Runnable {
                 + "\r\n" + "\r\n";
         try {
             postBuffer.write(disp2.getBytes());
-            postBuffer.write(LineCodec.encode(text + ""));
+            postBuffer.write(SocketClient.encodeUtf8(text + ""));
         } catch (Exception e) {
         }
     }

@@ -134,7 +134,7 @@ public final class PointerState {
     public final void flushPointer() {
         // Coordinates and the frozen flag survive the flush.
         released = dragged = pressed = moved = movedX = movedY = false;
-        galaxy.Trace.sout("pointer.flush");
+        galaxy.Log.sout("pointer.flush");
     }
 
     public final void clearDragged() {

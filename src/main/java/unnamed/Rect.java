@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import galaxy.Painter;
+import galaxy.ImageKeyIndex;
 import multime.MultiME;
 
 /**
@@ -165,7 +165,7 @@ public class Rect {
     }
 
     public final void applyClip(Graphics graphics) {
-        Painter.setClip(graphics, left, top, width, height);
+        ImageKeyIndex.setClip(graphics, left, top, width, height);
     }
 
     /**

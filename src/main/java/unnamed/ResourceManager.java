@@ -55,8 +55,8 @@ public final class ResourceManager
     private static Vector downloadQueue;
     private static boolean downloadActive;
 
-    private static Downloader downloader;
-    private static CachedImage2 currentImageRequest;
+    private static HttpRequest downloader;
+    private static MenuItem currentImageRequest;
     private static ViewRequest currentViewRequest;
     private static TextRequest currentTextRequest;
     private static String serverPicsUrl;
@@ -151,7 +151,7 @@ public final class ResourceManager
         imageCache= new Hashtable();
         pendingItems= new Vector();
         downloadQueue= new Vector();
-        downloader= new Downloader();
+        downloader= new HttpRequest();
         serverPicsUrl= "http://res.server.example/server_pics/";
         objViewUrl= "http://res.server.example/services/obj_scripts/get_obj_view.php?id=";
         failedTextItems= new Vector();
@@ -185,7 +185,7 @@ public final class ResourceManager
     }
 
     public static void initRmsDownloader() {
-        downloader.reset();
+        downloader.cancel();
         downloader.setUrl("rms");
         downloader.start();
     }
@@ -197,19 +197,19 @@ public final class ResourceManager
     public static void clearCachedImages() {
         synchronized(imageCache) {
             String tempStr;
-            CachedImage2 tempImageBase;
+            MenuItem tempImageBase;
             Enumeration en=imageCache.keys();
             while (en.hasMoreElements()){
                 tempStr=(String)en.nextElement();
                 if (tempStr.startsWith("img_")) {
-                    tempImageBase=(CachedImage2) imageCache.get(tempStr);
-                    if (tempImageBase.getState()==1) continue;
+                    tempImageBase=(MenuItem) imageCache.get(tempStr);
+                    if (tempImageBase.getType()==1) continue;
                     imageCache.remove(tempStr);
                 }
             }
 
         }
-        ImageStore.removeAllImages();
+        ImageCache.removeAllImages();
     }
 
     /**
@@ -222,12 +222,12 @@ public final class ResourceManager
                 if (!unusedKeys.contains(imageKeys.elementAt(i))) {
                     // "img_jar_5" becomes "jar_5", so the lookup below hits the "img_jar_5" entry.
                     if (key.startsWith("img_jar_")) key=key.substring(4);
-                    CachedImage2 imageItem=(CachedImage2) imageCache.get("img_"+key);
+                    MenuItem imageItem=(MenuItem) imageCache.get("img_"+key);
                     if (imageItem==null) {
                         key=stripUrlPrefix(key);
-                        imageItem=(CachedImage2) imageCache.get("img_"+key);
+                        imageItem=(MenuItem) imageCache.get("img_"+key);
                     }
-                    if ((imageItem!=null) && (imageItem.getState()!=1)) {
+                    if ((imageItem!=null) && (imageItem.getType()!=1)) {
                         imageCache.remove("img_"+key);
                         Log.sout("remove from hash, key = "+key);
                     }
@@ -238,7 +238,7 @@ public final class ResourceManager
 
     public static boolean isDownloadReady()
     {
-        return downloader.isDone();
+        return downloader.isFinished();
     }
 
     public static boolean isDownloadBusy()
@@ -250,12 +250,12 @@ public final class ResourceManager
      * Tries the key as given, then its stripped form. Returns false when neither was cached.
      */
     public static boolean removeImage(String key) {
-        CachedImage2 imageItem;
+        MenuItem imageItem;
         synchronized(imageCache) {
-            imageItem=(CachedImage2) imageCache.remove("img_"+key);
+            imageItem=(MenuItem) imageCache.remove("img_"+key);
             if (imageItem==null) {
                 key=stripUrlPrefix(key);
-                imageItem=(CachedImage2) imageCache.remove("img_"+key);
+                imageItem=(MenuItem) imageCache.remove("img_"+key);
                 if (imageItem==null) {
                     return false;
                 }
@@ -270,24 +270,24 @@ public final class ResourceManager
     public static Image getImageById(int i)
     {
         String idStr= String.valueOf(i);
-        CachedImage2 cI=
-                (CachedImage2)resolveImage(idStr,true,false,imageCache);
+        MenuItem cI=
+                (MenuItem)resolveImage(idStr,true,false,imageCache);
         if ( cI == null )
             return null;
         else
-            return cI.getImage();
+            return cI.getIcon();
     }
 
-    public static CachedImage2 getImageItem(String key) {
+    public static MenuItem getImageItem(String key) {
         return resolveImage(key, true, true, imageCache);
     }
 
-    public static CachedImage2 getImageItem(int i, boolean canCreate, boolean canDownload) {
+    public static MenuItem getImageItem(int i, boolean canCreate, boolean canDownload) {
         String idStr= String.valueOf(i);
         return resolveImage(idStr, canCreate, canDownload, imageCache);
     }
 
-    public static CachedImage2 getImageItem(String key,boolean canCreate,boolean canDownload) {
+    public static MenuItem getImageItem(String key,boolean canCreate,boolean canDownload) {
         return resolveImage(key,canCreate,false,imageCache);
     }
 
@@ -295,7 +295,7 @@ public final class ResourceManager
      * Any table other than imageCache sends a new download to downloadQueue, which processQueue
      * serves before pendingItems.
      */
-    public static CachedImage2 getImageItem(String key, Object skipLookup)
+    public static MenuItem getImageItem(String key, Object skipLookup)
     {
         return resolveImage(key,true,true,skipLookup);
     }
@@ -305,21 +305,21 @@ public final class ResourceManager
      * "img_jar_" key while skipping; then the store in the same three forms; then a new download.
      * A new download item is returned in state 3, before its image arrives.
      */
-    private static CachedImage2 resolveImage(String key,boolean canCreate,boolean canDownload,Object skipLookup)
+    private static MenuItem resolveImage(String key,boolean canCreate,boolean canDownload,Object skipLookup)
     {
         Log.sout("resmng.get image = "+key+", behav = "
                 +ResourceManager.behaviorFlags);
         // Cleared here so the flags apply to this single call only.
         int flags= ResourceManager.behaviorFlags;
         ResourceManager.behaviorFlags= 0;
-        CachedImage2 cI=null;
+        MenuItem cI=null;
         String srcKey=key;
         int keyId= ImageKeyIndex.getKeyId(key);
         // Ids 1000..1999 come from IconSet, and 501..999 come from BodyParts with 500 subtracted,
         // so 503 gives part 3. Neither path touches the cache.
         if (keyId<2000) {
             if (keyId>=1000) return IconSet.getIconById(keyId);
-            if (keyId>500) return BodyParts.getPart(keyId-500);
+            if (keyId>500) return BodyParts.item(keyId-500);
         }
         //如果需要下载，则自动加上_
         if (((flags&2)==0)&&
@@ -332,28 +332,28 @@ public final class ResourceManager
         }
         synchronized (imageCache)
         {
-            cI=(CachedImage2)imageCache.get("img_"+key);
+            cI=(MenuItem)imageCache.get("img_"+key);
             if (cI==null) {
-                cI=(CachedImage2) imageCache.get("img_"+stripUrlPrefix(key));
+                cI=(MenuItem) imageCache.get("img_"+stripUrlPrefix(key));
             }
             if ((cI==null)&&(LoadProgress.isSkipping()))
-                cI=(CachedImage2) imageCache.get("img_jar_"+key);
+                cI=(MenuItem) imageCache.get("img_jar_"+key);
             if ( cI == null )
             {
                 if ( canCreate  )
                 {
                     String keyFull="img_"+key;
-                    cI= ImageStore.loadImage(key);
+                    cI= ImageCache.loadImage(key);
                     if ( cI == null )
                     {
                         String strippedKey=stripUrlPrefix(key);
                         keyFull="img_"+strippedKey;
-                        cI= ImageStore.loadImage(strippedKey);
+                        cI= ImageCache.loadImage(strippedKey);
                         // Matches the "img_jar_<id>" name under which readImages stores images in
                         // jar mode.
                         if ((cI==null)&&(LoadProgress.isSkipping())) {
                             keyFull="img_jar_"+key;
-                            cI= ImageStore.loadImage(keyFull);
+                            cI= ImageCache.loadImage(keyFull);
                         }
                     }
                     if ( cI != null )
@@ -371,17 +371,17 @@ public final class ResourceManager
                     // added.
                     imageCache.put("img_"+key,cI);
                     Log.sout("resmng.need download.put to hash = "+keyFull);
-                    if (srcKey.length()!=key.length()) cI.setAlias(srcKey);
+                    if (srcKey.length()!=key.length()) cI.setSubtitle(srcKey);
                 }
             }
         }
         return cI;
     }
 
-    public static CachedImage2 loadImageSync(String url, boolean persist)
+    public static MenuItem loadImageSync(String url, boolean persist)
     {
-        CachedImage2 cI= createDownloadItem(url,imageCache,true);
-        cI.setPinned(false);
+        MenuItem cI= createDownloadItem(url,imageCache,true);
+        cI.setEnabled(false);
         return cI;
     }
 
@@ -402,10 +402,10 @@ public final class ResourceManager
      * resolveImage calls this with imageCache held, so there imageCache is locked before
      * downloadQueue.
      */
-    private static CachedImage2 createDownloadItem( String key,Object table,boolean persistent)
+    private static MenuItem createDownloadItem( String key,Object table,boolean persistent)
     {
-        CachedImage2 cI= new CachedImage2(key, 3);
-        cI.setCacheable(persistent);
+        MenuItem cI= new MenuItem(key, 3);
+        cI.setVisible(persistent);
         if ( table != imageCache )
         {
             synchronized(downloadQueue) {
@@ -480,8 +480,8 @@ public final class ResourceManager
         }
         if ( item != null )
         {
-            if ( item instanceof CachedImage2 )
-                currentImageRequest= (CachedImage2)item;
+            if ( item instanceof MenuItem )
+                currentImageRequest= (MenuItem)item;
             else if ( item instanceof ViewRequest )
                 currentViewRequest= (ViewRequest)item;
             else if ( item instanceof TextRequest )
@@ -494,9 +494,9 @@ public final class ResourceManager
         // text.
         if ( currentImageRequest != null )
         {
-            url= toFullUrl(currentImageRequest.getKey());
+            url= toFullUrl(currentImageRequest.getLabel());
             imageMode= true;
-            cacheMode= currentImageRequest.isCacheable();
+            cacheMode= currentImageRequest.isVisible();
         }
         else if ( currentViewRequest != null )
         {
@@ -509,6 +509,7 @@ public final class ResourceManager
         downloader.setUrl(url);
         downloader.setImageMode(imageMode);
         downloader.setCacheMode(cacheMode);
+        downloader.start();
         downloadActive= true;
         Log.sout("resmng.start download = "+url);
         return true;
@@ -539,13 +540,13 @@ public final class ResourceManager
      */
     public static void flushDownloads() {
         synchronized(downloadQueue) {
-            CachedImage2 cI;
+            MenuItem cI;
             String key;
             while (!downloadQueue.isEmpty()) {
-                cI=(CachedImage2)downloadQueue.firstElement();
-                key=cI.getKey();
-                if ((currentImageRequest!=null)&&(currentImageRequest.getKey().equals(key))) {
-                    downloader.reset();
+                cI=(MenuItem)downloadQueue.firstElement();
+                key=cI.getLabel();
+                if ((currentImageRequest!=null)&&(currentImageRequest.getLabel().equals(key))) {
+                    downloader.cancel();
                 }
                 removeImage(key);
                 downloadQueue.removeElementAt(0);
@@ -587,26 +588,26 @@ public final class ResourceManager
      */
     public static boolean onDownloadComplete()
     {
-        if (( downloadActive ) && ( downloader.isDone() ))
+        if (( downloadActive ) && ( downloader.isFinished() ))
         {
             int state= 0;
-            byte[] data= downloader.getData();
+            byte[] data= downloader.takeResponse();
             if ( data != null )
             {
                 if ( currentImageRequest != null )
                 {
-                    Log.sout("resmng. end download. createImage, key = "+currentImageRequest.getKey());
+                    Log.sout("resmng. end download. createImage, key = "+currentImageRequest.getLabel());
                     Image src= Image.createImage(data,0,data.length);
-                    currentImageRequest.setImage(src);
-                    currentImageRequest.setState(4);
-                    if ( currentImageRequest.isPersistent() )
+                    currentImageRequest.setIcon(src);
+                    currentImageRequest.setType(4);
+                    if ( currentImageRequest.isEnabled() )
                     {
                         // Saved under the stripped key, one of the forms resolveImage tries in the
                         // store.
-                        String realKey= stripUrlPrefix(currentImageRequest.getKey());
-                        ImageStore.saveImage(realKey,data);
+                        String realKey= stripUrlPrefix(currentImageRequest.getLabel());
+                        ImageCache.saveImage(realKey,data);
                     }
-                    Log.sout("resmng. end download image, key = "+currentImageRequest.getKey());
+                    Log.sout("resmng. end download image, key = "+currentImageRequest.getLabel());
                 }
                 else if ( currentViewRequest != null )
                 {
@@ -624,17 +625,17 @@ public final class ResourceManager
                 state= 1;
                 if ( currentImageRequest != null )
                 {
-                    String fallback= currentImageRequest.getFallback();
+                    String fallback= currentImageRequest.getSubtitle();
                     if ( fallback != null )
                     {
-                        removeImage(currentImageRequest.getKey());
-                        CachedImage2 fb= getImageItem(fallback,true, /*降级后的不能再下载*/ false );
+                        removeImage(currentImageRequest.getLabel());
+                        MenuItem fb= getImageItem(fallback,true, /*降级后的不能再下载*/ false );
                         // The fallback is not available locally, so the request is kept and
                         // retried immediately with its alias cleared.
                         if ( fb == null )
                         {
-                            currentImageRequest.setFallback(fallback);
-                            currentImageRequest.setAlias(null);
+                            currentImageRequest.setLabel(fallback);
+                            currentImageRequest.setSubtitle(null);
                             state= 2;
                         }
                         else
@@ -647,7 +648,7 @@ public final class ResourceManager
                     else
                     {
                         // With no fallback, the request is marked failed with state 5.
-                        currentImageRequest.setState(5);
+                        currentImageRequest.setType(5);
                     }
                 }
                 else if ( currentTextRequest != null )
@@ -710,7 +711,7 @@ public final class ResourceManager
      * image data. An IOException ends reading silently and leaves later slots null.
      */
     private static Image[] readImages(DataInputStream dis,boolean hasId, Hashtable table, boolean showProgress) {
-        boolean rmsFreeSpaceExists=ImageStore.hasFreeSpace();
+        boolean rmsFreeSpaceExists=ImageCache.hasFreeSpace();
         boolean isJarOnly=LoadProgress.isJarMode();
         boolean isSkipping= LoadProgress.isSkipping();
 
@@ -741,29 +742,29 @@ public final class ResourceManager
                     // images[i] stays null.
                     if ((isJarOnly)&&(rmsFreeSpaceExists)) {
                         readBuffer= new byte[size];
-                        dis.read(readBuffer,0,size);
-                        ImageStore.saveImage("img_jar_"+idCheck,readBuffer);
+                        dis.readFully(readBuffer,0,size);
+                        ImageCache.saveImage("img_jar_"+idCheck,readBuffer);
                     } else if (!isSkipping) {
                         imgName=(idCheck>=0)?(String.valueOf(idCheck)):"unknown";
 
                         readBuffer= new byte[size];
-                        dis.read(readBuffer,0,size);
+                        dis.readFully(readBuffer,0,size);
                         images[i]=Image.createImage(readBuffer,0,size);
-                        CachedImage2 cI=new CachedImage2(imgName,images[i],1);
+                        MenuItem cI=new MenuItem(imgName,images[i],1);
                         table.put("img_"+imgName,cI);
                     } else {
                         // While skipping, big entries are passed over. resolveImage then looks for
                         // them in the store under "img_jar_" keys.
-                        dis.skip(size);
+                        dis.skipBytes(size);
                     }
                 } else {
                     readBuffer= new byte[size];
-                    dis.read(readBuffer,0,size);
+                    dis.readFully(readBuffer,0,size);
                     images[i]=Image.createImage(readBuffer,0,size);
                     if (table!=null) {
                         // All entries with a negative id share the key "img_unknown".
                         imgName=(idCheck>=0)?(String.valueOf(idCheck)):"unknown";
-                        CachedImage2 cI=new CachedImage2(imgName,images[i],1);
+                        MenuItem cI=new MenuItem(imgName,images[i],1);
                         table.put("img_"+imgName,cI);
                     }
                 }
@@ -808,7 +809,7 @@ public final class ResourceManager
             for ( int i= 0; i < count; i++ )
             {
                 byte[] b= new byte[sizes[i]];
-                dis.read(b,0,sizes[i]);
+                dis.readFully(b,0,sizes[i]);
                 images[i]=Image.createImage(b,0,sizes[i]);
             }
         }
@@ -839,7 +840,7 @@ public final class ResourceManager
             {
                 if (i>=idx) {
                     byte[] b= new byte[sizes[i]];
-                    dis.read(b,0,sizes[i]);
+                    dis.readFully(b,0,sizes[i]);
                     img=Image.createImage(b,0,sizes[i]);
                     return img;
                 } else {
@@ -858,7 +859,7 @@ public final class ResourceManager
      * Head numbers 1..49 map to ids 54..102, so 1 gives 54. resTypeS is only looked up, never
      * loaded or downloaded. Other numbers are used as ids unchanged.
      */
-    public static CachedImage2 getHeadImage(int entry) {
+    public static MenuItem getHeadImage(int entry) {
         if (entry==resTypeS) {
             return getImageItem(entry, false, false);
         } else if ((entry>0)&&(entry<=49)) {
@@ -872,7 +873,7 @@ public final class ResourceManager
     /**
      * Body numbers 1..51 map to ids 2..52. resTypeT is only looked up.
      */
-    public static CachedImage2 getBodyImage(int entry) {
+    public static MenuItem getBodyImage(int entry) {
         if (entry==resTypeT) {
             return getImageItem(entry, false, false);
         } else if ((entry>0)&&(entry<=51)) {
@@ -883,9 +884,9 @@ public final class ResourceManager
         return getImageItem(entry, true, true);
     }
 
-    public static void setPlaceholder(CachedImage2 cI, int type) {
+    public static void setPlaceholder(MenuItem cI, int type) {
         if (cI==null) return;
-        cI.setImage(placeholderImage);
+        cI.setIcon(placeholderImage);
     }
 
     /**
@@ -984,7 +985,7 @@ public final class ResourceManager
         imageCache= new Hashtable();
         pendingItems= new Vector();
         downloadQueue= new Vector();
-        downloader= new Downloader();
+        downloader= new HttpRequest();
         serverPicsUrl= "http://res.server.example/server_pics/";
         objViewUrl= "http://res.server.example/services/obj_scripts/get_obj_view.php?id=";
         failedTextItems= new Vector();

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-import galaxy.Messages;
+import galaxy.TextDirectory;
 import multime.MultiME;
 
 public final class SocketClient
@@ -140,7 +140,7 @@ public final class SocketClient
                 }
                 catch (Exception e)
                 {
-                    lastError = Messages.text(Messages.ioError) + ": " + e.toString();
+                    lastError = TextDirectory.get(TextDirectory.IO_ERROR) + ": " + e.toString();
                     connected = false;
                     return lastError;
                 }
@@ -244,7 +244,7 @@ public final class SocketClient
             }
             catch (Exception e)
             {
-                lastError = Messages.text(Messages.ioError) + ": " + e.toString();
+                lastError = TextDirectory.get(TextDirectory.IO_ERROR) + ": " + e.toString();
                 connected = false;
                 return lastError;
             }
