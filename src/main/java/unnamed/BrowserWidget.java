@@ -8,7 +8,7 @@ import multime.MultiME;
  * Mode 0 shows a stacked pair of icons picked by column and row and opens a browser when
  * activated. Mode 1 shows a framed text layout.
  */
-public final class BrowserWidget extends Widget {
+public final class BrowserWidget extends LinkElement {
 
     static {
         MultiME.classLoaded("kw");
@@ -16,7 +16,7 @@ public final class BrowserWidget extends Widget {
         defaultHeight = 75;
     }
 
-    public BrowserWidget(String name, int col, int row, boolean fixedW, boolean fixedH, boolean resizable, Screen parent) {
+    public BrowserWidget(String name, int col, int row, boolean fixedW, boolean fixedH, boolean resizable, Browser parent) {
         super(parent, 6);
         Filler filler = new Filler();
         this.browserName = name;
@@ -30,34 +30,34 @@ public final class BrowserWidget extends Widget {
         defaultHeight = 75;
     }
 
-    public BrowserWidget(String text, int maxW, int maxH, Screen parent) {
+    public BrowserWidget(String text, int maxW, int maxH, Browser parent) {
         super(parent, 6);
         Filler filler = new Filler();
-        this.frame.setSize(maxW, maxH);
-        String[] lines = galaxy.Utils.splitLines(text);
+        this.bounds.setSize(maxW, maxH);
+        String[] lines = galaxy.ImageKeyIndex.splitLines(text);
         BrowserWidget widget = this;
         this.textLayout = TextLayout.create(lines);
         this.mode = 1;
         this.setStyle(0);
     }
 
-    public final void layoutItem(int x, int y, int width) {
+    public final void layoutItems(int x, int y, int width) {
         int pos = x;
-        galaxy.Debug.sout("layout pers");
+        galaxy.Log.sout("layout pers");
         if (this.mode == 0) {
             // Mode 0 always takes the shared default size and is indented 10 px. Both modes sit 4
             // px below y.
-            this.frame.setSize(defaultWidth, defaultHeight);
+            this.bounds.setSize(defaultWidth, defaultHeight);
             pos += 10;
         }
-        this.frame.setPosition(pos, y + 4);
+        this.bounds.setPosition(pos, y + 4);
     }
 
-    public final void select() {
+    public final void onFocus() {
         this.selected = true;
     }
 
-    public final void deselect() {
+    public final void onBlur() {
         this.selected = false;
     }
 
@@ -87,34 +87,34 @@ public final class BrowserWidget extends Widget {
     public final void paint(Graphics g) {
         if (this.mode == 0) {
             if (this.selected) {
-                this.frame.drawOutline(g, -2, -2, Palette.highlight);
+                this.bounds.drawOutline(g, -2, -2, Palette.highlight);
             }
-            int cx = this.frame.getX() + (this.frame.getWidth() / 2);
-            int cy = this.frame.getBottom() - 5;
+            int cx = this.bounds.getLeft() + (this.bounds.getWidth() / 2);
+            int cy = this.bounds.getBottom() - 5;
             // Anchor 33 is HCENTER | BOTTOM. The base sits 5 px above the frame bottom, and the
             // top icon is drawn stackOffset px higher so it rests on the base.
-            this.baseIcon.draw(g, cx, cy, 33);
+            this.baseIcon.drawIcon(g, cx, cy, 33);
             int topY = cy - this.stackOffset;
-            this.topIcon.draw(g, cx, topY, 33);
+            this.topIcon.drawIcon(g, cx, topY, 33);
         } else if (this.textLayout != null) {
-            int cx = this.frame.getX() + 1;
-            int cy = this.frame.getY() + 2;
-            int rw = this.frame.getWidth() - 3;
-            int rh = this.frame.getHeight() - 2;
-            this.frame.draw(g);
-            int cx2 = this.frame.getX() + (this.frame.getWidth() / 2);
-            int cy2 = this.frame.getBottom();
+            int cx = this.bounds.getLeft() + 1;
+            int cy = this.bounds.getTop() + 2;
+            int rw = this.bounds.getWidth() - 3;
+            int rh = this.bounds.getHeight() - 2;
+            this.bounds.applyClip(g);
+            int cx2 = this.bounds.getLeft() + (this.bounds.getWidth() / 2);
+            int cy2 = this.bounds.getBottom();
             this.textLayout.drawBackground(g, cx2, cy2);
             this.textLayout.drawText(g, cx2, cy2);
             if (this.selected) {
                 // States 2 and 3 get an inset highlight frame instead of the frame's own border.
                 if ((this.state == 2) || (this.state == 3)) {
-                    galaxy.Utils.drawFrame(g, cx, cy, rw, rh - 1, Palette.highlight);
+                    galaxy.ImageKeyIndex.drawFrame(g, cx, cy, rw, rh - 1, Palette.highlight);
                 } else {
-                    this.frame.drawBorder(g, Palette.highlight);
+                    this.bounds.drawOutline(g, Palette.highlight);
                 }
             }
-            galaxy.Utils.resetClip(g);
+            galaxy.ImageKeyIndex.resetClip(g);
         }
     }
 
@@ -135,21 +135,21 @@ public final class BrowserWidget extends Widget {
         int gridCol = col;
         int gridRow = row;
         if (col < 0) {
-            int randCol = galaxy.Utils.random(49);
+            int randCol = galaxy.ImageKeyIndex.random(49);
             gridCol = 1 + randCol;
             col = randCol + 1;
         } else if (col == 0) {
-            col = Metrics.defaultTop;
+            col = ResourceManager.resTypeS;
         } else if (col >= 49) {
             gridCol = 49;
             col = gridCol;
         }
         if (row < 0) {
-            int randRow = galaxy.Utils.random(51);
+            int randRow = galaxy.ImageKeyIndex.random(51);
             gridRow = 1 + randRow;
             row = randRow + 1;
         } else if (row == 0) {
-            row = Metrics.defaultBase;
+            row = ResourceManager.resTypeT;
         } else if (row >= 51) {
             gridRow = 51;
             row = gridRow;
@@ -158,10 +158,10 @@ public final class BrowserWidget extends Widget {
         this.gridY = gridRow;
         int colIdx = this.gridX - 1;
         int rowIdx = this.gridY - 1;
-        this.topIcon = Metrics.getTopIcon(col);
-        this.baseIcon = Metrics.getBaseIcon(row);
+        this.topIcon = ResourceManager.getHeadImage(col);
+        this.baseIcon = ResourceManager.getBodyImage(row);
         if (this.gridY == 0) {
-            this.baseHeight = this.baseIcon.getHeight();
+            this.baseHeight = this.baseIcon.getItemHeight();
         } else if (rowIdx >= 0) {
             // Tables are indexed by grid value minus one, so row 51 reads baseHeights[50].
             this.baseHeight = TextLayout.baseHeights[rowIdx];
@@ -175,7 +175,7 @@ public final class BrowserWidget extends Widget {
         }
     }
 
-    public final boolean updateContent() {
+    public final boolean hasChanges() {
         if (this.textLayout != null) {
             this.textLayout.update();
         }
@@ -183,15 +183,15 @@ public final class BrowserWidget extends Widget {
     }
 
     public final int getWidth() {
-        return this.frame.getWidth();
+        return this.bounds.getWidth();
     }
 
     public final int getRenderState() {
         // Disabled or locked wins over a link. Otherwise linked gives 12, plain mode 0 gives 13
         // and mode 1 gives 14.
         int state = this.mode == 0 ? 13 : 14;
-        Widget w = this;
-        if (w.isDisabled() || Widget.isLocked(w)) {
+        LinkElement w = this;
+        if (LinkElement.isInactive(w)) {
             state = 14;
         } else if (w.getLink() != null) {
             state = 12;
@@ -220,8 +220,8 @@ public final class BrowserWidget extends Widget {
     private boolean autoSize;
     private boolean selected;
     private int mode;
-    private Icon topIcon;
-    private Icon baseIcon;
+    private MenuItem topIcon;
+    private MenuItem baseIcon;
     private int stackOffset;
     private int baseHeight;
     private TextLayout textLayout;

@@ -1,9 +1,9 @@
 package unnamed;
 
 import galaxy.Device;
-import galaxy.Draw;
-import galaxy.Log2;
-import galaxy.Strings2;
+import galaxy.ImageKeyIndex;
+import galaxy.Log;
+import galaxy.TextDirectory;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -13,7 +13,7 @@ import multime.MultiME;
  * Диалоговое окно
  */
 
-public final class ConfirmDialog extends Popup {
+public final class ConfirmDialog extends Browser {
 	
 	private int mode;        // режим окна: 2 - ОК/отмена, 3 - ожидание, 4 - подтверждение
                              
@@ -42,7 +42,7 @@ public final class ConfirmDialog extends Popup {
 
 	private boolean touchEnabled = true;
 
-	private Popup owner;
+	private Browser owner;
 	private boolean initialized;
 
 	private boolean closeAllowed = true;
@@ -67,7 +67,7 @@ public final class ConfirmDialog extends Popup {
 		dotSpan   = 3 * dotWidth + 2 * dotGap;
 	}
 
-	public ConfirmDialog(int width, int height, Device device, KeyUtil2 keyUtil, InputHandler input, MessageBar messageBar) {
+	public ConfirmDialog(int width, int height, Device device, KeyUtil2 keyUtil, InputHandler input, iu messageBar) {
 		super(device, keyUtil, input);
 		
 		this.messageBar = messageBar;
@@ -93,11 +93,11 @@ public final class ConfirmDialog extends Popup {
 		this.initialized = true;
 	}
 	
-	public void setOwner(Popup owner) {
+	public void setOwner(Browser owner) {
 		this.owner = owner;
 	}
 	
-	public Popup getOwner() {
+	public Browser getOwner() {
 		return this.owner;
 	}
 
@@ -108,10 +108,10 @@ public final class ConfirmDialog extends Popup {
 	public void setButtonLabels() {
 		if (this.mode == 2) {
 			this.yesLabel = "OK";
-			this.noLabel  = Strings2.get(Strings2.CANCEL);
+			this.noLabel  = TextDirectory.get(TextDirectory.CLOSE);
 		} else if (this.mode == 4) {
-			this.yesLabel = Strings2.get(Strings2.CONFIRM_YES);
-			this.noLabel  = Strings2.get(Strings2.CONFIRM_NO);
+			this.yesLabel = TextDirectory.get(TextDirectory.PRIMARY_TYPE19);
+			this.noLabel  = TextDirectory.get(TextDirectory.SECONDARY_TYPE19);
 		} else {
 			this.yesLabel = null;
 			this.noLabel  = null;
@@ -134,15 +134,15 @@ public final class ConfirmDialog extends Popup {
 			return;
 		}
 		
-		Log2.sout("msgbox.show buttons");
+		Log.sout("msgbox.show buttons");
 		
 		// In mode 4, yes and no are links in the body, so the bar stays empty.
 		if (this.mode == 4) {
-			this.messageBar.setMessage(null, null);
+			this.messageBar.setTexts(null, null);
 			return;
 		}
 		
-		this.messageBar.setMessage(this.yesLabel, this.noLabel);		
+		this.messageBar.setTexts(this.yesLabel, this.noLabel);		
 	}
 	
 	public void showHtml(String html) {
@@ -167,8 +167,8 @@ public final class ConfirmDialog extends Popup {
 
 		// The rounded rect plus a plain rect from top + 10 leaves only the header's top corners
 		// rounded.
-		Panel.fillRoundRect(g, this.left, this.top, this.width, Strings.titleHeight() * 2 / 3, 12, 12, colorActive);
-		Panel.fillRect(g, this.left, this.top + 10, this.width, Strings.titleHeight(), colorActive);
+		Rect.fillRoundRect(g, this.left, this.top, this.width, Strings.titleHeight() * 2 / 3, 12, 12, colorActive);
+		Rect.fillRect(g, this.left, this.top + 10, this.width, Strings.titleHeight(), colorActive);
 
 		if (super.paint(g) == -1) {
 			return -1;
@@ -218,7 +218,7 @@ public final class ConfirmDialog extends Popup {
 		int height = this.height;
 		
 		if (this.htmlView != null) {
-			int i = 2 * Popup.margin;
+			int i = 2 * Browser.margin;
 			height = this.htmlView.getContentHeight() + Strings.titleHeight() + i;
 		}
 		if (height < this.height) {
@@ -232,7 +232,7 @@ public final class ConfirmDialog extends Popup {
 		this.contentHeight  = this.height - Strings.titleHeight();
 
 		if (this.htmlView != null) {
-			this.htmlView.moveTo(this.contentTop + Popup.margin, this.left, false);
+			this.htmlView.dragTo(this.contentTop + Browser.margin, this.left, false);
 		}
 		
 		if (this.touchEnabled) {
@@ -257,8 +257,8 @@ public final class ConfirmDialog extends Popup {
 		
 		int oldTop = this.contentTop;
 		
-		this.left = (Device.screenWidth - this.width) / 2;
-		this.contentTop = Device.popupCenterY(this) - this.height / 2;
+		this.left = (Device.width - this.width) / 2;
+		this.contentTop = Device.getCenterY(this) - this.height / 2;
 		
 		return this.contentTop - oldTop;
 	}
@@ -364,7 +364,7 @@ public final class ConfirmDialog extends Popup {
 				&& System.currentTimeMillis() - this.lastChangeTime >= this.closeDelayMillis;
 			
 			if (this.closeAllowed) {
-				Log2.sout("allowClose.show cancel");
+				Log.sout("allowClose.show cancel");
 				this.showButtons(false);
 			}
 		}
@@ -405,7 +405,7 @@ public final class ConfirmDialog extends Popup {
 	}
 
 	public void setCloseAllowed(boolean value) {
-		Log2.sout("fnSetAllowClose, value = " + value);
+		Log.sout("fnSetAllowClose, value = " + value);
 		
 		this.closeAllowed = value;
 		// Locking shows only the no label (none in mode 4) and stamps lastChangeTime, which starts
@@ -413,9 +413,9 @@ public final class ConfirmDialog extends Popup {
 		if (!this.closeAllowed) {
 			if (this.initialized && !Device.softKeysLocked()) {
 				if (this.mode == 4) {
-					this.messageBar.setMessage(null, null);
+					this.messageBar.setTexts(null, null);
 				} else {
-					this.messageBar.setMessage(null, this.noLabel);
+					this.messageBar.setTexts(null, this.noLabel);
 				}
 			}
 			this.lastChangeTime = System.currentTimeMillis();
@@ -426,26 +426,26 @@ public final class ConfirmDialog extends Popup {
 
 	public int handleTouch() {
 
-		int touchX = this.pointer.getX();
-		int touchY = this.pointer.getY();
+		int touchX = this.pointer.getCurX();
+		int touchY = this.pointer.getCurY();
 
 		// close button
-		if (this.touchEnabled && this.pointer.hasEvent() 
-			&& this.closeButton.contains(touchX, touchY)) {
+		if (this.touchEnabled && this.pointer.isDirty() 
+			&& this.closeButton.containsPoint(touchX, touchY)) {
 			
-			this.pointer.consume();
+			this.pointer.flushPointer();
 			this.keys.post(262144);
 			return 1;
 		}
 		
-		if (Panel.containsPoint(this.left, this.top, this.width, this.height, touchX, touchY)) {
+		if (Rect.pointInside(this.left, this.top, this.width, this.height, touchX, touchY)) {
 			super.handleTouch();
 		}
 		
 		// Leftover pointer events are consumed even outside the dialog, so the modal dialog
 		// swallows them.
-		if (this.pointer.hasEvent()) {
-			this.pointer.consume();
+		if (this.pointer.isDirty()) {
+			this.pointer.flushPointer();
 		}
 
 		return 0;
@@ -465,8 +465,8 @@ public final class ConfirmDialog extends Popup {
 			return;
 		}
 		
-		text = Font.normalize(text);
-		Text.wrap(text, this.width - 10 - this.closeButton.getWidth(), 1, 3);
+		text = TextRenderer.normalize(text);
+		TextMetrics.wrap(text, this.width - 10 - this.closeButton.getWidth(), 1, 3);
 	}
 
 	public void setPattern(String pattern) {
@@ -474,7 +474,7 @@ public final class ConfirmDialog extends Popup {
 	}
 	
 	public boolean matches(String string) {
-		return Draw.matches(this.pattern, string);
+		return ImageKeyIndex.matches(this.pattern, string);
 	}
 
 	public void setupConfirm(String text, String yesLabel, String noLabel, String yesValue, String noValue, boolean showSoftButtons) {
@@ -491,8 +491,8 @@ public final class ConfirmDialog extends Popup {
 		}
 		
 		String html = this.message + "<br><space h=\"30%\" /><table align=\"center\"><tr><td w=\"100%\">";
-		html += HtmlLinks.link(this.yesLabel, null, "confirm_yes");
-		html += "    " + HtmlLinks.link(this.noLabel,  null, "confirm_no");
+		html += HtmlView.makeButtonTag(this.yesLabel, null, "confirm_yes");
+		html += "    " + HtmlView.makeButtonTag(this.noLabel,  null, "confirm_no");
 		html += "</td></tr></table>";
 		
 		this.showHtml(html);

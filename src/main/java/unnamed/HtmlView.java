@@ -21,12 +21,12 @@ public final class HtmlView {
 	private int maxScrollX;
 	private int maxScrollY;
 	private Widget root;
-	protected Bounds viewport;
+	protected Rect viewport;
 	private Widget selected;
 	protected Vector elements;
 	private Listener selectedListener;
-	private Bounds cursor;
-	private Bounds clipRect;
+	private Rect cursor;
+	private Rect clipRect;
 	private Browser browser;
 	private boolean buttonLinks;
 	protected boolean hasElements;
@@ -40,7 +40,7 @@ public final class HtmlView {
 	private static LinkElement pressedLink;
 	private static int idCounter;
 	private static int width;
-	private AutoRefreshTask refresher;
+	private ix refresher;
 
 	static {
 		MultiME.classLoaded("jy");
@@ -48,8 +48,8 @@ public final class HtmlView {
 
 	public HtmlView(Browser b) {
 	  this.pendingImages = new Vector();
-	  this.clipRect = new Bounds();
-	  this.viewport = new Bounds();
+	  this.clipRect = new Rect();
+	  this.viewport = new Rect();
 		
 		browser = b;
 		vBar = new ScrollBar();
@@ -61,7 +61,7 @@ public final class HtmlView {
 		
 		updateViewport(true);
 		updateScrollBars(true);
-		cursor = new Bounds();
+		cursor = new Rect();
 	}
 
 	/**
@@ -73,12 +73,12 @@ public final class HtmlView {
 		int y = browser.viewY;
 		if (b) y += Browser.topMargin;
 		int W = browser.getViewWidth();
-		viewport.set(x, y, W, H);
+		viewport.setBounds(x, y, W, H);
 
 		// The same 8-pixel band is kept free for the horizontal bar in updateScrollBars.
 		int sbh = maxScrollX > 0 ? 8 : 0;
-		clipRect.set(viewport.getX(), 
-							 viewport.getY(), 
+		clipRect.setBounds(viewport.getLeft(), 
+							 viewport.getTop(), 
 							 viewport.getWidth(), 
 							 viewport.getHeight() - sbh);
 	}
@@ -88,24 +88,24 @@ public final class HtmlView {
 	 * Always returns false.
 	 */
 	public final boolean loadPage(String html, String url) {
-		HtmlTag[] tags = HtmlParser.parse(html);
+		HtmlTag[] tags = OptionPicker.parseHtml(OptionPicker.wrapBody(html));
 		HtmlTag page = tags[0];
 	
 		System.gc();
 	
 		this.url = url;
 		root = new Widget(browser);
-		root.setAlignment(0);
-		root.setWidth(browser.getViewWidth());
+		root.setAlignX(0);
+		root.setPrefHeight(browser.getViewWidth());
 		
 		parseChildren(page.getChildren(), root);
-		Bounds b = new Bounds(root.bounds.getX(),
-                          root.bounds.getY(),
+		Rect b = new Rect(root.bounds.getLeft(),
+                          root.bounds.getTop(),
                           root.bounds.getWidth(),
                           root.bounds.getHeight());
 		// Layout must come before updateScrollBars, which reads root.bounds to set the scroll
 		// limits.
-		root.layout(viewport.getX(), viewport.getY(), 0);
+		root.layoutItems(viewport.getLeft(), viewport.getTop(), 0);
     
 		updateScrollBars(true);
 		scrollBy(0, 0);
@@ -113,15 +113,15 @@ public final class HtmlView {
 		// Recomputed here because maxScrollX is only known after updateScrollBars. When the
 		// constructor ran, no root existed, so no band was reserved.
 		int sbh = maxScrollX > 0 ? 8 : 0;
-		clipRect.set(viewport.getX(), 
-							 viewport.getY(), 
+		clipRect.setBounds(viewport.getLeft(), 
+							 viewport.getTop(), 
 							 viewport.getWidth(), 
 							 viewport.getHeight() - sbh);
 		
 		// Keeps only Listeners that are not inactive links. Tables and scroll boxes are kept only
 		// when clickable.
 		Vector v = new Vector();
-		root.collectFocusable(v);
+		root.collectItems(v);
 		for (int i = 0; i < v.size(); i++) {
 			boolean remove = false;
 			Widget w = (Widget) v.elementAt(i);
@@ -198,10 +198,10 @@ public final class HtmlView {
 	 */
 	private void updateScrollBars(boolean b) {
 	  int x = viewport.getRight();
-	  vBar.setGeometry(x, viewport.getY() + 2, viewport.getHeight() - 4);
+	  vBar.setGeometry(x, viewport.getTop() + 2, viewport.getHeight() - 4);
 	  
 	  int y = viewport.getBottom() - width;
-	  hBar.setGeometry(viewport.getX(), y, viewport.getWidth());
+	  hBar.setGeometry(viewport.getLeft(), y, viewport.getWidth());
 	  
 	  // Until a page is loaded, only the bar geometry is set.
 	  if (root == null) return;
@@ -237,10 +237,10 @@ public final class HtmlView {
 	protected final boolean clickAt(int x, int y) {
 		releasePressed();
 		
-		cursor.setLocation(x, y);
+		cursor.setPosition(x, y);
 		browser.clickState = 0;
 		
-		Widget w = root.getAt(cursor);
+		Widget w = root.hitTest(cursor);
 		if (LinkElement.isPressable(w)) {
 		  pressedLink = (LinkElement) w;
 		  pressedLink.press();
@@ -287,7 +287,7 @@ public final class HtmlView {
 	}
 	
 	protected final void paintContent(Graphics g) {
-	  clipRect.clip(g);
+	  clipRect.applyClip(g);
 	  ImageKeyIndex.saveClip(g);
     if (root != null) root.paint(g);
     ImageKeyIndex.restoreClip(g);
@@ -314,7 +314,7 @@ public final class HtmlView {
         // do nothing
       } else {
         Widget el = parseTag(t[i], r);
-        if (el != null) r.add(el);
+        if (el != null) r.addChild(el);
       }
 		}
 		
@@ -398,7 +398,7 @@ public final class HtmlView {
           w =  parseSize(p, W);
           if (w == W) w -= 3;
           
-          ret.setWidth(w);
+          ret.setPrefHeight(w);
         }
 	      
 		} else if (t.name.equals("select")) {
@@ -416,10 +416,10 @@ public final class HtmlView {
         if(!v.isEmpty()) {
           for(int i = 0; i < v.size(); i++) {
             String s1 = (String) v.elementAt(i);
-            HtmlTag hTag[] = HtmlParser.parse(s1);
+            HtmlTag hTag[] = OptionPicker.parseHtml(s1);
             Widget ce = parseImage(hTag[0]);
             if(ce != null) {
-              r.add(ce);
+              r.addChild(ce);
             } else {
               Log.sout("error in parse tag RAIT");
             }
@@ -444,12 +444,12 @@ public final class HtmlView {
           s = t.getAttribute("show_default");
           if (s != null && s.equals("1")) showDefault = true;
           
-  	      ret = new Divider(t.getAttribute("name"), head, body, changeHead, changeBody, showDefault, browser);
+  	      ret = new BrowserWidget(t.getAttribute("name"), head, body, changeHead, changeBody, showDefault, browser);
 	      } else {	        
 	        int w = ImageKeyIndex.parseInt(t.getAttribute("w"));
   	      int h = ImageKeyIndex.parseInt(t.getAttribute("h"));
   	      
-  	      ret = new Divider(t.getAttribute("params"), w, h, browser);
+  	      ret = new BrowserWidget(t.getAttribute("params"), w, h, browser);
         }
 	      
   	    String s = t.getAttribute("href");
@@ -521,14 +521,14 @@ public final class HtmlView {
   	      // Children are parsed against the box, so their percentage sizes use its inner width.
   	      for (int i = 0; i < tags.length; i++) {
   	        Widget elem = parseTag(tags[i], ret);
-  	        if (elem != null) ret.add(elem);
+  	        if (elem != null) ret.addChild(elem);
   	      }
 	      }
       } else if (t.name.equals("refresh")) {
         int time = ImageKeyIndex.parseInt(t.getAttribute("time"));
-        ret = new AutoRefreshTask(browser, t.getAttribute("url"), time);
+        ret = new ix(browser, t.getAttribute("url"), time);
         // Only the last refresh tag is kept for startRefresh and stopRefresh.
-        refresher = (AutoRefreshTask) ret;
+        refresher = (ix) ret;
       } else if (t.name.equals("hr")) {	      
         // Defaults are full width, height 1 and color -1.
         String s = t.getAttribute("w");
@@ -552,7 +552,7 @@ public final class HtmlView {
         
       } else if(t.name.equals("portal")) {
         int height = ImageKeyIndex.parseInt(t.getAttribute("h"));
-        ret = new PortalElement(browser, t.getAttribute("colors"), height, t.getAttribute("rand"));
+        ret = new PulseBar(browser, t.getAttribute("colors"), height, t.getAttribute("rand"));
       }
 	        
 		return ret;
@@ -563,6 +563,7 @@ public final class HtmlView {
 	 */
 	private TextElement parseParagraph(HtmlTag t, Widget r) {
 		int font = 0;
+		int color = 0;
 
 		String sFont = t.getAttribute("font");
 		if (sFont != null) {
@@ -571,13 +572,13 @@ public final class HtmlView {
 
 		try {
 			String sColor = t.getAttribute("color");
-			parseColor(sColor);
+			color = parseColor(sColor);
 		} catch (NullPointerException n) {
 			// no color attribute
 		}
 
 		Vector v = new Vector();
-		HtmlParser.parseInline(t.getText(), v, true);
+		OptionPicker.parseText(t.getText(), v, true);
 
 		for (int i = 0; i < v.size(); i++) {
 			HtmlTag el = (HtmlTag) v.elementAt(i);
@@ -588,6 +589,7 @@ public final class HtmlView {
 			Widget e = null;
 			if (!isImage) {
 				e = new TextElement(el.getText(), font, browser);
+				e.color = color;
 				// The paragraph's child tags are parsed into each text piece's element.
 				HtmlTag[] rTags = t.getChildren();
 	      	    if (rTags != null && rTags.length > 0) {
@@ -597,7 +599,7 @@ public final class HtmlView {
 				e = parseImage(el);
 			}
 			
-			if (e != null) r.add(e);
+			if (e != null) r.addChild(e);
 		}
 
 		return null;
@@ -693,7 +695,7 @@ public final class HtmlView {
     int tableW = r.getInnerWidth();
     
     tableW = parseSize(tableWS, tableW);
-    table.setWidth(tableW);
+    table.setPrefHeight(tableW);
     Log.sout("page.tableW = " + tableW);
     
     String padding = t.getAttribute("padding");
@@ -725,7 +727,7 @@ public final class HtmlView {
       table.setBorderColor(color);
     } else {
       // Without bordercolor, a table inside a header parent gets border color 0.
-      boolean isHeader = r.isHeader();
+      boolean isHeader = r.isBordered();
       if(isHeader) {
         table.setBorderColor(0);
       }
@@ -825,7 +827,7 @@ public final class HtmlView {
 				// Each cell starts at the table's full inner width. setColumnWidth is called for
 				// every td, with 0 when w is absent.
 				Widget cell = table.getCell(col, row);
-				cell.setWidth(table.getInnerWidth());
+				cell.setPrefHeight(table.getInnerWidth());
         
         int cellW = 0;
         String cellWS = td.getAttribute("w");
@@ -929,7 +931,7 @@ public final class HtmlView {
 
 		Icon e = new Icon(t.getAttribute("name"), items, values,
 				               t.getAttribute("sel"), browser);
-		e.setWidth(width);
+		e.setPrefHeight(width);
 		return e;
 	}
 
@@ -1072,7 +1074,7 @@ public final class HtmlView {
 
 	protected final void scrollTo(int destX, int destY, boolean force) {
 	  cursor.translate(destX, destY);
-	  int x = cursor.getX(), y = cursor.getY();
+	  int x = cursor.getLeft(), y = cursor.getTop();
 	 
 	  if (x < 0) x = 0;
 	  if (y < 0) y = 0;
@@ -1080,7 +1082,7 @@ public final class HtmlView {
 	  if (x > root.bounds.getWidth()) x = root.bounds.getWidth() - 10;
 	  if (y > root.bounds.getHeight()) y = root.bounds.getHeight() - 10;
 	  
-	  cursor.setLocation(x, y);
+	  cursor.setPosition(x, y);
 	  
 	  scrollBy(destX, destY);
 	}
@@ -1106,7 +1108,7 @@ public final class HtmlView {
 		scrollX = scrollX + sx;
 		scrollY = scrollY + sy;
 		
-		root.translate(-sx, -sy);
+		root.shiftBy(-sx, -sy);
 		
 		vBar.setPosition(scrollY);
 		hBar.setPosition(scrollX);
@@ -1192,7 +1194,7 @@ public final class HtmlView {
 			  scrollBy(0, dy);
 			  if (selected != null && !viewport.intersects(selected.bounds)) {
 			    if(dir > 0) {
-			      focusAtOrAbove(viewport.getY());
+			      focusAtOrAbove(viewport.getTop());
 			    } else {
 			      focusAtOrBelow(viewport.getBottom());
 			    }
@@ -1227,17 +1229,17 @@ public final class HtmlView {
 		// An element above the viewport scrolls up to its top. One below scrolls down so its
 		// bottom sits 5 pixels clear, but not so far that its top leaves the viewport.
 		if (scroll) {
-			int dy1 = selected.bounds.getY() - viewport.getY();
-			int dy2 = 5 + (selected.bounds.getY() + selected.bounds.getHeight()) - viewport.getBottom();
+			int dy1 = selected.bounds.getTop() - viewport.getTop();
+			int dy2 = 5 + (selected.bounds.getTop() + selected.bounds.getHeight()) - viewport.getBottom();
 			int dy = 0;
       
 			if(dy1 < 0) {
 			  dy = dy1;
 			} else if(dy2 > 0) {
 			  dy = dy2;
-			  int ny = selected.bounds.getY() - dy2;
-			  if(ny < viewport.getY()) {
-			    dy = viewport.getY() - ny;
+			  int ny = selected.bounds.getTop() - dy2;
+			  if(ny < viewport.getTop()) {
+			    dy = viewport.getTop() - ny;
 			  }
 			}
 			
@@ -1328,7 +1330,7 @@ public final class HtmlView {
 	private void scrollAndSelect(int dy, boolean up) {
 		if(dy != 0) scrollBy(0, dy);
 		if(up) {
-		  focusAtOrAbove(viewport.getY());
+		  focusAtOrAbove(viewport.getTop());
 		} else {
 		  focusAtOrBelow(viewport.getBottom());
 		}
@@ -1346,7 +1348,7 @@ public final class HtmlView {
     
     for (int idx = elements.size() - 1; idx >= 0; idx--) {
       w = (Widget) elements.elementAt(idx);
-      if (w.bounds.getY() < y) break;
+      if (w.bounds.getTop() < y) break;
       ret = w;
     }
     
@@ -1439,11 +1441,11 @@ public final class HtmlView {
 	public final void dragTo(int y, int x, boolean b) {
 		x += Browser.leftMargin;
 		
-		int dy = y - viewport.getY(),
-        dx = x - viewport.getX();
+		int dy = y - viewport.getTop(),
+        dx = x - viewport.getLeft();
         
 		if (root != null) {
-			root.translate(dx, dy);
+			root.shiftBy(dx, dy);
 		}
 		updateViewport(false);
 		updateScrollBars(false);
@@ -1473,16 +1475,30 @@ public final class HtmlView {
 	public final boolean hasElements() {
 		return hasElements;
 	}
+
+	/** Selects the i-th focusable element without scrolling. */
+	public final void focus(int i) {
+		Widget w = elements == null ? null : elementAt(i);
+		if (w != null) setSelected(w, false);
+	}
+
+	public final boolean isInteractive() {
+		return hasElements;
+	}
+
+	public final boolean hasFocusedLink() {
+		return selected instanceof LinkElement;
+	}
 	
 	public final void startRefresh() {
 		if (refresher != null) {
-			refresher.start();
+			refresher.resume();
 		}
 	}
 	
 	public final void stopRefresh() {
 		if (refresher != null) {
-			refresher.stop();
+			refresher.pause();
 		}
 	}
 
@@ -1550,19 +1566,19 @@ public final class HtmlView {
       
       String s = t.getAttribute("w");
       int w = s != null ? parseSize(s, r.getInnerWidth()) : 0;
-      e.setWidth(w);
+      e.setPrefHeight(w);
       
       if (confirm != null) { 
         ((LinkElement) e).setConfirm(confirm, t.getAttribute("btn_yes"), t.getAttribute("btn_no"));
       }
       
-      r.add(e);
+      r.addChild(e);
       buttonLinks = true;
       
     } else if (!replaceImage) {
 
       Vector v = new Vector();
-      HtmlParser.parseInline(text, v, true);
+      OptionPicker.parseText(text, v, true);
         
       for (int i = 0; i < v.size(); i++) {
       
@@ -1600,7 +1616,7 @@ public final class HtmlView {
         if (e != null) ((LinkElement) e).setLinkId(idLink);
           
         if(e != null) {
-          r.add(e);
+          r.addChild(e);
         }
       }
       
@@ -1609,7 +1625,7 @@ public final class HtmlView {
       e = parseImage(t);
       
       if (e != null) {
-        r.add(e);
+        r.addChild(e);
       } else {
        Log.sout("create element link, image == null");
       }

@@ -34,6 +34,7 @@ public final class HttpRequest implements Runnable {
     private int startCount;
     private boolean sendImmediately;
     private static String gatewayUrl;
+    private static String socketHost = "server.example";
     private Preloader preloader;
     private SocketClient netConn;
     private static String lineEnd = "\r\n";
@@ -139,6 +140,11 @@ public final class HttpRequest implements Runnable {
         return url;
     }
 
+    /** The host of the socket fallback. */
+    public static void setSocketHost(String host) {
+        socketHost = host;
+    }
+
     public static void setGateway(String gatewayUrl) {
         HttpRequest.gatewayUrl = gatewayUrl;
         Log.sout("set getway url = " + gatewayUrl);
@@ -235,7 +241,7 @@ public final class HttpRequest implements Runnable {
 
                 if (responseCode != 404 && response == null && !cancelled) {
                     if (forceHostRewrite) {
-                        url = replaceHost(url, "server.example");
+                        url = replaceHost(url, socketHost);
                     }
 
                     response = socketGet(url, "121");
@@ -298,13 +304,13 @@ public final class HttpRequest implements Runnable {
         String path = url.substring(url.indexOf("/"));
         responseCode = 0;
         netConn = new SocketClient("UTF-8", 1024);
-        netConn.connect("server.example", port);
+        netConn.connect(socketHost, port);
         if (!netConn.isConnected()) {
             responseCode = -1;
             return null;
         }
         String header = "POST " + path + " HTTP/1.1" + lineEnd
-                + "Host: server.example" + lineEnd
+                + "Host: " + socketHost + lineEnd
                 + "KBversion: " + "102" + lineEnd
                 + "Connection: close" + lineEnd
                 + "w: " + Device.width + lineEnd
@@ -338,13 +344,13 @@ public final class HttpRequest implements Runnable {
         String path = url.substring(url.indexOf("/"));
         responseCode = 0;
         netConn = new SocketClient("UTF-8", 1024);
-        netConn.connect("server.example", port);
+        netConn.connect(socketHost, port);
         if (!netConn.isConnected()) {
             responseCode = -1;
             return null;
         }
         String header = "GET " + path + " HTTP/1.1" + lineEnd
-                + "Host: server.example" + lineEnd
+                + "Host: " + socketHost + lineEnd
                 + "KBversion: " + "102" + lineEnd
                 + "Connection: keep-alive" + lineEnd
                 + "w: " + Device.width + lineEnd

@@ -4,11 +4,11 @@ package unnamed;
  * Start, stop and refresh callbacks, plus the title and hint strings an implementer supplies.
  */
 public interface Listener {
-  void onStart();
+  void onFocus();
 
-  void onStop();
+  void onBlur();
 
-  void onRefresh();
+  void activate();
 
   String getTitle();
 

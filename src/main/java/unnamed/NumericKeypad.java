@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galaxy.Device;
-import galaxy.Draw;
+import galaxy.ImageKeyIndex;
 import multime.MultiME;
 
 /**
@@ -64,7 +64,7 @@ public final class NumericKeypad extends Pointer {
         } else {
             imageHeight = 0;
         }
-        textHeight = Text.getHeight(font) + 2;
+        textHeight = TextMetrics.heightFor(font) + 2;
         gridTop = 3 + imageHeight + textHeight + 9 + titleHeight();
         // The four rows share the height left after the title, image, text field and gaps.
         cellHeight = (this.height - (gridTop + 3 + 3)) / 4;
@@ -89,7 +89,7 @@ public final class NumericKeypad extends Pointer {
             Y += imageHeight + 3;
         }
 
-        Draw.drawBox(graphics, boxX + border + 3, Y, boxWidth - border * 2 - 3 * 2, textHeight, Strings.frameColor, 0);
+        ImageKeyIndex.drawBox(graphics, boxX + border + 3, Y, boxWidth - border * 2 - 3 * 2, textHeight, Strings.frameColor, 0);
 
         String blinkText = text;
         // The cursor shows during the first half of each second.
@@ -97,7 +97,7 @@ public final class NumericKeypad extends Pointer {
             blinkText += "|";
         }
 
-        Text.draw(graphics, blinkText, boxX + border + 3 + 3, Y, 0, font);
+        TextMetrics.draw(graphics, blinkText, boxX + border + 3 + 3, Y, 0, font);
 
         int Y1 = boxY + gridTop;
         graphics.setColor(Strings.frameColor);
@@ -108,7 +108,7 @@ public final class NumericKeypad extends Pointer {
                     graphics.drawLine(boxX + border + 3 + cellWidth * i, Y1, boxX + border + 3 + cellWidth * i, Y1 + cellHeight * 4);
                 }
 
-                Text.draw(graphics,
+                TextMetrics.draw(graphics,
                         labels[j][i],
                         boxX + border + 3 + cellWidth / 2 + cellWidth * i,
                         Y1 + cellHeight / 2 + cellHeight * j,
@@ -140,11 +140,11 @@ public final class NumericKeypad extends Pointer {
         }
 
         if (pos == 2) {
-            keys.addKey(262144);
+            keys.post(262144);
             return 0;
         }
 
-        if (Panel.inRect(boxX + 3 + 3, boxY + gridTop, boxX + 3 + 3 + cellWidth * 3, boxY + gridTop + cellHeight * 4, X, Y)) {
+        if (Rect.inRect(boxX + 3 + 3, boxY + gridTop, boxX + 3 + 3 + cellWidth * 3, boxY + gridTop + cellHeight * 4, X, Y)) {
             int i = (X - (boxX + 3 + 3)) / cellWidth;
             int j = (Y - (boxY + gridTop)) / cellHeight;
             return keyCodes[j][i];

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import galaxy.Log;
-import galaxy.Scheduler;
-import galaxy.Strings;
+import galaxy.LoadProgress;
+import galaxy.ImageKeyIndex;
 import multime.MultiME;
 
 public class OptionPicker
@@ -27,10 +27,10 @@ public class OptionPicker
 
     private boolean open;
 
-    private Context owner;
-    private Rect2 area;
-    private OptionSource source;
-    private ItemRenderer renderer;
+    private Browser owner;
+    private Rect area;
+    private Icon source;
+    private TextRenderer renderer;
     private ScrollBar scrollBar;
 
     public static void staticSuperCleaningRoutine()
@@ -43,9 +43,9 @@ public class OptionPicker
         MultiME.classLoaded("ik");
     }
 
-    public OptionPicker(Context owner)
+    public OptionPicker(Browser owner)
     {
-        this.area = new Rect2();
+        this.area = new Rect();
         this.owner = owner;
         this.scrollBar = new ScrollBar();
     }
@@ -54,10 +54,10 @@ public class OptionPicker
     {
     }
 
-    public final void open(OptionSource source, ItemRenderer renderer)
+    public final void open(Icon source, TextRenderer renderer)
     {
         // Low-end devices use a fixed 30-pixel row instead of the renderer's height.
-        if (Scheduler.isLowEnd)
+        if (LoadProgress.isLowEnd)
             itemHeight = 30;
         else
             itemHeight = renderer.getHeight();
@@ -73,9 +73,9 @@ public class OptionPicker
         // and is also smaller than the space above. For example, with a screen height of 320,
         // bounds at y 180 with bottom 200, and 8 rows of 20: below gives 100, which is less than
         // 160 and less than 180, so the list opens upward.
-        int desired = Scheduler.screenHeight - 20 - source.bounds.getBottom();
+        int desired = LoadProgress.screenHeight - 20 - source.bounds.getBottom();
         int actual = itemHeight * itemCount;
-        int available = source.bounds.getY();
+        int available = source.bounds.getTop();
         boolean expand;
         if (desired < actual && desired < available)
         {
@@ -96,10 +96,10 @@ public class OptionPicker
 
         if (expand == false)
         {
-            y = source.bounds.getY() - height;
+            y = source.bounds.getTop() - height;
         }
 
-        area.setLocation(source.bounds.getX(), y);
+        area.setPosition(source.bounds.getLeft(), y);
         area.setSize(source.bounds.getWidth() - 4, height);
         selectedIndex = source.getSelectedIndex();
         // Start the page at the selection and let clampTopIndex pull it back so the last page is
@@ -108,14 +108,14 @@ public class OptionPicker
         open = true;
         int x = area.getRight() - ScrollBar.getWidth();
         // The scroll bar sits on the right edge, inset one pixel at the top and bottom.
-        scrollBar.setBounds(x, area.getY() + 1, height - 2);
+        scrollBar.setGeometry(x, area.getTop() + 1, height - 2);
         scrollBar.setRange(visibleCount, itemCount);
         clampTopIndex();
     }
 
     public final boolean containsPoint(int x, int y)
     {
-        return area.contains(x, y);
+        return area.containsPoint(x, y);
     }
 
     public final void close()
@@ -134,9 +134,9 @@ public class OptionPicker
         // clickState is -1 for a click outside the list, 0 for a new selection and 1 when the
         // already selected row is clicked again.
         owner.clickState = -1;
-        if (area.contains(x, y) == false)
+        if (area.containsPoint(x, y) == false)
             return;
-        int itemY = y - area.getY();
+        int itemY = y - area.getTop();
         int newIndex = topIndex + (itemY / itemHeight);
         int oldSelection = selectedIndex;
         selectedIndex = newIndex;
@@ -148,7 +148,7 @@ public class OptionPicker
 
     public final boolean isInside(int x, int y)
     {
-        return area.contains(x, y);
+        return area.containsPoint(x, y);
     }
 
     public final void confirm()
@@ -239,12 +239,12 @@ public class OptionPicker
             return;
 
         int max = topIndex + visibleCount;
-        int y = area.getY();
-        int x = area.getX();
+        int y = area.getTop();
+        int x = area.getLeft();
         int width = area.getWidth() - ScrollBar.getWidth();
         area.fill(g, 10526880);
-        area.setX(area.getWidth() - 7);
-        area.draw(g);
+        area.setWidth(area.getWidth() - 7);
+        area.applyClip(g);
         String[] items = source.getItems();
         y--;
         int textX = x + 2;
@@ -259,8 +259,8 @@ public class OptionPicker
             renderer.draw(g, items[i], textX, y, 0);
             y += itemHeight;
         }
-        Strings.resetClip(g);
-        area.setX(area.getWidth() + 7);
+        ImageKeyIndex.resetClip(g);
+        area.setWidth(area.getWidth() + 7);
         scrollBar.paint(g);
     }
 
@@ -303,7 +303,7 @@ public class OptionPicker
     }
 
 
-    public static HtmlNode[] parseHtml(String content)
+    public static HtmlTag[] parseHtml(String content)
     {
         Vector results = new Vector();
         String tag = "";
@@ -338,7 +338,7 @@ public class OptionPicker
                     tag = content.substring(openTag + 1, whitespace);
                     // Unknown tags only advance start, not textStart, so they stay part of the
                     // surrounding text run.
-                    if (HtmlNode.isKnownTag(tag) == false)
+                    if (HtmlTag.isKnownTag(tag) == false)
                     {
                         start = whitespace + 1;
                         continue;
@@ -372,7 +372,7 @@ public class OptionPicker
                     }
                     else
                     {
-                        HtmlNode node = new HtmlNode("br");
+                        HtmlTag node = new HtmlTag("br");
 
                         results.addElement(node);
                         textStart = start = tagEnd + 1;
@@ -387,12 +387,12 @@ public class OptionPicker
 
 
                 // create a new element
-                HtmlNode element = new HtmlNode(tag);
+                HtmlTag element = new HtmlTag(tag);
                 results.addElement(element);
 
                 // get all the attributes of the tag
                 start = whitespace;
-                Scheduler.tick();
+                LoadProgress.tick();
                 int tagEnd = content.indexOf('>', start);
                 int eq = content.indexOf('=', start);
                 int slash = content.indexOf("/>", start);
@@ -410,13 +410,13 @@ public class OptionPicker
                     int endQuote = findUnescapedQuote(content, '"', '\\', startQuote + 1);
 
                     String value = content.substring(startQuote + 1, endQuote);
-                    value = Strings.replace(value, "\\\"", "\"");
-                    value = Strings.replace(value, "\\\\", "\\");
+                    value = ImageKeyIndex.replace(value, "\\\"", "\"");
+                    value = ImageKeyIndex.replace(value, "\\\\", "\\");
 
                     element.setAttribute(attr, value);
                     start = endQuote + 1;
 
-                    Scheduler.tick();
+                    LoadProgress.tick();
                     tagEnd = content.indexOf('>', start);
                     eq = content.indexOf('=', start);
                     slash = content.indexOf("/>", start);
@@ -433,21 +433,21 @@ public class OptionPicker
                     int text = content.indexOf(closingTag, tagEnd);
                     if (text > 0)
                     {
-                        if (HtmlNode.isBlockTag(tag))
+                        if (HtmlTag.isBlockTag(tag))
                         {
                             // Block tags are parsed recursively into children. Other tags keep
                             // their inner markup as plain text.
-                            HtmlNode[] children = parseHtml(content.substring(tagEnd + 1, text));
+                            HtmlTag[] children = parseHtml(content.substring(tagEnd + 1, text));
                             element.setChildren(children);
                             if (tag.equals("table"))
                             {
                                 for (int i = 0; i < children.length; i++)
                                 {
-                                    if (children[i].tag.equals("table") == false &&
-                                            children[i].tag.equals("tr") == false &&
-                                            children[i].tag.equals("td") == false)
+                                    if (children[i].name.equals("table") == false &&
+                                            children[i].name.equals("tr") == false &&
+                                            children[i].name.equals("td") == false)
                                     {
-                                        Log.sout("in table = " + children[i].tag);
+                                        Log.sout("in table = " + children[i].name);
                                     }
                                 }
                             }
@@ -481,9 +481,9 @@ public class OptionPicker
         return toNodeArray(results);
     }
 
-    private static HtmlNode[] toNodeArray(Vector results)
+    private static HtmlTag[] toNodeArray(Vector results)
     {
-        HtmlNode[] nodes = new HtmlNode[results.size()];
+        HtmlTag[] nodes = new HtmlTag[results.size()];
         results.copyInto(nodes);
         return nodes;
     }
@@ -515,7 +515,7 @@ public class OptionPicker
         // text.
         if (value.trim().length() == 0 || paragraphs == false)
         {
-            HtmlNode element = new HtmlNode("p");
+            HtmlTag element = new HtmlTag("p");
             element.setText(value);
             results.addElement(element);
             return;
@@ -528,7 +528,7 @@ public class OptionPicker
             String[] images = ImageTagParser.findImage(v);
             if (images == null)
             {
-                HtmlNode element = new HtmlNode("p");
+                HtmlTag element = new HtmlTag("p");
                 element.setText(v);
                 results.addElement(element);
                 return;
@@ -539,11 +539,11 @@ public class OptionPicker
             if (at != 0)
             {
                 String text = v.substring(0, at);
-                HtmlNode element = new HtmlNode("p");
+                HtmlTag element = new HtmlTag("p");
                 element.setText(text);
                 results.addElement(element);
             }
-            HtmlNode image = new HtmlNode("a");
+            HtmlTag image = new HtmlTag("a");
             image.setAttribute("image", "1");
             image.setAttribute("src", images[2]);
             image.setAttribute("w", "" + ImageTagParser.getImageSize());

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-import galaxy.Draw;
+import galaxy.ImageKeyIndex;
 import multime.MultiME;
 
 /**
- * Holds key=value pairs parsed from CRLF-separated lines. Text and lookup names are lowercased, so
+ * Holds key=value pairs parsed from CRLF-separated lines. Keys and lookup names are lowercased, so
  * matching ignores case.
  */
 public final class Props {
@@ -22,7 +22,6 @@ public final class Props {
 
     public Props(String text) {
         text = text.trim();
-        text = text.toLowerCase();
         try {
             int index = 0;
 
@@ -45,11 +44,11 @@ public final class Props {
                     // and keeps the earlier pairs.
                     Pair pair = new Pair(
                             this,
-                            str.substring(0, p).trim(),
+                            str.substring(0, p).trim().toLowerCase(),
                             str.substring(p + 1, (str.length() - 1))
                     );
                     pairs.addElement(pair);
-                    index = str.length() + 2;
+                    index = next + 2;
                 }
             }
         } catch (Exception e) {
@@ -73,7 +72,7 @@ public final class Props {
     public final int getIntValue(String name) {
         String value = getValue(name);
         if (value != null) {
-            return Draw.parseInt(value);
+            return ImageKeyIndex.parseInt(value);
         }
         // -1 also marks a missing key.
         return -1;
@@ -83,7 +82,7 @@ public final class Props {
         if (str == null) {
             return null;
         }
-        return Draw.parseInts(str, ',');
+        return ImageKeyIndex.parseInts(str, ',');
     }
 
     public static void staticClinitSuperClone() {

@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * This widget displays a pulsating bar.
  **/
-public final class PulseBar extends Widget3 {
+public final class PulseBar extends Widget {
 
     // Color fields:
     private int red, green, blue;
@@ -27,7 +27,7 @@ public final class PulseBar extends Widget3 {
      * @param height    Height of the widget.
      * @param randomize If not null then the bar gets random colors.
      */
-    public PulseBar(Popup popup, String color, int height, String randomize) {
+    public PulseBar(Browser popup, String color, int height, String randomize) {
         super(popup);
 
         String[] fields;
@@ -37,13 +37,13 @@ public final class PulseBar extends Widget3 {
         // The panel is 4 px wider than the tallest bar, so a full bar leaves 2 px on each side
         // when centered.
         maxBarHeight = Pulse.maxHeight + 4;
-        panel.setSize(maxBarHeight, height);
+        bounds.setSize(maxBarHeight, height);
 
         // Get the color:
-        if ((fields = galaxy.Draw.split(color, ':')) != null && fields.length >= 3) {
-            red = galaxy.Draw.parseInt(fields[0]);
-            green = galaxy.Draw.parseInt(fields[1]);
-            blue = galaxy.Draw.parseInt(fields[2]);
+        if ((fields = galaxy.ImageKeyIndex.split(color, ':')) != null && fields.length >= 3) {
+            red = galaxy.ImageKeyIndex.parseInt(fields[0]);
+            green = galaxy.ImageKeyIndex.parseInt(fields[1]);
+            blue = galaxy.ImageKeyIndex.parseInt(fields[2]);
         }
 
         // Bar is a quarter of the height:
@@ -51,19 +51,19 @@ public final class PulseBar extends Widget3 {
 
         // Any non-null value replaces the parsed color with random channels.
         if (randomize != null) {
-            int palette = galaxy.Draw.parseInt("ffffff");
-            red = galaxy.Draw.randomInt(0, palette);
-            green = galaxy.Draw.randomInt(0, palette);
-            blue = galaxy.Draw.randomInt(0, palette);
+            int palette = 255;
+            red = galaxy.ImageKeyIndex.randomInt(0, palette);
+            green = galaxy.ImageKeyIndex.randomInt(0, palette);
+            blue = galaxy.ImageKeyIndex.randomInt(0, palette);
         }
     }
 
     /**
      * The width argument is ignored; the panel keeps the width set in the constructor.
      */
-    public final void setPosition(int x, int y, int width) {
+    public final void layoutItems(int x, int y, int width) {
         // Width is absolutely fixed:
-        panel.setPosition(x, y);
+        bounds.setPosition(x, y);
     }
 
     public final void paint(Graphics gc) {
@@ -71,9 +71,9 @@ public final class PulseBar extends Widget3 {
         int controlY1;
 
         // Center the bar in the panel:
-        centerY = panel.getLeft() + (panel.getWidth() - currentHeight) / 2;
+        centerY = bounds.getLeft() + (bounds.getWidth() - currentHeight) / 2;
         controlY1 = centerY + currentHeight;
-        Pulse.paintBar(gc, centerY, controlY1, panel.getTop(), panel.getBottom(),
+        Pulse.paintBar(gc, centerY, controlY1, bounds.getTop(), bounds.getBottom(),
                 barWidth, red, green, blue);
     }
 
@@ -81,7 +81,7 @@ public final class PulseBar extends Widget3 {
      * The bar swings between 0 and just above Pulse.maxHeight. For example with step 3 and max 10
      * it goes 0, 3, 6, 9, 12, then shrinks. Always returns true.
      */
-    public final boolean animate() {
+    public final boolean hasChanges() {
         // Grow or shrink the bar by Pulse.step each time:
         if (direction == 0) {
             currentHeight += Pulse.step;

@@ -153,6 +153,16 @@ public class Rect {
         drawRect(graphics, left, top, width, height, color);
     }
 
+    /** The outline moved out by -dx and -dy on every side. */
+    public final void drawOutline(Graphics graphics, int dx, int dy, int color) {
+        drawRect(graphics, left + dx, top + dy, width - 2 * dx, height - 2 * dy, color);
+    }
+
+    /** Whether (px, py) lies in the rectangle from corner (x1, y1) up to, not including, (x2, y2). */
+    public static boolean inRect(int x1, int y1, int x2, int y2, int px, int py) {
+        return px >= x1 && py >= y1 && px < x2 && py < y2;
+    }
+
     public final void drawRounded(Graphics graphics, int x, int y, int w) {
         int color = 12303291;
         int arcW = 10;

@@ -19,6 +19,7 @@ public final class ResourceLoader {
     public static void finishLoading() {
         BodyParts.load();
         IconSet.load();
+        Pointer.closeIcon = new Picture(BodyParts.image(BodyParts.CLOSE_ICON));
     }
 
     /** One img tag a star for a rating of ic out of five: ic lit stars, then unlit ones. */

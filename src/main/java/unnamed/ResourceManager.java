@@ -179,6 +179,13 @@ public final class ResourceManager
         ResourceLoader.finishLoading();
     }
 
+    /** Points the picture and object-view addresses at host ("name[:port]"). */
+    public static void setServer(String host)
+    {
+        serverPicsUrl= "http://"+host+"/server_pics/";
+        objViewUrl= "http://"+host+"/services/obj_scripts/get_obj_view.php?id=";
+    }
+
     private static int nextId()
     {
         return ++idCounter;

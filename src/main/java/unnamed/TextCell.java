@@ -117,6 +117,8 @@ public final class TextCell extends Widget {
   public static void setFontSize(int size) {
     if(fontSize != size) {
       fontSize = size;
+      lineHeight = 0;
+      charWidth = 0;
       initMetrics();
 
       // force the shared instance to be recreated

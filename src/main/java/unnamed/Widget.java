@@ -13,13 +13,19 @@ import multime.MultiME;
 public class Widget {
 
     protected Browser owner;
-    protected Bounds bounds;
+    protected Rect bounds;
     protected Widget parent;
     protected Widget[] children;
     protected int childCount;
     protected int alignX;
     private int alignY;
     private int prefHeight;
+
+    /** Text or fill color (RGB) of elements that draw in one color. */
+    protected int color;
+
+    /** Share of the available width asked for with setWidthPercent; 0 for none. */
+    protected int widthPercent;
 
     /** Background color (RGB). */
     protected int backgroundColor;
@@ -34,10 +40,10 @@ public class Widget {
     private int userData;
 
     /** Reused clip viewport during {@link #paint} optimization. */
-    private static Bounds screenBounds;
+    private static Rect screenBounds;
 
     protected Widget(Browser owner) {
-        this.bounds = new Bounds();
+        this.bounds = new Rect();
         this.owner = owner;
         this.childCount = 0;
         this.spacing = 0;
@@ -66,6 +72,25 @@ public class Widget {
 
     public final int getPrefHeight() {
         return this.prefHeight;
+    }
+
+    /** Title and hint of a Listener; plain elements have none. */
+    public String getTitle() {
+        return null;
+    }
+
+    public String getHint() {
+        return null;
+    }
+
+    /** Width that children measure percentages against. */
+    public int getInnerWidth() {
+        return this.prefHeight > 0 ? this.prefHeight : this.bounds.getWidth();
+    }
+
+    /** Asks for this share, in percent, of the width the widget is laid out in. */
+    protected final void setWidthPercent(int percent) {
+        this.widthPercent = percent;
     }
 
     protected final void setAlignX(int alignment) {
@@ -215,12 +240,12 @@ public class Widget {
     /**
      * Performs hit testing and returns the deepest applicable widget.
      */
-    protected final Widget hitTest(Bounds hitBounds) {
+    protected final Widget hitTest(Rect hitBounds) {
         // Any widget that meets the bounds is a hit: if no child is hit, the widget itself is
         // returned.
         if (!this.bounds.intersects(hitBounds)) {
             return null;
-        } else if (this instanceof Focusable && ((Focusable) this).isSelectable()) {
+        } else if (this instanceof Focusable && ((Focusable) this).isClickable()) {
             return this;
         } else {
             for (int idx = 0; idx < this.childCount; ++idx) {
@@ -228,7 +253,7 @@ public class Widget {
                 // A non-selectable table is passed over so a later sibling can take the hit. A
                 // selectable one first selects the cell under the hit point.
                 if (result instanceof Table) {
-                    if (!((Table) result).isSelectable()) {
+                    if (!((Table) result).isClickable()) {
                         galaxy.Log.sout("skip table selection");
                         continue;
                     }
@@ -340,9 +365,9 @@ public class Widget {
 
                     // An oversized item is still placed when it starts a line.
                     if (lineX == 0 && widthExceeded || !widthExceeded) {
-                        bounds.union(child.bounds);
+                        bounds.unionWith(child.bounds);
                         rowHeight = Math.max(rowHeight, child.bounds.getHeight());
-                        if (child instanceof Divider) {
+                        if (child instanceof BrowserWidget) {
                             // Dividers add eight pixels to the row height.
                             rowHeight += 8;
                         }
@@ -390,12 +415,6 @@ public class Widget {
                     }
                 }
 
-                // A table's cells follow it in the child list and are skipped here.
-                if (child instanceof Table) {
-                    lineX = lineX + child.bounds.getWidth();
-                    idx += ((Table) child).getCellCount();
-                    itemsInLine = 0;
-                }
             }
 
         }
@@ -417,7 +436,7 @@ public class Widget {
 
     protected final void stretchHeight(int newHeight) {
         // Dividers and tables keep their height, and the height here only ever grows.
-        if (!(this instanceof Divider) && !(this instanceof Table)) {
+        if (!(this instanceof BrowserWidget) && !(this instanceof Table)) {
             int deltaHeight = newHeight - this.bounds.getHeight();
             if (deltaHeight > 0) {
                 // These types keep their own height and are only moved within the taller row.
@@ -457,7 +476,7 @@ public class Widget {
 
         // Inside the scroll view, only children overlapping the viewport are painted.
         if (this.owner.scrollView != null
-                && this.owner.scrollView.contains(this)) {
+                && this.owner.scrollView.isRootElement(this)) {
             int viewportTop = (screenBounds = this.owner.scrollView.viewport).getTop();
             int viewportBottom = screenBounds.getBottom();
             int pivot = 0;
@@ -492,7 +511,7 @@ public class Widget {
         }
 
         if (this.bordered) {
-            this.bounds.drawBorder(g, 0);
+            this.bounds.drawOutline(g, 0);
         }
 
     }
@@ -620,9 +639,9 @@ public class Widget {
             if (false) {
                 throw (UTFDataFormatException) null;
             }
-            return decodeUtf8(source, 0, length, true);
+            return decodeUtf8(source, offset, length, true);
         } catch (UTFDataFormatException e) {
-            return new String(source, 0, length);
+            return new String(source, offset, length);
         }
     }
 

@@ -59,8 +59,8 @@ public final class iu {
         // here, so placeButtons returns early
         setPosition(w, contentHeight);
         visible = true;
-        new Bounds();
-        new Bounds();
+        new Rect();
+        new Rect();
         buttons = new iv[6];
         iv button;
         (button = new iv(BodyParts.item(BodyParts.BUTTON_A_ICON),
@@ -192,8 +192,8 @@ public final class iu {
             return;
         } else {
         	self.multiButton = false;
-            self.primaryText = TextRenderer.wrap(primary);
-            self.secondaryText = TextRenderer.wrap(secondary);
+            self.primaryText = TextRenderer.normalize(primary);
+            self.secondaryText = TextRenderer.normalize(secondary);
             self.layoutTexts();
         }
     }
@@ -431,9 +431,9 @@ public final class iu {
                 totalInnerWidth = decorVertical;
                 fillWidth = width - decorVertical * 2;
                 
-                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.TITLE_FILL), totalInnerWidth,
+                galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.TITLE_FILL), totalInnerWidth,
                 			top, fillWidth, 0, 0);
-                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FOOTER_FILL), totalInnerWidth,
+                galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FOOTER_FILL), totalInnerWidth,
                 			top + hdrHeight, fillWidth, 0, 0);
                 BodyParts.item(BodyParts.FOOTER).drawIcon(gfx, startingY, top + hdrHeight, 0);
                 galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FOOTER), startingY + width, 
@@ -453,9 +453,9 @@ public final class iu {
                 int leftHalf = (galaxy.LoadProgress.screenWidth - leftX) / 2;
                 int rightHalf = (galaxy.LoadProgress.screenWidth + leftX) / 2;
                 
-                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FRAME_LEFT), 0, top,
+                galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FRAME_LEFT), 0, top,
                 		leftHalf, 0, 0);
-                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FRAME_LEFT), rightHalf, top,
+                galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FRAME_LEFT), rightHalf, top,
                 		leftHalf, 0, 0);
 
                 int frameEdgeWidth = BodyParts.item(BodyParts.FRAME_CENTER).getItemWidth();
@@ -469,7 +469,7 @@ public final class iu {
                     bottomY = top;
                     galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FRAME_CENTER), barY, bottomY, 24);
                     int fillWidthCenter = leftX - frameEdgeWidth * 2;
-                    galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FRAME_FILL), insetLeft + lastCx,
+                    galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FRAME_FILL), insetLeft + lastCx,
                     			top, fillWidthCenter, 0, 0);
                 }
 
@@ -482,7 +482,7 @@ public final class iu {
                 int headerHeightQF = BodyParts.item(BodyParts.HEADER).getItemHeight();
                 int footerFrameWidth = BodyParts.item(BodyParts.FOOTER).getItemWidth();
                 
-                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FOOTER_FILL), footerFrameWidth,
+                galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FOOTER_FILL), footerFrameWidth,
                 		top + headerHeightQF, width - footerFrameWidth * 2, 0, 0);
                 
                 BodyParts.item(BodyParts.FOOTER).drawIcon(gfx, 0, top + headerHeightQF, 0);

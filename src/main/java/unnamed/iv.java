@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * Icon button with a normal and a pressed icon. A fixed button keeps its x centred on anchorX
  */
-public final class iv extends Bounds {
+public final class iv extends Rect {
 
     private MenuItem normalIcon;
     private MenuItem pressedIcon;
@@ -23,12 +23,12 @@ public final class iv extends Bounds {
     private int anchorX = -1;
     private int anchorY = -1;
 
-    private static Bounds sharedPanel;
+    private static Rect sharedPanel;
     private static int margin;
    
     static {
 		MultiME.classLoaded("iv");
-        sharedPanel = new Bounds();
+        sharedPanel = new Rect();
         margin = 6;
     }
     
@@ -52,13 +52,13 @@ public final class iv extends Bounds {
         pressedIcon = b;
         setSize(normalIcon.getItemWidth(), normalIcon.getItemHeight());
 
-        int newX = x;
+        int newX = left;
 
         if ( fixed ) {
             newX = anchorX - width / 2;
         }
 
-        setX(newX);
+        setLeft(newX);
     }
 
     
@@ -73,40 +73,40 @@ public final class iv extends Bounds {
 
             // 6 matches Graphics.VCENTER | Graphics.LEFT, so the icon is drawn from x, centred
             // vertically
-            int centerY = y + height / 2;
+            int centerY = top + height / 2;
 
             if (iconWidth != 0) {
                 if (iconToDraw.getIcon() != null) {
-                    galaxy.ImageKeyIndex.draw(g, iconToDraw.getIcon(), x, centerY, iconWidth, 6);
+                    galaxy.ImageKeyIndex.draw(g, iconToDraw.getIcon(), left, centerY, iconWidth, 6);
                 }
             } else {
-                iconToDraw.drawIcon(g, x, centerY, 6);
+                iconToDraw.drawIcon(g, left, centerY, 6);
             }
         } else {
             int shadowOffsetX = 10;
             int shadowOffsetY = 10;
             int shadowColor = 8947848;
-            drawShadow(g, shadowOffsetX, shadowOffsetY, shadowColor);
+            fillRounded(g, shadowOffsetX, shadowOffsetY, shadowColor);
 
             int borderWidth = 10;    
     		int borderHeight = 10;
             int borderColor = 12303291;
-            drawBorder(g, borderWidth, borderHeight, borderColor);
+            drawRounded(g, borderWidth, borderHeight, borderColor);
 
-            int iconX = x + 10;
+            int iconX = left + 10;
             int padding = 10;
 
             if (normalIcon != null) {
                 if (iconWidth == 0) {
-                    normalIcon.drawIcon(g, iconX, y + height / 2, 6);
+                    normalIcon.drawIcon(g, iconX, top + height / 2, 6);
                 } else if (normalIcon.getIcon() != null) {
-                    galaxy.ImageKeyIndex.draw(g, normalIcon.getIcon(), iconX, y + height / 2, iconWidth, 6);
+                    galaxy.ImageKeyIndex.draw(g, normalIcon.getIcon(), iconX, top + height / 2, iconWidth, 6);
                 }
 
                 iconX += normalIcon.getItemWidth() + padding;
             }
 
-            TextMetrics.draw(g, label, iconX, y + height / 2, 2, 3);
+            TextMetrics.draw(g, label, iconX, top + height / 2, 2, 3);
         }
     }
    
@@ -120,10 +120,10 @@ public final class iv extends Bounds {
             hit = false;
         } else {
         	// hit area reaches a margin above the button
-            sharedPanel.setTarget(this);
-            sharedPanel.move(0, -margin);
-            sharedPanel.extend(height + margin);
-            hit = sharedPanel.hit(mx, my);
+            sharedPanel.copyFrom(this);
+            sharedPanel.translate(0, -margin);
+            sharedPanel.setHeight(height + margin);
+            hit = sharedPanel.containsPoint(mx, my);
             
         }
         if (hit) {
@@ -167,7 +167,7 @@ public final class iv extends Bounds {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("iv");
-	    sharedPanel = new Bounds();
+	    sharedPanel = new Rect();
 	    margin = 6;
 	}
 	public static void staticSuperCleaningRoutine() {

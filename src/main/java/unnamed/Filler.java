@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An object that BrowserWidget creates and does not use.
+ */
+final class Filler {
+}
