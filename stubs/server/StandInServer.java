@@ -47,6 +47,14 @@ public final class StandInServer {
         t.start();
     }
 
+    public int httpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public int linePort() {
+        return lines.getLocalPort();
+    }
+
     public void stop() {
         http.stop(0);
         try {
@@ -144,6 +152,6 @@ public final class StandInServer {
         StandInServer s = new StandInServer(new File(args.length > 0 ? args[0] : "stubs/server/www"),
                 args.length > 1 ? Integer.parseInt(args[1]) : 8080, args.length > 2 ? Integer.parseInt(args[2]) : 8081);
         s.start();
-        System.out.println("serving " + s.root + " on http://127.0.0.1:" + s.http.getAddress().getPort() + "/, lines on " + s.lines.getLocalPort());
+        System.out.println("serving " + s.root + " on http://127.0.0.1:" + s.httpPort() + "/, lines on " + s.linePort());
     }
 }

@@ -44,8 +44,6 @@ public class Browser {
     private HttpRequest request;
     private String requestUrl;
     private final Vector history = new Vector();
-    private String primaryLabel;
-    private String secondaryLabel;
     private OptionPicker picker;
     private ConfirmDialog dialog;
     private LinkElement confirmedLink;
@@ -93,7 +91,7 @@ public class Browser {
     }
 
     public int getViewWidth() {
-        return width - leftMargin - ScrollBar.getWidth() - 2;
+        return width - leftMargin - ScrollBar.getWidth() - (this instanceof ConfirmDialog ? 2 * margin : 2);
     }
 
     /** True while a page is being fetched. */
@@ -107,9 +105,11 @@ public class Browser {
         }
     }
 
+    /** A dialog's page fills its box below the title. */
     public void setSize(int w, int h) {
         width = w;
         height = h;
+        viewHeight = h - Strings.titleHeight() - 2 * margin;
     }
 
     /** Shows the window. */
@@ -131,10 +131,9 @@ public class Browser {
 
     /** Shows a page from markup, without fetching. */
     public void loadHtml(String html) {
-        htmlView = new HtmlView(this);
-        scrollView = htmlView;
-        htmlView.loadPage(html, null);
-        requestRepaint();
+        HtmlView view = new HtmlView(this);
+        view.loadPage(html, null);
+        show(view);
     }
 
     /** Fetches url (after the page's hlink values are put in) and shows it; a form sends its fields. */
@@ -208,29 +207,33 @@ public class Browser {
         String url = requestUrl;
         request = null;
         htmlView.stopRefresh();
-        htmlView = new HtmlView(this);
-        scrollView = htmlView;
+        HtmlView view = new HtmlView(this);
         if (data == null) {
             Log.sout("browser.load failed " + url);
-            htmlView.loadPage("<p>" + TextDirectory.get(TextDirectory.IO_ERROR) + "</p>", url);
-            primaryLabel = TextDirectory.get(TextDirectory.PRIMARY_TYPE16);
-            secondaryLabel = TextDirectory.get(TextDirectory.SECONDARY_TYPE18);
-            messageBar.setTexts(primaryLabel, secondaryLabel);
+            view.loadPage("<p>" + TextDirectory.get(TextDirectory.IO_ERROR) + "</p>", url);
+            show(view);
+            messageBar.setTexts(TextDirectory.get(TextDirectory.PRIMARY_TYPE16), TextDirectory.get(TextDirectory.SECONDARY_TYPE18));
             return;
         }
         if (history.isEmpty() || !url.equals(history.lastElement())) {
             history.addElement(url);
         }
-        htmlView.loadPage(StringCodec.decode(data, 0, data.length), url);
+        view.loadPage(StringCodec.decode(data, 0, data.length), url);
+        show(view);
         htmlView.startRefresh();
         showSoftKeys();
     }
 
+    /** Puts a laid-out page in the window. */
+    private void show(HtmlView view) {
+        htmlView = view;
+        scrollView = view;
+        requestRepaint();
+    }
+
     private void showSoftKeys() {
         if (messageBar != null) {
-            primaryLabel = TextDirectory.get(TextDirectory.PRIMARY_TYPE3);
-            secondaryLabel = TextDirectory.get(TextDirectory.SECONDARY_TYPE18);
-            messageBar.showWithTexts(primaryLabel, secondaryLabel);
+            messageBar.showWithTexts(TextDirectory.get(TextDirectory.PRIMARY_TYPE3), TextDirectory.get(TextDirectory.SECONDARY_TYPE18));
         }
     }
 
@@ -309,6 +312,7 @@ public class Browser {
     }
 
     private void updateDialog() {
+        dialog.checkCloseAllowed();
         if (dialog.update() == 2) {
             boolean yes = dialog.getCloseState() == 2;
             dialog.close(false);
@@ -361,7 +365,7 @@ public class Browser {
         } else if (key == KeyUtil2.RIGHT) {
             htmlView.pageDown();
         } else if (KeyUtil2.isFireKey(key) || KeyUtil2.isSelectKey(key)) {
-            if (primaryLabel != null && primaryLabel.equals(TextDirectory.get(TextDirectory.PRIMARY_TYPE16))) {
+            if (TextDirectory.get(TextDirectory.PRIMARY_TYPE16).equals(messageBar.getPrimaryText())) {
                 load(requestUrl, false);
             } else {
                 htmlView.activateFocused(false);
@@ -410,19 +414,19 @@ public class Browser {
             return -1;
         }
         g.setColor(0xffffff);
-        g.fillRect(0, 0, width, height);
+        g.fillRect(left, contentTop, width, contentHeight);
         htmlView.paintContent(g);
-        g.setClip(0, 0, width, height);
+        g.setClip(0, 0, LoadProgress.screenWidth, LoadProgress.screenHeight);
         htmlView.paintScrollBars(g);
         if (messageBar != null) {
             messageBar.paint(g);
             int y = messageBar.getTop() + messageBar.getCollapsedHeight() / 2;
             g.setColor(0xffffff);
-            if (primaryLabel != null) {
-                FontFactory.drawString(g, primaryLabel, width / 4, y, Graphics.BASELINE | Graphics.HCENTER, 0);
+            if (messageBar.getPrimaryText() != null) {
+                FontFactory.drawString(g, messageBar.getPrimaryText(), LoadProgress.screenWidth / 4, y, Graphics.BASELINE | Graphics.HCENTER, 0);
             }
-            if (secondaryLabel != null) {
-                FontFactory.drawString(g, secondaryLabel, width * 3 / 4, y, Graphics.BASELINE | Graphics.HCENTER, 0);
+            if (messageBar.getSecondaryText() != null) {
+                FontFactory.drawString(g, messageBar.getSecondaryText(), LoadProgress.screenWidth * 3 / 4, y, Graphics.BASELINE | Graphics.HCENTER, 0);
             }
         }
         if (picker != null) {

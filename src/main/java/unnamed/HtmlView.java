@@ -1154,7 +1154,7 @@ public final class HtmlView {
 	}
 
 	/**
-	 * Moves through elements by dir. Links sharing the current link's action are stepped over as a
+	 * Moves through elements by dir. Links sharing the current link's id are stepped over as a
 	 * group. A visible target is selected directly. Otherwise the view scrolls by dy, and if the
 	 * selection left the view, an element at the edge is chosen. Returns null unless focus moved
 	 * directly to a target.
@@ -1167,7 +1167,7 @@ public final class HtmlView {
 		LinkElement current = asLink(selected);
 		String currentAction = null;
 		if (current != null) {
-			currentAction = current.getAction();
+			currentAction = current.getLinkId();
 		}
 		String action = null;
 		
@@ -1177,9 +1177,9 @@ public final class HtmlView {
       
 			if (w != null && currentAction != null) {
 				LinkElement l;
-				// skip the links that share the current link's action
+				// skip the links that share the current link's id
 				while ((w = elementAt(idx)) != null && (l = asLink(w)) != null) {
-				  action = l.getAction();
+				  action = l.getLinkId();
 					if (action == null || !action.equals(currentAction)) {
 					  break;
 					} 
@@ -1252,7 +1252,7 @@ public final class HtmlView {
 			scrollBy(0, dy);
 		}
 		
-		// Every link sharing the old or new link's action is blurred or focused with it, so the
+		// Every link sharing the old or new link's id is blurred or focused with it, so the
 		// group highlights as one. When selected equals old, nothing is blurred.
 		if (selected != old && old != null) {
 		  updateLinkState((Listener) old, false);
@@ -1269,7 +1269,7 @@ public final class HtmlView {
 	  String action = null;
 	  
 	  if(l instanceof LinkElement) {
-	    action = ((LinkElement) l).getAction();
+	    action = ((LinkElement) l).getLinkId();
 	  }
 	  
 	  if(action == null) return;
@@ -1279,7 +1279,7 @@ public final class HtmlView {
 	    
 	    if(!(l instanceof LinkElement)) continue;
 	    LinkElement le = (LinkElement) l;
-	    String nextAction = le.getAction();
+	    String nextAction = le.getLinkId();
 	    
 	    if(action.equals(nextAction)) {
 	      if(state) {
@@ -1439,6 +1439,8 @@ public final class HtmlView {
 	 * topMargin is not added here.
 	 */
 	public final void dragTo(int y, int x, boolean b) {
+		browser.viewX = x;
+		browser.viewY = y;
 		x += Browser.leftMargin;
 		
 		int dy = y - viewport.getTop(),

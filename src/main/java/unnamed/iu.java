@@ -602,6 +602,15 @@ public final class iu {
         locked = false;
     }
 
+    /** The labels of buttons 0 and 1; null where a button has none. */
+    public final String getPrimaryText() {
+        return primaryText;
+    }
+
+    public final String getSecondaryText() {
+        return secondaryText;
+    }
+
     public final int getTextWidth() {
         return textWidth;
     }
