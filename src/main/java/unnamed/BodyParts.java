@@ -37,6 +37,9 @@ public final class BodyParts {
     public static final int CLOSE_ICON = 26;
     public static final int CLOSE_PRESSED = 27;
     public static int selectArrow = 28;
+    public static final int FIELD_LEFT = 29;
+    public static final int FIELD_RIGHT = 30;
+    public static final int FIELD_CENTER = 31;
 
     private static MenuItem[] parts = new MenuItem[0];
 
@@ -64,5 +67,10 @@ public final class BodyParts {
 
     public static Image get(int n) {
         return image(n);
+    }
+
+    /** Part n as a picture drawn at an anchor point. */
+    static Picture getSprite(int n) {
+        return new Picture(image(n));
     }
 }

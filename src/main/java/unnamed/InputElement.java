@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Graphics;
  * A text field of a form. Activating it opens the text entry; the text comes back through
  * HtmlView.setInputText.
  */
-public final class InputElement extends Widget implements Listener {
+public final class InputElement extends Widget implements Listener, ItemOwner {
 
     private final String name;
     private String text;
     private final boolean phone;
-    private final boolean smiles;
     private int maxLength = 100;
     private boolean focused;
+    /** The captioned field the input draws through. */
+    private final ListItem field = new ListItem(this);
 
     public InputElement(String name, String value, String phone, boolean smiles, Browser browser) {
         super(browser);
         this.name = name;
         this.text = value == null ? "" : value;
         this.phone = phone != null && !phone.equals("0");
-        this.smiles = smiles;
     }
 
     public void setMaxLength(int maxLength) {
@@ -29,6 +29,7 @@ public final class InputElement extends Widget implements Listener {
 
     public void setText(String text) {
         this.text = text == null ? "" : text;
+        field.setText(this.text);
     }
 
     String getName() {
@@ -41,18 +42,18 @@ public final class InputElement extends Widget implements Listener {
 
     protected void layoutItems(int x, int y, int width) {
         int w = widthPercent > 0 ? width * widthPercent / 100 : getPrefHeight() > 0 ? getPrefHeight() : width;
-        bounds.setBounds(x, y, w, FontFactory.getFontHeight(2) + 6);
+        field.arrange(w);
+        field.setText(text);
+        bounds.setBounds(x, y, w, field.fullHeight + 3);
     }
 
     protected void paint(Graphics g) {
-        bounds.fill(g, 0xffffff);
-        bounds.drawOutline(g, focused ? Palette.highlight : 0x808080);
-        Rect saved = new Rect();
-        Rect.readClip(g, saved);
-        g.clipRect(bounds.getLeft() + 2, bounds.getTop(), bounds.getWidth() - 4, bounds.getHeight());
-        g.setColor(0);
-        FontFactory.drawString(g, text, bounds.getLeft() + 3, bounds.getTop() + 3, 0, 2);
-        saved.applyClip(g);
+        field.setPosition(bounds.getLeft(), bounds.getTop());
+        field.drawItem(g, focused);
+        if (focused) {
+            Rect b = field.getBounds();
+            Rect.drawRect(g, b.getLeft(), b.getTop() + 3, b.getWidth(), b.getHeight(), Palette.highlight);
+        }
     }
 
     public void onFocus() {

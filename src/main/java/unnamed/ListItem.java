@@ -120,12 +120,12 @@ public final class ListItem extends FormItem {
     // Only vertical moves apply; dx is ignored and x keeps its value.
     this.x = x;
     y = y + dy;
-    bounds.move(0, dy);
+    bounds.translate(0, dy);
   }
 
   public final void arrange(int pWidth) {
     int captionHeight;
-    captionHeight = FontCache.getSprite(FontCache.FIELD_CENTER).getHeight();
+    captionHeight = BodyParts.getSprite(BodyParts.FIELD_CENTER).getHeight();
 
     bounds.setSize(pWidth, captionHeight);
     width = bounds.getWidth();
@@ -151,19 +151,19 @@ public final class ListItem extends FormItem {
     int sideWidth = x;
     FontFactory.drawString(gfx, caption, sideWidth, y, 0, 2);
     int y1 = bounds.getTop() + 3;
-    FontCache.getSprite(FontCache.FIELD_LEFT).draw(gfx, bounds.getLeft(), y1, 0);
+    BodyParts.getSprite(BodyParts.FIELD_LEFT).draw(gfx, bounds.getLeft(), y1, 0);
     // Anchor 24 is Graphics.RIGHT | TOP, so the sprite's right edge meets the field's right edge.
-    FontCache.getSprite(FontCache.FIELD_RIGHT).draw(gfx, bounds.getRight(), y1, 24);
-    int offset = FontCache.getSprite(FontCache.FIELD_LEFT).getWidth();
+    BodyParts.getSprite(BodyParts.FIELD_RIGHT).draw(gfx, bounds.getRight(), y1, 24);
+    int offset = BodyParts.getSprite(BodyParts.FIELD_LEFT).getWidth();
     int width = bounds.getWidth() - offset * 2;
-    ImageKeyIndex.drawTiled(gfx, FontCache.getImage(FontCache.FIELD_CENTER), bounds.getLeft() + offset, y1, width, 0, 0);
-    FontFactory.drawString(gfx, visibleText, 15 + offset, bounds.getTop(), 0, 3);
+    ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FIELD_CENTER), bounds.getLeft() + offset, y1, width, 0, 0);
+    FontFactory.drawString(gfx, visibleText, bounds.getLeft() + 15 + offset, bounds.getTop(), 0, 3);
 
     return 0;
   }
 
   public final boolean hitTest(int x, int y) {
-    return bounds.contains(x, y);
+    return bounds.containsPoint(x, y);
   }
 
   public final void applyBounds() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The type of what holds form rows.
+ */
+public interface ItemOwner {
+}
