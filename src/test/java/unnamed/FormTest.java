@@ -21,7 +21,7 @@ public class FormTest {
         Emulator.press(KeyUtil2.FIRE);
         Emulator.waitFor(() -> Game.ui.getTextBox() != null);
         Game.ui.getTextBox().setString("Ann");
-        Game.ui.commandAction(Game.ui.getTextBox().getCommands()[0], Game.ui.getTextBox());
+        Game.ui.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), Game.ui.getTextBox());
         // the check box
         Emulator.press(KeyUtil2.DOWN);
         Emulator.press(KeyUtil2.FIRE);
