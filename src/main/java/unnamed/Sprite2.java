@@ -8,7 +8,7 @@ import multime.MultiME;
 /**
  * A picture anchored at bottom centre: x is the horizontal middle and y the bottom edge.
  */
-public final class Sprite2 extends Bounds {
+public final class Sprite2 extends Rect {
 	private MenuItem picture;
 	private int alpha;
 	private int offsetY;
@@ -93,37 +93,37 @@ public final class Sprite2 extends Bounds {
 			alpha = this.alpha;
 		}
 		// offsetY moves only the drawing, not the bounds.
-		this.picture.drawIcon(g, x + this.x, y + this.y + this.offsetY, alpha);
+		this.picture.drawIcon(g, x + this.left, y + this.top + this.offsetY, alpha);
 	}
 
 
 	public final int getLeft() {
-		return this.x - this.getWidth() / 2;
+		return this.left - this.getWidth() / 2;
 	}
 
 
 	public final int getX() {
-		return this.x;
+		return this.left;
 	}
 
 
 	public final int getY() {
-		return this.y;
+		return this.top;
 	}
 
 
 	public final int getRight() {
-		return this.x + this.getWidth() / 2;
+		return this.left + this.getWidth() / 2;
 	}
 
 
 	public final int getTop() {
-		return this.y - this.getHeight();
+		return this.top - this.getHeight();
 	}
 
 
 	public final int getBottom() {
-		return this.y;
+		return this.top;
 	}
 
 
@@ -145,8 +145,8 @@ public final class Sprite2 extends Bounds {
 
 
 	public final void setPosition(int x, int y) {
-		this.x = x;
-		this.y = y;
+		this.left = x;
+		this.top = y;
 	}
 
 

@@ -1,19 +1,14 @@
 package unnamed;
 
 /**
- * Turns downloaded bytes into text.
+ * Turns downloaded bytes into text: UTF-8, as Widget.readUtf8 decodes it.
  */
 public final class StringCodec {
 
     private StringCodec() {
     }
 
-    /** UTF-8 text of len bytes from off; undecodable bytes become '?'. */
     public static String decode(byte[] data, int off, int len) {
-        try {
-            return new String(data, off, len, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            return new String(data, off, len);
-        }
+        return Widget.readUtf8(data, off, len);
     }
 }

@@ -11,10 +11,10 @@ import multime.MultiME;
  * Drawable element whose mode picks the behaviour: 1 static sprites, 2 frame animation, 3 tiled
  * grid, 4 rectangle, 5 text.
  */
-public final class View extends Bounds {
+public final class View extends Rect {
 	private Sprite2[] sprites;
 	private int spriteCount;
-	private Bounds area = new Bounds();
+	private Rect area = new Rect();
 	private int mode = 1;
 	private int tag;
 	private boolean loading;
@@ -81,7 +81,7 @@ public final class View extends Bounds {
 
 
 	public final int getFrame() {
-		if (this.sprites == null && this.sprites.length <= 0) {
+		if (this.sprites == null || this.spriteCount <= 0) {
 			return 0;
 		}
 		return this.sprites[0].getFrame();
@@ -95,9 +95,9 @@ public final class View extends Bounds {
 			return;
 		}
 		Log.sout(new StringBuffer().append("VIEW data = ").append(paramString).toString());
-		Params params = new Params(paramString);
-		this.mode = params.getInt("type");
-		this.depth = params.getInt("depth");
+		Props params = new Props(paramString);
+		this.mode = params.getIntValue("type");
+		this.depth = params.getIntValue("depth");
 		// Negative depth is clamped to 0.
 		if (this.depth < 0) {
 			this.depth = 0;
@@ -110,38 +110,38 @@ public final class View extends Bounds {
 			int[] align = null;
 			int[] time = null;
 			int[] seq = null;
-			String str = params.getString("imgid");
+			String str = params.getValue("imgid");
 			if (str != null) {
-				imgids = Params.parseInts(str);
+				imgids = Props.parseIntList(str);
 			}
-			if ((str = params.getString("imgpos")) != null) {
+			if ((str = params.getValue("imgpos")) != null) {
 				imgPos = str == null ? null : ImageKeyIndex.parseGrid(str, ';', ',');
 			}
-			if ((str = params.getString("align")) != null) {
-				align = Params.parseInts(str);
+			if ((str = params.getValue("align")) != null) {
+				align = Props.parseIntList(str);
 			}
-			if ((str = params.getString("time")) != null) {
-				time = Params.parseInts(str);
+			if ((str = params.getValue("time")) != null) {
+				time = Props.parseIntList(str);
 			}
-			if ((str = params.getString("seq")) != null) {
-				seq = Params.parseInts(str);
+			if ((str = params.getValue("seq")) != null) {
+				seq = Props.parseIntList(str);
 			}
-			int type = params.getInt("animType");
+			int type = params.getIntValue("animType");
 			if (this.mode == 1) {
 				this.loadPictures(imgids, imgPos, align);
 			} else {
 				this.loadAnimation(imgids, imgPos, align, time, seq, type);
 			}
 		} else if (this.mode == 4) {
-			int w = Units.toPixels(params.getInt("w"));
-			int h = Units.toPixels(params.getInt("h"));
+			int w = Units.toPixels(params.getIntValue("w"));
+			int h = Units.toPixels(params.getIntValue("h"));
 			int color = 0;
-			String colorName = params.getString("color");
+			String colorName = params.getValue("color");
 			if (colorName != null) {
 				color = ImageKeyIndex.parseColor(colorName);
 			}
-			int type = params.getInt("rectType");
-			int lineWidth = params.getInt("lineWidth");
+			int type = params.getIntValue("rectType");
+			int lineWidth = params.getIntValue("lineWidth");
 			// A stroke is at least 1 pixel wide.
 			if (lineWidth <= 0) {
 				lineWidth = 1;
@@ -154,10 +154,10 @@ public final class View extends Bounds {
 			this.fillColor = color;
 			this.setSize(w, h);
 		} else if (this.mode == 5) {
-			String finalText = params.getString("text");
-			int align = params.getInt("align");
-			int color = params.getInt("color");
-			int font = params.getInt("font");
+			String finalText = params.getValue("text");
+			int align = params.getIntValue("align");
+			int color = params.getIntValue("color");
+			int font = params.getIntValue("font");
 			int finalColor = color;
 			int finalAlign = align;
 			this.mode = 5;
@@ -167,28 +167,28 @@ public final class View extends Bounds {
 			this.textAlign = finalAlign;
 		} else if (this.mode == 3) {
 			String str;
-			int align = params.getInt("align");
+			int align = params.getIntValue("align");
 			// Defaults apply when a key is missing. Each key given must hold at least two numbers.
 			int[] pos = new int[]{0, 0};
 			int[] count = new int[]{1, 1};
 			int[] gaps = new int[]{0, 0};
 			int[] steps = new int[]{0, 0};
-			if ((str = params.getString("pos")) != null) {
-				pos = Params.parseInts(str);
+			if ((str = params.getValue("pos")) != null) {
+				pos = Props.parseIntList(str);
 			}
-			if ((str = params.getString("dim")) != null) {
-				count = Params.parseInts(str);
+			if ((str = params.getValue("dim")) != null) {
+				count = Props.parseIntList(str);
 			}
-			if ((str = params.getString("dxy")) != null) {
-				gaps = Params.parseInts(str);
+			if ((str = params.getValue("dxy")) != null) {
+				gaps = Props.parseIntList(str);
 			}
-			if ((str = params.getString("dxy1")) != null) {
-				steps = Params.parseInts(str);
+			if ((str = params.getValue("dxy1")) != null) {
+				steps = Props.parseIntList(str);
 			}
 			int x = Units.toPixels(pos[0]);
 			int y = Units.toPixels(pos[1]);
-			int columns = Units.toPixels(count[0]);
-			int rows = Units.toPixels(count[1]);
+			int columns = count[0];
+			int rows = count[1];
 			int gapX = Units.toPixels(gaps[0]);
 			int gapY = Units.toPixels(gaps[1]);
 			int stepX = Units.toPixels(steps[0]);
@@ -294,20 +294,20 @@ public final class View extends Bounds {
 			// Sprite 0 is drawn last, so it ends up on top.
 			int i = this.spriteCount - 1;
 			while (i >= 0) {
-				this.sprites[i].paintWithAlpha(g, x + this.x, y + this.y, alpha);
+				this.sprites[i].paintWithAlpha(g, x + this.left, y + this.top, alpha);
 				--i;
 			}
 		} else if (this.mode == 2 && this.frameIndex < this.frameCount) {
-			this.sprites[this.currentSprite].paintWithAlpha(g, x + this.x, y + this.y, alpha);
+			this.sprites[this.currentSprite].paintWithAlpha(g, x + this.left, y + this.top, alpha);
 		} else if (this.mode == 4) {
 			g.setColor(this.fillColor);
 			if (this.animType == 1) {
-				g.fillRect(x + this.x, y + this.y, this.width, this.height);
+				g.fillRect(x + this.left, y + this.top, this.width, this.height);
 			} else if (this.strokeWidth == 1) {
-				g.drawRect(x + this.x, y + this.y, this.width, this.height);
+				g.drawRect(x + this.left, y + this.top, this.width, this.height);
 			} else {
-				int drawX = x + this.x;
-				int drawY = y + this.y;
+				int drawX = x + this.left;
+				int drawY = y + this.top;
 				g.fillRect(drawX, drawY, this.width, this.strokeWidth);
 				g.fillRect(drawX, drawY + this.height - this.strokeWidth, this.width, this.strokeWidth);
 				g.fillRect(drawX, drawY, this.strokeWidth, this.height);
@@ -315,7 +315,7 @@ public final class View extends Bounds {
 			}
 		} else if (this.mode == 5) {
 			if (this.textRenderer != null) {
-				this.textRenderer.draw(g, this.text, x + this.x, y + this.y, this.textAlign);
+				this.textRenderer.draw(g, this.text, x + this.left, y + this.top, this.textAlign);
 			}
 		} else if (this.mode == 3 && this.frameImage != null && this.frameImage.isInteractive()) {
 			int itemWidth = this.frameImage.getItemWidth();
@@ -324,8 +324,8 @@ public final class View extends Bounds {
 				for (int col = 0; col < this.cols; ++col) {
 					// Each row also shifts by stepX and each column by stepY, which gives a skewed
 					// grid. With width 10, gapX 2 and stepX 3, row 1 column 2 starts at x + 27.
-					int drawX = x + this.x + col * (itemWidth + this.gapX) + row * this.stepX;
-					int drawY = y + this.y + row * (itemHeight + this.gapY) + col * this.stepY;
+					int drawX = x + this.left + col * (itemWidth + this.gapX) + row * this.stepX;
+					int drawY = y + this.top + row * (itemHeight + this.gapY) + col * this.stepY;
 					this.frameImage.drawIcon(g, drawX, drawY, 0);
 				}
 			}
@@ -358,12 +358,12 @@ public final class View extends Bounds {
 			if (this.sprites[i].getBottom() <= bottom) continue;
 			bottom = this.sprites[i].getBottom();
 		}
-		this.area.set(left, top, right - left, bottom - top);
+		this.area.setBounds(left, top, right - left, bottom - top);
 		this.setSize(this.area.getWidth(), this.area.getHeight());
 	}
 
 
-	public final Bounds getArea(boolean reload) {
+	public final Rect getArea(boolean reload) {
 		// The area is recomputed on every call.
 		this.updateArea();
 		return this.area;

@@ -10,7 +10,7 @@ import multime.MultiME;
  * Groups up to ten views, painted relative to this group's x and y. It keeps the union of their
  * areas and can move along a timed arc.
  */
-public abstract class ViewGroup extends Bounds {
+public abstract class ViewGroup extends Rect {
 	private View[] children;
 	private int childCount;
 	protected int layer;
@@ -39,7 +39,7 @@ public abstract class ViewGroup extends Bounds {
 	private long startTime;
 	private long duration;
 	private boolean finishPending;
-	private Bounds bounds = new Bounds();
+	private Rect bounds = new Rect();
 	protected int state;
 
 	static {
@@ -107,7 +107,7 @@ public abstract class ViewGroup extends Bounds {
 	public void paint(Graphics g, int x, int y) {
 		int i = this.childCount - 1;
 		while (i >= 0) {
-			this.children[i].paint(g, x + this.x, y + this.y);
+			this.children[i].paint(g, x + this.left, y + this.top);
 			--i;
 		}
 		
@@ -128,7 +128,7 @@ public abstract class ViewGroup extends Bounds {
 
 
 	public final void setX(int v) {
-		this.x = v;
+		this.left = v;
 	}
 
 
@@ -139,13 +139,13 @@ public abstract class ViewGroup extends Bounds {
 		boolean waiting = false;
 		for (int i = 0; i < this.childCount; i++) {
 			this.children[i].tick();
-			// Readiness is only checked while dirty. A child with no sprites ends the loop, so
-			// later children are not ticked on that call.
+			// Readiness is only checked while dirty. A child with no sprites keeps the group
+			// waiting; later children are still ticked.
 			if (!this.dirty || waiting) continue;
 			int count = this.children[i].getSpriteCount();
 			if (count == 0) {
 				waiting = true;
-				break;
+				continue;
 			}
 			for (int j = 0; j < count; j++) {
 				if (this.children[i].getSprite(j).isReady()) continue;
@@ -168,8 +168,8 @@ public abstract class ViewGroup extends Bounds {
 				// Horizontal travel grows linearly with time: distance 100, duration 600 and
 				// elapsed 300 give 50. y is lifted by the parabola's height at that travel.
 				double progress = this.distance * elapsed / this.duration;
-				this.x = this.fromX + (int)progress;
-				this.y = this.fromY - (int)(this.quadA * progress * progress + this.quadB * progress);
+				this.left = this.fromX + (int)progress;
+				this.top = this.fromY - (int)(this.quadA * progress * progress + this.quadB * progress);
 				++this.stepIndex;
 				if (elapsed >= this.duration) {
 					this.finishAnimation();
@@ -178,8 +178,8 @@ public abstract class ViewGroup extends Bounds {
 			} else {
 				// Step k of 30 puts the group k/30 of the way along a straight line, whatever the
 				// time; at k = 15 it is halfway.
-				this.x = this.fromX + this.stepIndex * (this.toX - this.fromX) / this.steps;
-				this.y = this.fromY + this.stepIndex * (this.toY - this.fromY) / this.steps;
+				this.left = this.fromX + this.stepIndex * (this.toX - this.fromX) / this.steps;
+				this.top = this.fromY + this.stepIndex * (this.toY - this.fromY) / this.steps;
 				if (this.stepIndex >= this.steps) {
 					this.finishAnimation();
 					result = 2;
@@ -287,12 +287,12 @@ public abstract class ViewGroup extends Bounds {
 	}
 
 
-	// always yields the first child, or null when there is none
+	// yields the child at index, or null when there is none
 	public final View getChild(int index) {
-		if (0 > this.childCount - 1) {
+		if (index < 0 || index > this.childCount - 1) {
 			return null;
 		}
-		return this.children[0];
+		return this.children[index];
 	}
 
 
@@ -332,12 +332,12 @@ public abstract class ViewGroup extends Bounds {
 		}
 		// When the target is the current position nothing moves, and a pending finish is still
 		// reported by update.
-		if (toX == this.x && toY == this.y) {
+		if (toX == this.left && toY == this.top) {
 			return;
 		}
 		this.finishPending = false;
-		this.fromX = this.x;
-		this.fromY = this.y;
+		this.fromX = this.left;
+		this.fromY = this.top;
 		this.toX = toX;
 		this.toY = toY;
 		this.duration = duration;
@@ -404,25 +404,25 @@ public abstract class ViewGroup extends Bounds {
 	 * Snapping to the exact target discards the rounding of the int casts.
 	 */
 	private void finishAnimation() {
-		this.x = this.toX;
-		this.y = this.toY;
+		this.left = this.toX;
+		this.top = this.toY;
 		this.animating = false;
 	}
 
 
 	public final void placeAt(int x, int y) {
-		this.x = x;
-		this.y = 0;
+		this.left = x;
+		this.top = y;
 		// Makes the next update return 2.
 		this.finishPending = true;
 	}
 
 
 	/**
-	 * Bounds are centred horizontally on the origin, with the bottom edge at y.
+	 * Bounds are centred horizontally on the origin, with the bottom edge at the group's y.
 	 */
 	public final void centerBounds(int w, int h) {
-		this.bounds.set(-w / 2, this.y - h, w, h);
+		this.bounds.setBounds(-w / 2, -h, w, h);
 	}
 
 
@@ -434,7 +434,7 @@ public abstract class ViewGroup extends Bounds {
 		if (this.childCount == 0) {
 			return;
 		}
-		Bounds bounds = this.children[0].getArea(true);
+		Rect bounds = this.children[0].getArea(true);
 		int left = bounds.getLeft();
 		int top = bounds.getTop();
 		int right = bounds.getRight();
@@ -453,17 +453,17 @@ public abstract class ViewGroup extends Bounds {
 			if (bounds.getBottom() <= bottom) continue;
 			bottom = bounds.getBottom();
 		}
-		this.bounds.set(left, top, right - left, bottom - top);
+		this.bounds.setBounds(left, top, right - left, bottom - top);
 	}
 
 
 	public final int getAbsoluteLeft() {
-		return this.x + this.bounds.getLeft();
+		return this.left + this.bounds.getLeft();
 	}
 
 
 	public final int getAbsoluteRight() {
-		return this.x + this.bounds.getRight();
+		return this.left + this.bounds.getRight();
 	}
 
 
@@ -482,11 +482,11 @@ public abstract class ViewGroup extends Bounds {
 	 * so the bounds remain relative.
 	 */
 	public final boolean hits(int x, int y, int offX, int offY) {
-		offX = this.x + offX;
-		offY = this.y + offY;
-		this.bounds.shift(offX, offY);
-		boolean hit = this.bounds.contains(x, y);
-		this.bounds.shift(-offX, -offY);
+		offX = this.left + offX;
+		offY = this.top + offY;
+		this.bounds.translate(offX, offY);
+		boolean hit = this.bounds.containsPoint(x, y);
+		this.bounds.translate(-offX, -offY);
 		return hit;
 	}
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class ViewRequest {
 
     private final int id;
-    private byte[] data;
+    private View view;
 
     public ViewRequest(int id) {
         this.id = id;
@@ -17,12 +17,23 @@ public final class ViewRequest {
         return id;
     }
 
+    /** The downloaded description, loaded into the view. */
     public void setData(byte[] data) {
-        this.data = data;
+        View loaded = new View(id);
+        loaded.load(data);
+        view = loaded;
     }
 
-    /** The downloaded view description, or null while it is loading. */
-    public byte[] getData() {
-        return data;
+    /** The view, or null while it is loading. */
+    public View getView() {
+        return view;
+    }
+
+    public int getWidth() {
+        return view == null ? 0 : Math.max(view.getWidth(), view.getArea(true).getWidth());
+    }
+
+    public int getHeight() {
+        return view == null ? 0 : Math.max(view.getHeight(), view.getArea(true).getHeight());
     }
 }
