@@ -10,7 +10,7 @@ import multime.MultiME;
  */
 public final class iw extends Thread {
 
-    private Connection connection;
+    private SocketClient connection;
     private boolean stopRequested;
     private String lastResponse;
     private Vector inbox;
@@ -26,9 +26,9 @@ public final class iw extends Thread {
     public final boolean connect(String host, String port, int timeout) {
     	inbox = new Vector();
         outbox = new Vector();
-        connection = new Connection("UTF-8", 2048);
-        lastResponse = connection.open(host, port);
-        return connection.isOpen();
+        connection = new SocketClient("UTF-8", 2048);
+        lastResponse = connection.connect(host, port);
+        return connection.isConnected();
     }
 
 
@@ -38,7 +38,7 @@ public final class iw extends Thread {
      */
     private void close() {
         if (connection != null) {
-            connection.close();
+            connection.disconnect();
             connection = null;
             stopRequested = false;
         }
@@ -109,7 +109,7 @@ public final class iw extends Thread {
                 String temp = (String) outbox.firstElement() + "\r\n";
                 String response;
                 // a non-null reply ends the session
-                if (connection != null && (response = connection.exchange(temp)) != null) {
+                if (connection != null && (response = connection.queueText(temp)) != null) {
                     lastResponse = response;
                     close();
                 }
@@ -159,13 +159,13 @@ public final class iw extends Thread {
         if (connection == null) {
             return false;
         }
-        return connection.isOpen();
+        return connection.isConnected();
     }
 
     /**
      * takes effect after the current sleep, up to 500 ms later
      */
-    public final void stop() {
+    public final void requestStop() {
         stopRequested = true;
     }
 
