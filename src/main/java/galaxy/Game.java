@@ -84,8 +84,9 @@ public final class Game extends MIDlet implements Runnable, CommandListener {
         while (running) {
             Browser.getPointer().applyTarget();
             ResourceManager.onDownloadComplete();
+            int key = Browser.getKeys().getKey();
             browser.update();
-            Browser.getKeys().clear();
+            Browser.getKeys().clear(key);
             if (Browser.getPointer().isDirty()) {
                 Browser.getPointer().flushPointer();
             }

@@ -32,4 +32,11 @@ public final class KeyBuffer {
     public synchronized void clear() {
         key = 0;
     }
+
+    /** Clears the key only while it is still the one that was handled. */
+    public synchronized void clear(int handled) {
+        if (key == handled) {
+            key = 0;
+        }
+    }
 }

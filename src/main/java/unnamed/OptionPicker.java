@@ -137,7 +137,7 @@ public class OptionPicker
         if (area.containsPoint(x, y) == false)
             return;
         int itemY = y - area.getTop();
-        int newIndex = topIndex + (itemY / itemHeight);
+        int newIndex = Math.min(topIndex + (itemY / itemHeight), itemCount - 1);
         int oldSelection = selectedIndex;
         selectedIndex = newIndex;
         owner.clickState = 0;
@@ -459,6 +459,11 @@ public class OptionPicker
                         }
                         // This assumes the '>' directly follows the closing tag name.
                         tagEnd = text + closingTag.length() + 1;
+                    }
+                    else
+                    {
+                        // An element with no closing tag ends after its own '>'.
+                        tagEnd++;
                     }
                 }
                 if (tagEnd >= end)

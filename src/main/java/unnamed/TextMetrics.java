@@ -44,17 +44,21 @@ public final class TextMetrics {
         return result;
     }
 
-    /** How many leading characters of s fit in width, ending at a space where one does. */
+    /** How many leading characters of s fit in width, ending at a space; a first word too wide is kept whole. */
     static int fitting(String s, int width, int font) {
         javax.microedition.lcdui.Font f = FontFactory.getFont(font);
         int n = 0;
         while (n < s.length() && f.substringWidth(s, 0, n + 1) <= width) {
             n++;
         }
-        if (n == s.length() || n == 0) {
-            return Math.max(n, Math.min(1, s.length()));
+        if (n == s.length()) {
+            return n;
         }
         int space = s.lastIndexOf(' ', n);
-        return space > 0 ? space + 1 : n;
+        if (space > 0) {
+            return space + 1;
+        }
+        int next = s.indexOf(' ', Math.max(1, n));
+        return next < 0 ? s.length() : next + 1;
     }
 }

@@ -42,6 +42,10 @@ public class FormTest {
         HtmlView view = Emulator.open("form.html");
         view.focus(3);
         Emulator.press(KeyUtil2.FIRE);
-        Emulator.waitFor(() -> Emulator.requests().indexOf("POST /send.html nick= color=r go=1") >= 0);
+        try {
+            Emulator.waitFor(() -> Emulator.requests().indexOf("POST /send.html nick= color=r go=1") >= 0);
+        } catch (AssertionError e) {
+            throw new AssertionError(Emulator.requests());
+        }
     }
 }
