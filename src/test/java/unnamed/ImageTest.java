@@ -61,4 +61,17 @@ public class ImageTest {
         ResourceManager.clearCachedImages();
         assertNull(ImageCache.loadImage("stored"));
     }
+
+    @Test
+    public void downloadKeysGetASuffixAndFallBackToThePlainName() throws Exception {
+        MenuItem item = ResourceManager.getImageItem("fallback");
+        Emulator.waitFor(() -> item.getType() == 4);
+        assertEquals(6, item.getIcon().getWidth());
+        String log = Emulator.requests();
+        assertTrue(log.indexOf("GET /server_pics/fallback_.png") < log.indexOf("GET /server_pics/fallback.png"));
+        // pack ids, skin parts and icons never download
+        assertEquals(1, ResourceManager.getHeadImage(1).getType());
+        assertNotNull(ResourceManager.getImageItem("501").getIcon());
+        assertEquals("http://h/x.png", ResourceManager.toFullUrl("http://h/x"));
+    }
 }
