@@ -41,18 +41,10 @@ public final class BodyParts {
     public static final int FIELD_RIGHT = 30;
     public static final int FIELD_CENTER = 31;
 
-    private static MenuItem[] parts = new MenuItem[0];
+    /** Set by ResourceLoader once the main pack is loaded. */
+    static MenuItem[] parts = new MenuItem[0];
 
     private BodyParts() {
-    }
-
-    /** Reads the parts pack; ResourceLoader runs it once the main pack is loaded. */
-    static void load() {
-        Image[] images = ResourceManager.loadImagesFromResource("/res/_neo/parts", true);
-        parts = new MenuItem[images == null ? 0 : images.length];
-        for (int i = 0; i < parts.length; i++) {
-            parts[i] = new MenuItem(String.valueOf(501 + i), images[i], 1);
-        }
     }
 
     /** Part n, or null when the skin has no such part. */
