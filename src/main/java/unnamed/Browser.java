@@ -299,12 +299,14 @@ public class Browser {
             return 0;
         }
         int key = keys.getKey();
-        if (picker != null && picker.isOpen()) {
+        if (picker != null) {
             updatePicker(key);
-        } else if (key != 0) {
-            handleKey(key);
+        } else {
+            if (key != 0) {
+                handleKey(key);
+            }
+            handleTouch();
         }
-        handleTouch();
         if (htmlView.elements != null && htmlView.loadPendingImages()) {
             requestRepaint();
         }

@@ -49,6 +49,7 @@ public final class InputElement extends Widget implements Listener, ItemOwner {
 
     protected void paint(Graphics g) {
         field.setPosition(bounds.getLeft(), bounds.getTop());
+        g.setColor(0);
         field.drawItem(g, focused);
         if (focused) {
             Rect b = field.getBounds();
