@@ -599,12 +599,22 @@ public final class ResourceManager
         {
             int state= 0;
             byte[] data= downloader.takeResponse();
+            Image src= null;
+            try
+            {
+                // A picture that does not decode fails like a missing one.
+                if ( data != null && currentImageRequest != null )
+                    src= Image.createImage(data,0,data.length);
+            }
+            catch ( Exception ex )
+            {
+                data= null;
+            }
             if ( data != null )
             {
                 if ( currentImageRequest != null )
                 {
                     Log.sout("resmng. end download. createImage, key = "+currentImageRequest.getLabel());
-                    Image src= Image.createImage(data,0,data.length);
                     currentImageRequest.setIcon(src);
                     currentImageRequest.setType(4);
                     if ( currentImageRequest.isEnabled() )
