@@ -44,7 +44,8 @@ public class LinkTest {
         int x = next.bounds.getLeft() + 2;
         int y = next.bounds.getTop() + 2;
         Emulator.tap(x, y);
-        assertTrue(next.getLinkId(), (next.state & 1) != 0);
+        Emulator.waitFor(() -> (next.state & 1) != 0);
+        Thread.sleep(200);
         assertEquals(Emulator.url("index.html"), Emulator.browser().htmlView.getUrl());
         Emulator.tap(x, y);
         Emulator.waitFor(() -> Emulator.url("page2.html?uid=42").equals(Emulator.browser().htmlView.getUrl()));
