@@ -82,13 +82,16 @@ public final class Game extends MIDlet implements Runnable, CommandListener {
         browser.load(startUrl(), false);
         LoadProgress.loaded = true;
         while (running) {
-            Browser.getPointer().applyTarget();
-            ResourceManager.onDownloadComplete();
-            int key = Browser.getKeys().getKey();
-            browser.update();
-            Browser.getKeys().clear(key);
-            if (Browser.getPointer().isDirty()) {
-                Browser.getPointer().flushPointer();
+            // Pointer events wait while a tick handles and flushes the ones before them.
+            synchronized (Browser.getPointer()) {
+                Browser.getPointer().applyTarget();
+                ResourceManager.onDownloadComplete();
+                int key = Browser.getKeys().getKey();
+                browser.update();
+                Browser.getKeys().clear(key);
+                if (Browser.getPointer().isDirty()) {
+                    Browser.getPointer().flushPointer();
+                }
             }
             game.repaint();
             ImageKeyIndex.sleep(50);
@@ -153,15 +156,21 @@ public final class Game extends MIDlet implements Runnable, CommandListener {
         }
 
         protected void pointerPressed(int x, int y) {
-            Browser.getPointer().setPosition(x, y);
+            synchronized (Browser.getPointer()) {
+                Browser.getPointer().setPosition(x, y);
+            }
         }
 
         protected void pointerDragged(int x, int y) {
-            Browser.getPointer().moveTo(x, y);
+            synchronized (Browser.getPointer()) {
+                Browser.getPointer().moveTo(x, y);
+            }
         }
 
         protected void pointerReleased(int x, int y) {
-            Browser.getPointer().endDrag();
+            synchronized (Browser.getPointer()) {
+                Browser.getPointer().endDrag();
+            }
         }
     }
 }

@@ -211,17 +211,17 @@ public class Browser {
         if (data == null) {
             Log.sout("browser.load failed " + url);
             view.loadPage("<p>" + TextDirectory.get(TextDirectory.IO_ERROR) + "</p>", url);
-            show(view);
             messageBar.setTexts(TextDirectory.get(TextDirectory.PRIMARY_TYPE16), TextDirectory.get(TextDirectory.SECONDARY_TYPE18));
+            show(view);
             return;
         }
         if (history.isEmpty() || !url.equals(history.lastElement())) {
             history.addElement(url);
         }
         view.loadPage(StringCodec.decode(data, 0, data.length), url);
+        showSoftKeys();
         show(view);
         htmlView.startRefresh();
-        showSoftKeys();
     }
 
     /** Puts a laid-out page in the window. */

@@ -40,12 +40,7 @@ public class BrowserPageTest {
         Emulator.waitFor(() -> Emulator.browser().htmlView.getElement(t).bounds.getTop() > afterKeys);
 
         int before = view.getElement(t).bounds.getTop();
-        PointerState p = Browser.getPointer();
-        p.setPosition(100, 150);
-        Thread.sleep(120);
-        p.moveTo(100, 110);
-        Thread.sleep(120);
-        p.endDrag();
+        Emulator.drag(100, 150, 110);
         Emulator.waitFor(() -> Emulator.browser().htmlView.getElement(t).bounds.getTop() == before - 40);
     }
 

@@ -47,7 +47,7 @@ final class Emulator {
 
     /** Loads a page in the program's window and waits until it is shown. */
     static HtmlView open(String page) throws Exception {
-        browser().load(url(page), false);
+        inLoop(() -> { browser().load(url(page), false); return null; });
         waitFor(() -> url(page).equals(browser().htmlView.getUrl()) && !browser().isBusy());
         return browser().htmlView;
     }
@@ -61,9 +61,38 @@ final class Emulator {
 
     /** A tap as the canvas reports it: press, then release, at (x, y). */
     static void tap(int x, int y) throws Exception {
-        Browser.getPointer().setPosition(x, y);
-        Browser.getPointer().endDrag();
+        synchronized (Browser.getPointer()) {
+            Browser.getPointer().setPosition(x, y);
+            Browser.getPointer().endDrag();
+        }
         Thread.sleep(150);
+    }
+
+    /** A drag as the canvas reports it, from (x, y1) to (x, y2). */
+    static void drag(int x, int y1, int y2) throws Exception {
+        PointerState p = Browser.getPointer();
+        synchronized (p) {
+            p.setPosition(x, y1);
+        }
+        Thread.sleep(150);
+        synchronized (p) {
+            p.moveTo(x, y2);
+        }
+        Thread.sleep(150);
+        synchronized (p) {
+            p.endDrag();
+        }
+    }
+
+    interface Call {
+        Object run() throws Exception;
+    }
+
+    /** Runs a call between two ticks of the main loop, as the program's own calls run. */
+    static Object inLoop(Call c) throws Exception {
+        synchronized (Browser.getPointer()) {
+            return c.run();
+        }
     }
 
     interface Condition {

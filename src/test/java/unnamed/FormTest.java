@@ -17,7 +17,7 @@ public class FormTest {
     public void typedTextTickedBoxAndSecondOptionAreSent() throws Exception {
         HtmlView view = Emulator.open("form.html");
         // the input: activation opens the text entry, whose OK hands the text back
-        view.focus(0);
+        Emulator.inLoop(() -> { view.focus(0); return null; });
         Emulator.press(KeyUtil2.FIRE);
         Emulator.waitFor(() -> Game.ui.getTextBox() != null);
         Game.ui.getTextBox().setString("Ann");
@@ -40,7 +40,7 @@ public class FormTest {
     @Test
     public void emptyInputSendsAnEmptyValue() throws Exception {
         HtmlView view = Emulator.open("form.html");
-        view.focus(3);
+        Emulator.inLoop(() -> { view.focus(3); return null; });
         Emulator.press(KeyUtil2.FIRE);
         try {
             Emulator.waitFor(() -> Emulator.requests().indexOf("POST /send.html nick= color=r go=1") >= 0);

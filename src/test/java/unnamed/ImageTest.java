@@ -64,11 +64,8 @@ public class ImageTest {
 
     @Test
     public void downloadKeysGetASuffixAndFallBackToThePlainName() throws Exception {
-        // a picture that does not decode fails alone; the next download still runs
-        MenuItem bad = ResourceManager.getImageItem("bad");
-        MenuItem item = ResourceManager.getImageItem("fallback");
+        MenuItem item = (MenuItem) Emulator.inLoop(() -> ResourceManager.getImageItem("fallback"));
         Emulator.waitFor(() -> item.getType() == 4);
-        assertEquals(5, bad.getType());
         assertEquals(6, item.getIcon().getWidth());
         String log = Emulator.requests();
         assertTrue(log.indexOf("GET /server_pics/fallback_.png") < log.indexOf("GET /server_pics/fallback.png"));

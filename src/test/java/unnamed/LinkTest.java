@@ -26,9 +26,9 @@ public class LinkTest {
     @Test
     public void selectKeyFollowsTheFocusedLinkWithItsHlinkValue() throws Exception {
         HtmlView view = Emulator.open("index.html");
-        view.scrollToBottom();
+        Emulator.inLoop(() -> { view.scrollToBottom(); return null; });
         LinkElement next = firstLink(view);
-        view.focus(view.elements.indexOf(next));
+        Emulator.inLoop(() -> { view.focus(view.elements.indexOf(next)); return null; });
         Emulator.press(KeyUtil2.FIRE);
         Emulator.waitFor(() -> Emulator.url("page2.html?uid=42").equals(Emulator.browser().htmlView.getUrl()));
         assertTrue(Emulator.requests().indexOf("GET /page2.html?uid=42") >= 0);
@@ -37,10 +37,10 @@ public class LinkTest {
     @Test
     public void firstTapFocusesSecondTapActivates() throws Exception {
         HtmlView view = Emulator.open("index.html");
-        view.scrollToBottom();
+        Emulator.inLoop(() -> { view.scrollToBottom(); return null; });
         LinkElement next = firstLink(view);
         Emulator.waitFor(() -> next.bounds.getTop() > 0 && next.bounds.getBottom() < Emulator.browser().viewHeight);
-        view.focus(view.elements.size() - 1);
+        Emulator.inLoop(() -> { view.focus(view.elements.size() - 1); return null; });
         int x = next.bounds.getLeft() + 2;
         int y = next.bounds.getTop() + 2;
         Emulator.tap(x, y);
@@ -55,7 +55,7 @@ public class LinkTest {
     public void confirmAsksFirstAndNoStaysOnThePage() throws Exception {
         HtmlView view = Emulator.open("page2.html");
         LinkElement back = firstLink(view);
-        view.focus(view.elements.indexOf(back));
+        Emulator.inLoop(() -> { view.focus(view.elements.indexOf(back)); return null; });
         Emulator.press(KeyUtil2.FIRE);
         ConfirmDialog dialog = (ConfirmDialog) field(Emulator.browser(), "dialog");
         assertNotNull(dialog);

@@ -18,7 +18,7 @@ public class ObjectViewTest {
     }
 
     private static View load(int id) throws Exception {
-        ViewRequest request = ResourceManager.getViewItem(id);
+        ViewRequest request = (ViewRequest) Emulator.inLoop(() -> ResourceManager.getViewItem(id));
         Emulator.waitFor(() -> request.getView() != null);
         return request.getView();
     }
@@ -57,7 +57,7 @@ public class ObjectViewTest {
 
     @Test
     public void lineLayoutPaintsTextRunsAndAnInlineViewInOneRow() throws Exception {
-        ViewRequest rect = ResourceManager.getViewItem(4);
+        ViewRequest rect = (ViewRequest) Emulator.inLoop(() -> ResourceManager.getViewItem(4));
         Emulator.waitFor(() -> rect.getView() != null);
         LineLayout line = new LineLayout(0, 200, 20);
         line.addItem("ab", 2, 30);
@@ -100,9 +100,9 @@ public class ObjectViewTest {
 
     @Test
     public void textRequestReturnsTheServedText() throws Exception {
-        ResourceManager.createTextItem(Emulator.url("text.txt"), 77);
+        Emulator.inLoop(() -> ResourceManager.createTextItem(Emulator.url("text.txt"), 77));
         TextRequest[] done = new TextRequest[1];
-        Emulator.waitFor(() -> (done[0] = ResourceManager.takeTextRequest(77)) != null);
+        Emulator.waitFor(() -> (done[0] = (TextRequest) Emulator.inLoop(() -> ResourceManager.takeTextRequest(77))) != null);
         assertEquals("Served text", done[0].getText());
     }
 }
