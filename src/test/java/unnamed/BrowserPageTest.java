@@ -30,10 +30,15 @@ public class BrowserPageTest {
         assertEquals(3, title.getFontSize());
         assertTrue(view.getContentHeight() > Emulator.browser().viewHeight);
 
+        int top = title.bounds.getTop();
         Emulator.press(KeyUtil2.DOWN);
         Emulator.press(KeyUtil2.DOWN);
         Emulator.waitFor(() -> Emulator.browser().htmlView.getElement(t).bounds.getTop() < 0);
         int afterKeys = view.getElement(t).bounds.getTop();
+        // the scroll bar follows: its position is how far the page has moved
+        java.lang.reflect.Field bar = HtmlView.class.getDeclaredField("vBar");
+        bar.setAccessible(true);
+        assertEquals(top - afterKeys, ((ScrollBar) bar.get(view)).getPosition());
         Emulator.press(KeyUtil2.UP);
         Emulator.press(KeyUtil2.UP);
         Emulator.press(KeyUtil2.UP);

@@ -46,5 +46,10 @@ public class ElementsTest {
         assertEquals(30, box.bounds.getHeight());
         int top = box.children[0].bounds.getTop();
         Emulator.waitFor(() -> box.children[0].bounds.getTop() < top);
+
+        // activating it opens its page with the head and body it shows
+        Emulator.inLoop(() -> { view.focus(view.elements.indexOf(pers)); return null; });
+        Emulator.press(KeyUtil2.FIRE);
+        Emulator.waitFor(() -> Emulator.requests().indexOf("GET /browser_me?head=3&body=7") >= 0);
     }
 }
