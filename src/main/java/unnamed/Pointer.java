@@ -22,10 +22,8 @@ public class Pointer {
     protected int font = 2;
     protected String title;
     protected final KeyBuffer keys = new KeyBuffer(true);
-    protected final KeyUtil2 keyUtil;
 
     public Pointer(KeyUtil2 keyUtil) {
-        this.keyUtil = keyUtil;
     }
 
     public final void post(int key) {

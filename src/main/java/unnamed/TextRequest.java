@@ -7,13 +7,11 @@ package unnamed;
 public final class TextRequest {
 
     private final String url;
-    private final Object source;
     private final int id;
     private String text;
 
     public TextRequest(String url, Object source, int id) {
         this.url = url;
-        this.source = source;
         this.id = id;
     }
 

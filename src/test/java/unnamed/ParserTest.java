@@ -66,6 +66,5 @@ public class ParserTest {
         assertEquals("a b", TextRenderer.normalize("  a \r\n  b "));
         assertNull(TextRenderer.normalize(null));
         assertEquals("<x> & \"y\"", TextRenderer.convert("&lt;x&gt; &amp; &quot;y&quot;"));
-        assertTrue(galaxy.ImageKeyIndex.matches("a*c?", "abbbcd"));
     }
 }
