@@ -2,8 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import galaxy.ImageKeyIndex;
-
 /**
  * A scrollbox: a box of fixed size whose content, when taller than the box, moves up by dy
  * pixels a tick and starts again from the bottom. A clickable box loads its action when

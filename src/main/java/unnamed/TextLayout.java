@@ -40,7 +40,8 @@ final class TextLayout {
     void drawBackground(Graphics g, int cx, int bottom) {
         int h = lines.length * FontFactory.getFontHeight(FONT);
         g.setColor(0xfffff0);
-        g.fillRect(cx - width() / 2 - 2, bottom - h - 2, width() + 4, h + 2);
+        int w = width();
+        g.fillRect(cx - w / 2 - 2, bottom - h - 2, w + 4, h + 2);
     }
 
     void drawText(Graphics g, int cx, int bottom) {
