@@ -358,6 +358,7 @@ public class Browser {
 
     protected void handleKey(int key) {
         int step = viewHeight / 4;
+        boolean failed = messageBar != null && TextDirectory.get(TextDirectory.PRIMARY_TYPE16).equals(messageBar.getPrimaryText());
         if (key == KeyUtil2.UP) {
             htmlView.focusPrevious(step);
         } else if (key == KeyUtil2.DOWN) {
@@ -367,13 +368,15 @@ public class Browser {
         } else if (key == KeyUtil2.RIGHT) {
             htmlView.pageDown();
         } else if (KeyUtil2.isFireKey(key) || KeyUtil2.isSelectKey(key)) {
-            if (TextDirectory.get(TextDirectory.PRIMARY_TYPE16).equals(messageBar.getPrimaryText())) {
+            if (failed) {
                 load(requestUrl, false);
             } else {
                 htmlView.activateFocused(false);
             }
-        } else if (KeyUtil2.isBackKey(key) && history.size() > 1) {
-            history.removeElementAt(history.size() - 1);
+        } else if (KeyUtil2.isBackKey(key) && history.size() > (failed ? 0 : 1)) {
+            if (!failed) {
+                history.removeElementAt(history.size() - 1);
+            }
             load((String) history.lastElement(), false);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import galaxy.LoadProgress;
 import galaxy.TextDirectory;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +51,36 @@ public class BrowserPageTest {
     }
 
     @Test
-    public void missingPageEndsInTheErrorPageWithRetry() throws Exception {
+    public void missingPageEndsInTheErrorPageWithRetryAndBackReturns() throws Exception {
         HtmlView view = Emulator.open("missing.html");
         assertNotNull(view.getElement(0));
         assertEquals(TextDirectory.get(TextDirectory.PRIMARY_TYPE16), Emulator.browser().messageBar.getPrimaryText());
         assertTrue(Emulator.requests(), Emulator.requests().indexOf("GET /missing.html") >= 0);
+
+        // from the start page a link to the missing page, then Back by the key and by a tap on its label
+        iu bar = Emulator.browser().messageBar;
+        for (int tap = 0; tap < 2; tap++) {
+            HtmlView start = Emulator.open("index.html");
+            int found = 0;
+            while (!(start.getElement(found) instanceof LinkElement) || !"missing.html".equals(((LinkElement) start.getElement(found)).getLink())) {
+                found++;
+            }
+            final int lost = found;
+            Emulator.waitFor(() -> (Boolean) Emulator.inLoop(() -> {
+                start.scrollToBottom();
+                start.focus(lost);
+                return start.getElement(lost).bounds.intersects(start.viewport);
+            }));
+            Emulator.press(KeyUtil2.FIRE);
+            Emulator.waitFor(() -> Emulator.url("missing.html").equals(Emulator.browser().htmlView.getUrl()) && !Emulator.browser().isBusy());
+            int asked = Emulator.requests().split("GET /index.html").length;
+            if (tap == 0) {
+                Emulator.press(KeyUtil2.SOFT_RIGHT);
+            } else {
+                Emulator.tap(LoadProgress.screenWidth * 3 / 4, bar.getTop() + bar.getCollapsedHeight() / 2);
+            }
+            Emulator.waitFor(() -> Emulator.url("index.html").equals(Emulator.browser().htmlView.getUrl()));
+            assertTrue(Emulator.requests().split("GET /index.html").length > asked);
+        }
     }
 }

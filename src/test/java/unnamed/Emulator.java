@@ -48,7 +48,7 @@ final class Emulator {
     /** Loads a page in the program's window and waits until it is shown. */
     static HtmlView open(String page) throws Exception {
         inLoop(() -> { browser().load(url(page), false); return null; });
-        waitFor(() -> url(page).equals(browser().htmlView.getUrl()) && !browser().isBusy());
+        waitFor(() -> (Boolean) inLoop(() -> url(page).equals(browser().htmlView.getUrl()) && !browser().isBusy()));
         return browser().htmlView;
     }
 
