@@ -187,7 +187,9 @@ public final class HtmlView {
 		return null;
 	}
 	
+	/** Lays the page out again where it stands, keeping the scroll position and the focus. */
 	public final void relayout() {
+	  root.layoutItems(viewport.getLeft() - scrollX, viewport.getTop() - scrollY, 0);
 	  updateScrollBars(true);
 	}
 	

@@ -23,6 +23,7 @@ public class LinkElement extends TextElement implements Listener {
     private final int kind;
     private String src;
     private MenuItem image;
+    private boolean arrived;
     private int imageW;
     private int imageH;
     private int[] frameSeq;
@@ -236,7 +237,7 @@ public class LinkElement extends TextElement implements Listener {
 
     /** Takes the picture once the cache has it; true when it has just arrived or failed. */
     private boolean lookUpImage() {
-        if (src == null || (image != null && image.getType() != 3)) {
+        if (src == null || arrived) {
             return false;
         }
         MenuItem found = image != null ? image : ResourceManager.getImageItem(src, true, false);
@@ -244,11 +245,16 @@ public class LinkElement extends TextElement implements Listener {
             return false;
         }
         image = found;
-        return found.getType() != 3;
+        arrived = found.getType() != 3;
+        return arrived;
     }
 
     public boolean hasChanges() {
         boolean changed = lookUpImage();
+        // a picture without a size of its own takes its place once it has arrived
+        if (changed && (imageW <= 0 || imageH <= 0)) {
+            owner.htmlView.relayout();
+        }
         if (kind == ANIMATION && frameDelay > 0 && System.currentTimeMillis() - frameTime >= frameDelay) {
             frameTime = System.currentTimeMillis();
             frame++;

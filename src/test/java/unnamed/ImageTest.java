@@ -46,6 +46,9 @@ public class ImageTest {
         // the page keeps working after the failed picture: its link still focuses
         assertTrue(view.hasElements());
         assertEquals(10, ResourceManager.getImageItem("stored", true, false).getIcon().getWidth());
+        // the picture without w and h, laid out before it came, shows at its own size
+        Emulator.waitFor(() -> image(view, "plain").bounds.getWidth() == 12);
+        assertEquals(8, image(view, "plain").bounds.getHeight());
 
         // only the stored picture is in the record store, and comes back from it without a download
         assertNotNull(ImageCache.loadImage("stored"));
