@@ -34,6 +34,8 @@ public final class HtmlView {
 	private long lastLoadTime;
 	private long loadInterval = 1000L;
 	protected Vector pendingImages;
+	/** Set when a picture without a size of its own has arrived; the page is laid out again once. */
+	boolean sizeChanged;
 	/**
 	 * Static, so only one link is held pressed across all views.
 	 */
@@ -1069,6 +1071,10 @@ public final class HtmlView {
 		
 		if (root.hasChanges()) {
 			dirty = true;
+		}
+		if (sizeChanged) {
+			sizeChanged = false;
+			relayout();
 		}
 		
 		return dirty;

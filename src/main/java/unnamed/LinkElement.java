@@ -253,7 +253,7 @@ public class LinkElement extends TextElement implements Listener {
         boolean changed = lookUpImage();
         // a picture without a size of its own takes its place once it has arrived
         if (changed && (imageW <= 0 || imageH <= 0)) {
-            owner.htmlView.relayout();
+            owner.htmlView.sizeChanged = true;
         }
         if (kind == ANIMATION && frameDelay > 0 && System.currentTimeMillis() - frameTime >= frameDelay) {
             frameTime = System.currentTimeMillis();
