@@ -164,7 +164,7 @@ public final class BitmapFont extends Font {
 
         int imageSize = dStream.readInt();
         fontRawData = new byte[imageSize];
-        dStream.read(fontRawData, 0, imageSize);
+        dStream.readFully(fontRawData, 0, imageSize);
         glyphImages[image] = Image.createImage(fontRawData, 0, imageSize);
         imageHeights[image] = glyphImages[image].getHeight();
         return offset;

@@ -315,7 +315,7 @@ public final class HtmlPage
             b = Widget2.getInstance(context);
         } else
         {
-            HtmlNode node;
+            Box node;
             if(!htmlnode.tag.equals("a") && !htmlnode.tag.equals("img"))
             {
                 if(htmlnode.tag.equals("space"))

@@ -904,6 +904,9 @@ public final class HtmlView {
 	 */
 	private Icon parseSelect(HtmlTag t) {
 		HtmlTag[] options = t.getChildren();
+		if (options == null) {
+			options = new HtmlTag[0];
+		}
 
 		int cnt = 0;
 		for (int i = 0; i < options.length; i++) {
@@ -1247,7 +1250,7 @@ public final class HtmlView {
 			  dy = dy2;
 			  int ny = selected.bounds.getTop() - dy2;
 			  if(ny < viewport.getTop()) {
-			    dy = viewport.getTop() - ny;
+			    dy = dy1;
 			  }
 			}
 			

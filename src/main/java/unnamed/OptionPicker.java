@@ -361,7 +361,7 @@ public class OptionPicker
                 // Matches "br", "br/" and any three-character name starting with "br".
                 if ((tag.length() == 2 || tag.length() == 3) && tag.startsWith("br"))
                 {
-                    int tagEnd = content.indexOf(">", openTag + 3);
+                    int tagEnd = closeTag;
                     int ltTag = content.indexOf("<", openTag + 3);
                     // A '<' before the closing '>' means the br is not closed. Text resumes from
                     // the br itself, and scanning continues at that '<'.

@@ -140,6 +140,8 @@ public final class ScrollBar2 extends Widget2
         if (fontSize != size)
         {
             fontSize = size;
+            lineHeight = 0;
+            spaceWidth = 0;
             initMetrics();
             // Drops the shared bar so the next getInstance builds it again.
             instance = null;

@@ -101,6 +101,8 @@ public final class SizedWidget extends Widget3 {
 	public static void setFontSize(int size){
 		if (fontSize != size){
 			fontSize = size;
+			lineHeight = 0;
+			spaceWidth = 0;
 			updateMetrics();
 			instance = null;
 		}

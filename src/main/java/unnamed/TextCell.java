@@ -95,15 +95,15 @@ public final class TextCell extends Widget {
   private boolean sized = false;
   private boolean colored = false;
 
-  public final void layoutItems(int x, int y, int clipHeight) {
+  public final void layoutItems(int x, int y, int availableWidth) {
     bounds.setPosition(x, y);
 
     if(!colored) {
       return;
     }
 
-    int h = Math.min(bounds.getWidth(), clipHeight);
-    bounds.setWidth(h);
+    int w = Math.min(bounds.getWidth(), availableWidth);
+    bounds.setWidth(w);
   }
 
   public final void paint(Graphics g) {

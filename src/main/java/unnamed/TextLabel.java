@@ -123,6 +123,8 @@ extends Widget {
 	{
 		if ((fontSize != fontSize_)) {
 			fontSize = fontSize_;
+			lineHeight = 0;
+			charWidth = 0;
 			initMetrics();
             // Drops the shared spacer so the next getInstance builds a new one.
             instance = null;

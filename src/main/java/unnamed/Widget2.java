@@ -98,6 +98,8 @@ public final class Widget2 extends Box {
     public static void setStyle(int fs) {
         if (fontSize != fs) {
             fontSize = fs;
+            lineHeight = 0;
+            spaceWidth = 0;
             initMetrics();
             // Dropped so the next getInstance builds the spacer again.
             instance = null;

@@ -36,6 +36,8 @@ public class ElementsTest {
         assertEquals("3:7", pers.getPosition());
         assertEquals(75, pers.getWidth());
         assertTrue(view.elements.contains(pers));
+        // a select without options is an empty list, not the end of the page
+        assertNotNull(find(view, Icon.class));
 
         PulseBar portal = (PulseBar) find(view, PulseBar.class);
         assertNotNull(portal);

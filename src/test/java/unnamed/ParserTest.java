@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class ParserTest {
 
-    @Test
+    @Test(timeout = 10000)
     public void attributesEscapesSelfClosingAndBlocks() {
         HtmlTag[] tags = OptionPicker.parseHtml(OptionPicker.wrapBody(
                 "junk<body><a href=\"x\\\"y\\\\z\" action=\"Go\">link</a><br/><foo>kept</foo><img src=\"1\"/>"
@@ -32,6 +32,10 @@ public class ParserTest {
         // an element without a closing tag leaves no '>' in the text after it
         assertEquals("input", body[5].name);
         assertEquals("tail", body[6].getText());
+        // a br left open at the end closes the markup instead of parsing it again and again
+        tags = OptionPicker.parseHtml("a<br");
+        assertEquals(2, tags.length);
+        assertEquals("br", tags[1].name);
     }
 
     @Test
