@@ -296,7 +296,7 @@ public final class ConfirmDialog extends Browser {
 		
 		int key = this.keys.getKey();
 		
-		if (!this.htmlView.isInteractive()) {
+		if (this.htmlView == null || !this.htmlView.isInteractive()) {
 			previous = 0;
 		}
 
