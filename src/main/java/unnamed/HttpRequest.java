@@ -30,7 +30,7 @@ public final class HttpRequest implements Runnable {
     private static int bytesReceived;
     private static int bytesSent;
     private int failCount;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int startCount;
     private boolean sendImmediately;
     private static String gatewayUrl;
@@ -207,17 +207,16 @@ public final class HttpRequest implements Runnable {
                 Log.sout("URL with getway = " + tmpUrl);
             }
 
-            url = tmpUrl;
-
-            if (postBuffer != null) {
-                String postCont = new String(postBuffer.toByteArray());
+            ByteArrayOutputStream post = postBuffer;
+            if (post != null) {
+                String postCont = new String(post.toByteArray());
                 Log.sout("postData = " + postCont);
                 // The body size is counted once per run, even when both transports are tried.
-                bytesSent += postBuffer.size();
+                bytesSent += post.size();
                 // After more than 5 consecutive failures HttpConnection is skipped and only the
                 // socket is used. Any HttpConnection success resets the count.
                 if (sendImmediately && failCount <= 5) {
-                    response = doPost(url, postBuffer.toByteArray());
+                    response = doPost(tmpUrl, post.toByteArray());
                     if (response != null) {
                         failCount = 0;
                     }
@@ -226,12 +225,12 @@ public final class HttpRequest implements Runnable {
                 }
                 // A 404 or a cancel ends the attempt with no socket fallback.
                 if (responseCode != 404 && response == null && !cancelled) {
-                    response = socketPost(url, postBuffer.toByteArray(), "121");
+                    response = socketPost(tmpUrl, post.toByteArray(), "121");
                     failCount++;
                 }
             } else {
                 if (sendImmediately && failCount <= 5) {
-                    response = doGet(url);
+                    response = doGet(tmpUrl);
                     if (response != null) {
                         failCount = 0;
                     }
@@ -241,10 +240,10 @@ public final class HttpRequest implements Runnable {
 
                 if (responseCode != 404 && response == null && !cancelled) {
                     if (forceHostRewrite) {
-                        url = replaceHost(url, socketHost);
+                        tmpUrl = replaceHost(tmpUrl, socketHost);
                     }
 
-                    response = socketGet(url, "121");
+                    response = socketGet(tmpUrl, "121");
                     failCount++;
                 }
             }
@@ -417,6 +416,9 @@ public final class HttpRequest implements Runnable {
                         r = is.read(result, total, partlyLen);
                         total += r;
                     }
+                    if (total != len && !cancelled) {
+                        throw new java.io.EOFException();
+                    }
                 } else {
                     bos = new ByteArrayOutputStream();
                     int i;
@@ -515,6 +517,9 @@ public final class HttpRequest implements Runnable {
                         r = is.read(result, total, partlyLen);
                         total += r;
                     }
+                    if (total != len && !cancelled) {
+                        throw new java.io.EOFException();
+                    }
                 } else {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int i;
@@ -603,7 +608,8 @@ public final class HttpRequest implements Runnable {
     }
 
     /**
-     * Writes its own delimiter and an octet-stream part. data must not be null.
+     * Delimits its part as addFormField does and writes an octet-stream part. data must not be
+     * null.
      */
     public final void addFile(String name, String file, byte data[]) {
         name = name + "";
@@ -613,10 +619,13 @@ public final class HttpRequest implements Runnable {
         if (data.length < len) {
             len = data.length;
         }
+        String line = "";
         if (postBuffer == null) {
             initMultipart();
+        } else {
+            line = "\r\n" + "--" + boundary + "\r\n";
         }
-        String disp1 = "--" + boundary + "\r\n"
+        String disp1 = line
                 + "content-disposition: form-data; name=\""
                 + name + "\"; "
                 + "filename=\""
@@ -653,8 +662,9 @@ public final class HttpRequest implements Runnable {
      */
     public final void cancel() {
         cancelled = true;
-        if (netConn != null) {
-            netConn.abort();
+        SocketClient conn = netConn;
+        if (conn != null) {
+            conn.abort();
         }
         if (thread != null) {
             thread = null;

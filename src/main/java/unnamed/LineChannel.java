@@ -41,7 +41,6 @@ public final class LineChannel extends Thread {
 		if (this.channel != null) {
 			this.channel.close();
 			this.channel = null;
-			this.stopRequested = false;
 		}
 	}
 
@@ -119,8 +118,9 @@ public final class LineChannel extends Thread {
 			}
 
 			if (this.channel != null) {
-				while ((this.channel != null) && this.channel.hasData()) {
-					message = this.channel.readLine();
+				LineCodec c;
+				while (((c = this.channel) != null) && c.hasData()) {
+					message = c.readLine();
 					if (message == null) {
 						break;
 					}

@@ -24,6 +24,7 @@ public final class SocketClient
 
     private static String charset;
     private static boolean utf8;
+    private StreamConnection connection;
     private DataInputStream input;
     private DataOutputStream output;
     private String pendingOutput;
@@ -38,7 +39,7 @@ public final class SocketClient
     private boolean needScan = true;
     private Object lock = new Object();
     private int pollCount = 0;
-    private boolean aborted;
+    private volatile boolean aborted;
     private static int probe = 0;
 
     public static void staticSuperCleaningRoutine()
@@ -58,7 +59,7 @@ public final class SocketClient
     {
         charset = charsetName;
         utf8 = false;
-        utf8 = true;
+        utf8 = "UTF-8".equals(charsetName);
         bytesWritten = 0;
         this.connected = false;
         this.bufferSize = bufferSize;
@@ -74,7 +75,7 @@ public final class SocketClient
     {
         try
         {
-            StreamConnection connection = (StreamConnection) Connector.open("socket://" + host + ":" + port, Connector.READ_WRITE);
+            connection = (StreamConnection) Connector.open("socket://" + host + ":" + port, Connector.READ_WRITE);
             input = connection.openDataInputStream();
             output = connection.openDataOutputStream();
             pendingOutput = null;
@@ -102,12 +103,23 @@ public final class SocketClient
                 if (output != null)
                 {
                     output.flush();
+                }
+            }
+            catch (Exception e)
+            {
+
+            }
+            try
+            {
+                if (output != null)
+                {
                     output.close();
                 }
                 if (input != null)
                 {
                     input.close();
                 }
+                connection.close();
             }
             catch (Exception e)
             {
@@ -171,7 +183,14 @@ public final class SocketClient
                     if (result != null)
                         return result;
                     if (bufferFill == bufferSize)
-                        break;                    
+                    {
+                        // A line longer than the buffer is handed out in pieces; the last byte
+                        // stays, as it may be the CR of the line end.
+                        result = decode(buffer, charset, 0, bufferSize - 1);
+                        buffer[0] = buffer[bufferSize - 1];
+                        bufferFill = 1;
+                        return result;
+                    }
                     if (read == 0)
                     {
                         disconnect();
@@ -187,7 +206,8 @@ public final class SocketClient
         }
         catch (Exception e)
         {
-
+            lastError = "Exception: " + e.toString();
+            connected = false;
         }
         return null;
     }
@@ -469,7 +489,7 @@ public final class SocketClient
                 if (headerEnd == -1)
                 {
                     // skip everything up to the first blank line
-                    headerEnd = findHeaderEnd(buffer, fill);
+                    headerEnd = findHeaderEnd(buffer, fill, fill + read);
 
                     fill += read;
                     if (headerEnd != -1)
@@ -498,13 +518,13 @@ public final class SocketClient
         return result;
     }
 
-    private static int findHeaderEnd(byte[] data, int length)
+    private static int findHeaderEnd(byte[] data, int length, int end)
     {
         int start = length - 4;
         int i;
         if (start < 0)
             start = 0;
-        for (i = start; i < data.length - 4; i++)
+        for (i = start; i <= end - 4; i++)
         {
             if (data[i] == '\r' &&
                     data[i + 1] == '\n' &&

@@ -40,7 +40,6 @@ public final class iw extends Thread {
         if (connection != null) {
             connection.disconnect();
             connection = null;
-            stopRequested = false;
         }
     }
 
@@ -125,6 +124,7 @@ public final class iw extends Thread {
 
         while (true) {
         	String nextLine;
+        	SocketClient c;
         	
             galaxy.ImageKeyIndex.sleep(500L);
             if ( stopRequested ) {
@@ -133,11 +133,11 @@ public final class iw extends Thread {
             }
             if (connection != null) {
             	do {
-            		if (connection == null || !connection.hasData()) {
+            		if ((c = connection) == null || !c.hasData()) {
             			break;
             		}
             		
-            		nextLine = connection.readLine();
+            		nextLine = c.readLine();
             		
             		if (nextLine == null) {
             			break;

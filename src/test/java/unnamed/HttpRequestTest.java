@@ -36,6 +36,18 @@ public class HttpRequestTest {
         HttpRequest missing = run(Emulator.url("nothing.txt"));
         assertNull(missing.takeResponse());
         assertTrue(missing.hasError());
+
+        // a reply that ends before its Content-Length is a failed load, not a padded success
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (java.net.Socket s = server.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20\r\n\r\nshort".getBytes());
+            } catch (java.io.IOException e) {
+            }
+        }).start();
+        HttpRequest cut = run("http://127.0.0.1:" + server.getLocalPort() + "/cut.txt");
+        server.close();
+        assertNull(cut.takeResponse());
     }
 
     @Test

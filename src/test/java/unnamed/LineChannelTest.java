@@ -37,10 +37,33 @@ public class LineChannelTest {
         b.flushOutbox();
         Emulator.waitFor(() -> "reply".equals(a.nextMessage()));
         assertFalse(a.hasMessages());
+        // a line longer than the buffer comes in pieces, and the lines after it still arrive
+        a.send(new String(new char[3000]).replace('\0', 'x'));
+        a.send("after");
+        a.flushOutbox();
+        Emulator.waitFor(() -> "after".equals(b.nextMessage()));
         a.requestStop();
         b.requestStop();
         a.join(2000);
         assertFalse(a.isConnected());
+    }
+
+    @Test
+    public void aStopAskedForBeforeASendErrorStillEndsTheThread() throws Exception {
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        iw c = new iw();
+        assertTrue(c.connect("127.0.0.1", String.valueOf(server.getLocalPort()), 1000));
+        server.accept().close();
+        server.close();
+        c.start();
+        c.requestStop();
+        for (int i = 0; i < 20 && c.isConnected(); i++) {
+            c.send("x");
+            c.flushOutbox();
+            Thread.sleep(10);
+        }
+        c.join(2000);
+        assertFalse(c.isAlive());
     }
 
     @Test
