@@ -32,8 +32,9 @@ public final class ImageCache {
   public ImageCache() {
     try {
       RecordStore store;
+      restoreKeys();
       // Every store is created up front because later opens pass false for creation and would fail
-      // on a missing store. Any failure here silently skips restoring and pruning the index.
+      // on a missing store. Any failure here silently skips pruning the index.
       store = MultiME.openRecordStore("GALAXYRMS", true, "kb");
       store.closeRecordStore();
       store = MultiME.openRecordStore("GALAXYRMS2", true, "kb");
@@ -44,7 +45,6 @@ public final class ImageCache {
       store.closeRecordStore();
       store = MultiME.openRecordStore("SMILE_STATUSES", true, "kb");
       store.closeRecordStore();
-      restoreKeys();
       removeOldImages();
     } catch (Exception e) {
     }
@@ -294,6 +294,10 @@ public final class ImageCache {
             timestamps.removeElementAt(i);
             removed++;
             i--;
+            // a freed slot's store is already deleted
+            if(key.equals("#")) {
+              continue;
+            }
             imageCount--;
             MultiME.deleteRecordStore("RMSIMG" + fileNr, "kb");
           } catch (Exception e) {
@@ -328,7 +332,7 @@ public final class ImageCache {
     return dummy;
   }
 
-  public static boolean saveImage(String key, byte[] buf) {
+  public static synchronized boolean saveImage(String key, byte[] buf) {
     if(buf == null) {
       return false;
     }

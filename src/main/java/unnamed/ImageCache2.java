@@ -46,6 +46,8 @@ public final class ImageCache2 {
 	public ImageCache2() {
 		try {
 			RecordStore rs;
+			// The index must be loaded first, since removeOldImages works on keys and times.
+			loadIndex();
 			// Создаем хранилища, если их еще нет
 			rs = MultiME.openRecordStore("GALAXYRMS", true, "jw");
 			rs.closeRecordStore();
@@ -57,8 +59,6 @@ public final class ImageCache2 {
 			rs.closeRecordStore();
 			rs = MultiME.openRecordStore("SMILE_STATUSES", true, "jw");
 			rs.closeRecordStore();
-			// The index must be loaded first, since removeOldImages works on keys and times.
-			loadIndex();
 			removeOldImages();
 		} catch(Exception e) {
 		}
@@ -349,6 +349,10 @@ public final class ImageCache2 {
 					times.removeElementAt(i);
 					i--;
 					removed++;
+					// a freed slot's store is already deleted
+					if (key.equals("#")) {
+						continue;
+					}
 					imageCount--;
 					MultiME.deleteRecordStore("RMSIMG"+recId, "jw");
 				} catch(Exception exx) {
@@ -388,7 +392,7 @@ public final class ImageCache2 {
 	 * @return
 	 * - true - если сохранили картинку, иначе false
 	 */
-	public static boolean saveImage(String key, byte[] data) {
+	public static synchronized boolean saveImage(String key, byte[] data) {
 		if (data == null) {
 			return false;
 		}

@@ -40,14 +40,14 @@ final public class ImageStore {
 
     public ImageStore() {
         try {
+            loadIndex();
             // Stores are created up front so later opens with createIfNecessary=false succeed. Any
-            // failure here is swallowed and leaves the index empty.
+            // failure here is swallowed and skips pruning.
             openRecordStore(storeRMS_GalaxyPart01, true).closeRecordStore();
             openRecordStore(storeRMS_GalaxyPart02, true).closeRecordStore();
             openRecordStore(storeSkin, true).closeRecordStore();
             openRecordStore(storeIndex, true).closeRecordStore();
             openRecordStore(storeStatuses, true).closeRecordStore();
-            loadIndex();
             removeOldImages();
         } catch (Exception e) {
         }
@@ -297,6 +297,7 @@ final public class ImageStore {
         boolean rez = true;
         String recId;
         String key;
+        int removed = 0;
         synchronized (keys) {
             for (int i = 0; i < keys.size(); i++) {
                 key = (String) keys.elementAt(i);
@@ -305,11 +306,18 @@ final public class ImageStore {
                 }
                 try {
                     Game.sout("rms. try to remove image, key = " + key);
-                    recId = i + 1 + "";
+                    // stores are numbered by the key's position before any removal
+                    recId = i + 1 + removed + "";
                     // i-- revisits the element that shifted into this position. The index is saved
                     // once, after the loop.
                     keys.removeElementAt(i);
+                    times.removeElementAt(i);
                     i--;
+                    removed++;
+                    // a freed slot's store is already deleted
+                    if (key.equals("#")) {
+                        continue;
+                    }
                     imageCount--;
                     MultiME.deleteRecordStore("RMSIMG" + recId, "ff");
                 } catch (Exception e) {
@@ -340,7 +348,7 @@ final public class ImageStore {
         return u;
     }
 
-    static public boolean saveImage(String key, byte[] data) {
+    static synchronized public boolean saveImage(String key, byte[] data) {
         if (data == null) {
             return false;
         }

@@ -42,7 +42,7 @@ public final class MenuItem {
         this.enabled = true;
         this.visible = true;
         this.label = label;
-        this.type = 1;
+        this.type = type;
         this.icon = icon;
     }
 

@@ -295,7 +295,7 @@ public final class ResourceManager
     }
 
     public static MenuItem getImageItem(String key,boolean canCreate,boolean canDownload) {
-        return resolveImage(key,canCreate,false,imageCache);
+        return resolveImage(key,canCreate,canDownload,imageCache);
     }
 
     /**
@@ -543,9 +543,11 @@ public final class ResourceManager
 
     /**
      * Resets the downloader if the running image has the same key as a queued one, then removes
-     * each queued key from the cache. Only image items enter downloadQueue.
+     * each queued key from the cache. Only image items enter downloadQueue. imageCache is locked
+     * before downloadQueue, as in resolveImage.
      */
     public static void flushDownloads() {
+        synchronized(imageCache) {
         synchronized(downloadQueue) {
             MenuItem cI;
             String key;
@@ -558,6 +560,7 @@ public final class ResourceManager
                 removeImage(key);
                 downloadQueue.removeElementAt(0);
             }
+        }
         }
     }
 
@@ -720,6 +723,13 @@ public final class ResourceManager
         InputStream is=MultiME.getResourceAsStream(instance.getClass(),filename,"jc");
         DataInputStream dis= new DataInputStream(is);
         Image[] images=readImageArray(dis);
+        try
+        {
+            dis.close();
+        }
+        catch ( IOException ex )
+        {
+        }
         return images;
     }
 

@@ -35,12 +35,13 @@ public final class RmsImageCache
 
     /**
      * Creating every store up front lets later opens with create=false succeed. Any failure skips
-     * loading the index and pruning old images.
+     * pruning old images; the index is loaded first.
      */
     public RmsImageCache()
     {
         try
         {
+            loadIndex();
             RecordStore s = MultiME.openRecordStore("GALAXYRMS", true, "hq");
             s.closeRecordStore();
             s = MultiME.openRecordStore("GALAXYRMS2", true, "hq");
@@ -51,7 +52,6 @@ public final class RmsImageCache
             s.closeRecordStore();
             s = MultiME.openRecordStore("SMILE_STATUSES", true, "hq");
             s.closeRecordStore();
-            loadIndex();
             removeOldImages();
         } catch (Exception ex)
         {
@@ -329,6 +329,11 @@ public final class RmsImageCache
                         // Decrementing i revisits the element that slid into this position.
                         keys.removeElementAt(i--);
                         removed++;
+                        // a freed slot's store is already deleted
+                        if (key.equals("#"))
+                        {
+                            continue;
+                        }
                         imageCount--;
                         MultiME.deleteRecordStore("RMSIMG" + id, "hq");
                     } catch (Exception e)
@@ -370,7 +375,7 @@ public final class RmsImageCache
      * A known key only refreshes its stamp. A new key takes the first "#" slot, or is appended
      * when there is none.
      */
-    public static boolean saveImage(String key, byte data[])
+    public static synchronized boolean saveImage(String key, byte data[])
     {
         if (data == null)
         {

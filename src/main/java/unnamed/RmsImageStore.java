@@ -50,6 +50,7 @@ public final class RmsImageStore {
 
 	public RmsImageStore(){
 		try {
+			loadIndex();
 			// make sure all stores exist
 			RecordStore rs = MultiME.openRecordStore("GALAXYRMS", true, "hm");
 			rs.closeRecordStore();
@@ -61,7 +62,6 @@ public final class RmsImageStore {
 			keysRs.closeRecordStore();
 			RecordStore smileRs = MultiME.openRecordStore("SMILE_STATUSES", true, "hm");
 			smileRs.closeRecordStore();
-			loadIndex();
 			removeOldImages();
 		} catch (Exception e) {
 		}
@@ -279,17 +279,23 @@ public final class RmsImageStore {
 
 	public static boolean removeAllImages(){
 		boolean rv = true;
+		int removed = 0;
 		synchronized(keys){
 			for(int i = 0; i < keys.size(); i++){
 				String key = (String)keys.elementAt(i);
 				if(key.startsWith(IMAGES_JAR_PREFIX)) continue;
-				int ind = i+1;
+				// stores are numbered by the key's position before any removal
+				int ind = i+1+removed;
 				try{					
 					Log.sout("rms. try to remove image, key = " + key);
 					// Removing shifts later entries down; i-- makes the loop visit the entry that
 					// moved into place.
 					keys.removeElementAt(i);
+					times.removeElementAt(i);
 					i--;
+					removed++;
+					// a freed slot's store is already deleted
+					if(key.equals("#")) continue;
 					imageCount--;
 					MultiME.deleteRecordStore("RMSIMG" + ind, "hm");
 				} catch(Exception e){
@@ -329,7 +335,7 @@ public final class RmsImageStore {
 	 * so a failed write leaves the index as it was. For a known key only its timestamp is
 	 * refreshed.
 	 */
-	public static boolean saveImage(String key, byte[] data) {
+	public static synchronized boolean saveImage(String key, byte[] data) {
 		if (data == null) return false;
 
 			boolean rez = true;
