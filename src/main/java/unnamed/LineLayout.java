@@ -119,7 +119,7 @@ public final class LineLayout {
     }
 
     public final void setCentered(boolean centered) {
-        this.centered=true;
+        this.centered=centered;
     }
 
     public final boolean isCentered() {

@@ -269,7 +269,7 @@ public final class MessageBar {
 	}
 
 	public void setFullBar(boolean fullBar) {
-		this.fullBar = true;
+		this.fullBar = fullBar;
 	}
 	
 	public void paint(Graphics graphics) {

@@ -48,8 +48,8 @@ public final class Props {
                             str.substring(p + 1, (str.length() - 1))
                     );
                     pairs.addElement(pair);
-                    index = next + 2;
                 }
+                index = next + 2;
             }
         } catch (Exception e) {
         }

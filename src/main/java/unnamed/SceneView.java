@@ -121,7 +121,7 @@ public final class SceneView extends Panel {
      **/
     public final int getType() {
         // A view with no frames yields 0, otherwise the type of frame 0.
-        if (frames == null && frames.length <= 0) {
+        if (frames == null || frameCount <= 0) {
             return 0;
         }
         return frames[0].getType();

@@ -220,8 +220,8 @@ public final class SnowEffect {
             if (flakeYBase[i] + flakeAge[i] * flakeSpeed[i] / 100 > areaY + areaHeight + 10) {
                 if (state == 1) {
                     // Adding areaWidth keeps a flake slightly left of the edge on a non-negative
-                    // column.
-                    int col = (flakeX[i] + areaWidth) % areaWidth;
+                    // column. Each snowCol entry covers 3 pixels.
+                    int col = (flakeX[i] + areaWidth) % areaWidth / 3;
                     col %= snowCol.length;
 
                     // Past 24 units, a landing flake may knock the pile down instead of adding to

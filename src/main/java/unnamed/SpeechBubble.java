@@ -100,6 +100,7 @@ public final class SpeechBubble {
         }
         this.text = text;
         this.text.length();
+        scrollOffset = 0;
         measureText();
         wrapText();
         textHeight = Text.stringWidth(this.text, fontId);

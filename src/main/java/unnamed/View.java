@@ -47,8 +47,8 @@ public final class View extends Rect {
 
 
 	public View() {
-		// Room for five sprites. The array never grows, and the one-picture constructors allow
-		// only one.
+		// Room for five sprites; only loaded pictures widen the array, and the one-picture
+		// constructors allow only one.
 		this.sprites = new Sprite2[5];
 	}
 
@@ -217,6 +217,12 @@ public final class View extends Rect {
 
 	private void loadPictures(int[] ids, int[][] positions, int[] align) {
 		this.mode = 1;
+		// More pictures than the array holds widen it.
+		if (this.spriteCount + ids.length > this.sprites.length) {
+			Sprite2[] grown = new Sprite2[this.spriteCount + ids.length];
+			System.arraycopy(this.sprites, 0, grown, 0, this.spriteCount);
+			this.sprites = grown;
+		}
 		for (int i = 0; i < ids.length; i++) {
 			Log.sout(new StringBuffer().append("view.load pic = ").append(ids[i]).toString());
 			// The label is the decimal id, so 12 becomes "12".

@@ -138,7 +138,7 @@ public final class iv extends Rect {
     }
 
     public final void setFixed(boolean flag) {
-        fixed = true;
+        fixed = flag;
     }
 
     public final void setAnchor(int baseX, int baseY) {

@@ -55,7 +55,7 @@ public class ParserTest {
 
     @Test
     public void propsReadLinesWithTerminatorsAndIgnoreKeyCase() {
-        Props p = new Props("Type=5;\r\nText=Hello World;\r\nalign=1,2,3;\r\nno equals here\r\nlost=1;\r\n");
+        Props p = new Props("Type=5;\r\n   \r\nText=Hello World;\r\nalign=1,2,3;\r\nno equals here\r\nlost=1;\r\n");
         assertEquals(5, p.getIntValue("TYPE"));
         assertEquals("Hello World", p.getValue("text"));
         assertEquals(-1, p.getIntValue("missing"));
