@@ -178,9 +178,7 @@ public final class HttpRequest implements Runnable {
         if (!forceHostRewrite && Device.hosts != null && retries > 0) {
             String newHost = null;
 
-            String tmpUrl = url;
-
-            String currentHost = tmpUrl.substring(7, tmpUrl.indexOf("/", 8));
+            String currentHost = url.substring(7, url.indexOf("/", 8));
 
             String host = Device.hosts[Device.hostIndex % Device.hosts.length];
             if (host.equals(currentHost)) {
@@ -189,11 +187,11 @@ public final class HttpRequest implements Runnable {
                 } else {
                     host = Device.hosts[(Device.hostIndex + 1) % Device.hosts.length];
                     Device.hostIndex++;
-                    newHost = replaceHost(tmpUrl, host);
+                    newHost = replaceHost(url, host);
                 }
             } else {
                 Device.hostIndex++;
-                newHost = replaceHost(tmpUrl, host);
+                newHost = replaceHost(url, host);
             }
 
             url = newHost;
@@ -289,7 +287,7 @@ public final class HttpRequest implements Runnable {
             }
             randSeed += (url.length() - idx + 2);
 
-            url = url + "" + randSeed;
+            url = url + randSeed;
             hasRandom = true;
         }
         return url;
@@ -570,7 +568,7 @@ public final class HttpRequest implements Runnable {
     public final boolean hasError() {
         // Any nonzero code counts: an HTTP status other than 200, 1 after an exception or missing
         // data, and -1 after a failed socket connect.
-        return responseCode == 0 ? false : true;
+        return responseCode != 0;
     }
 
     private void initMultipart() {
@@ -615,10 +613,6 @@ public final class HttpRequest implements Runnable {
         name = name + "";
         file = file + "";
 
-        int len = data.length;
-        if (data.length < len) {
-            len = data.length;
-        }
         String line = "";
         if (postBuffer == null) {
             initMultipart();
@@ -635,7 +629,7 @@ public final class HttpRequest implements Runnable {
 
         try {
             postBuffer.write(disp1.getBytes());
-            postBuffer.write(data, 0, len);
+            postBuffer.write(data);
         } catch (Exception e) {
         }
     }

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.UTFDataFormatException;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
@@ -58,7 +57,6 @@ public final class SocketClient
     public SocketClient(String charsetName, int bufferSize)
     {
         charset = charsetName;
-        utf8 = false;
         utf8 = "UTF-8".equals(charsetName);
         bytesWritten = 0;
         this.connected = false;
@@ -167,7 +165,7 @@ public final class SocketClient
 
         try
         {
-            if (readPos == bufferFill || needScan == true)
+            if (readPos == bufferFill || needScan)
             {
 
                 available = input.available();
@@ -294,9 +292,7 @@ public final class SocketClient
                 }
             }
 
-            if (available > 0)
-                return true;
-            return false;
+            return available > 0;
         }
         catch (Exception e)
         {
@@ -321,18 +317,7 @@ public final class SocketClient
         String result;
         if (charset.equals("UTF-8"))
         {
-            try
-            {
-                if (false)
-                {
-                    throw (UTFDataFormatException) null;
-                }
-                result = SocketClient.decodeUtf8(bytes, offset, length, true);
-            }
-            catch (UTFDataFormatException e)
-            {
-                result = new String(bytes);
-            }
+            result = SocketClient.decodeUtf8(bytes, offset, length, true);
         }
         else
         {
@@ -480,7 +465,7 @@ public final class SocketClient
         aborted = false;
         try
         {
-            while (aborted == false)
+            while (!aborted)
             {
                 int read = input.read(buffer, fill, bufferSize - fill);
                 if (read <= 0)
@@ -512,15 +497,15 @@ public final class SocketClient
         {
 
         }
-        if (aborted == true)
+        if (aborted)
             result = null;
         aborted = false;
         return result;
     }
 
-    private static int findHeaderEnd(byte[] data, int length, int end)
+    private static int findHeaderEnd(byte[] data, int scanned, int end)
     {
-        int start = length - 4;
+        int start = scanned - 4;
         int i;
         if (start < 0)
             start = 0;
