@@ -5,7 +5,7 @@ import multime.MultiME;
 /**
  * Loads refreshTarget once, after the delay has elapsed
  */
-public final class ix extends Widget {
+public final class AutoRefreshTask extends Widget {
 
     private String refreshTarget;
     private long startTime;
@@ -16,7 +16,7 @@ public final class ix extends Widget {
     }
 
     
-    public ix(Browser browser, String targetUrl, int delaySeconds) {
+    public AutoRefreshTask(Browser browser, String targetUrl, int delaySeconds) {
     	super( browser );
         refreshTarget = targetUrl;
         // int arithmetic, e.g. 5 gives 5000; delays above 2147483 seconds overflow before widening
@@ -28,8 +28,6 @@ public final class ix extends Widget {
      * nothing. Always returns false
      */
     public final boolean hasChanges() {
-        boolean result = false;
-
         // a negative start time means paused
         if (startTime >= 0L) {
             if (startTime == 0L) {
@@ -44,7 +42,7 @@ public final class ix extends Widget {
             }
         }
 
-        return result;
+        return false;
     }
 
     public final void pause() {

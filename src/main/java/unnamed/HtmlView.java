@@ -42,7 +42,7 @@ public final class HtmlView {
 	private static LinkElement pressedLink;
 	private static int idCounter;
 	private static int width;
-	private ix refresher;
+	private AutoRefreshTask refresher;
 
 	static {
 		MultiME.classLoaded("jy");
@@ -530,9 +530,9 @@ public final class HtmlView {
 	      }
       } else if (t.name.equals("refresh")) {
         int time = ImageKeyIndex.parseInt(t.getAttribute("time"));
-        ret = new ix(browser, t.getAttribute("url"), time);
+        ret = new AutoRefreshTask(browser, t.getAttribute("url"), time);
         // Only the last refresh tag is kept for startRefresh and stopRefresh.
-        refresher = (ix) ret;
+        refresher = (AutoRefreshTask) ret;
       } else if (t.name.equals("hr")) {	      
         // Defaults are full width, height 1 and color -1.
         String s = t.getAttribute("w");

@@ -8,7 +8,7 @@ import multime.MultiME;
  * Polls the connection every 500 ms and queues incoming lines. Outgoing messages wait in outbox
  * until flushOutbox
  */
-public final class iw extends Thread {
+public final class MessageChannel extends Thread {
 
     private SocketClient connection;
     private boolean stopRequested;
@@ -48,22 +48,22 @@ public final class iw extends Thread {
      */
     public final String nextMessage() {
     	
-    	if ( iw.this.inbox == null )
+    	if ( inbox == null )
     	{
     		return null;
     	}
     	else
     	{
-    		synchronized( iw.this.inbox )
+    		synchronized( inbox )
         	{
-    			if ( iw.this.inbox.isEmpty() )
+    			if ( inbox.isEmpty() )
     			{
     				return null;
     			}
     			else
     			{
-    				String message = (String) iw.this.inbox.firstElement();
-    	            iw.this.inbox.removeElementAt( 0 );
+    				String message = (String) inbox.firstElement();
+    	            inbox.removeElementAt( 0 );
     	            return message;
     			}
         	}
@@ -93,7 +93,7 @@ public final class iw extends Thread {
     	if(outbox != null){
     		synchronized (outbox) {
     			outbox.addElement(msg);
-    			galaxy.Log.sout(new StringBuffer().append("client: ").append(msg).toString());
+    			galaxy.Log.sout("client: " + msg);
     		}
     	}
     }
@@ -105,10 +105,10 @@ public final class iw extends Thread {
     public final void flushOutbox() {
     	synchronized ( outbox ) {
             while (!outbox.isEmpty()) {
-                String temp = (String) outbox.firstElement() + "\r\n";
+                String line = (String) outbox.firstElement() + "\r\n";
                 String response;
                 // a non-null reply ends the session
-                if (connection != null && (response = connection.queueText(temp)) != null) {
+                if (connection != null && (response = connection.queueText(line)) != null) {
                     lastResponse = response;
                     close();
                 }

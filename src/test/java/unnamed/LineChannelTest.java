@@ -15,8 +15,8 @@ public class LineChannelTest {
         Emulator.start();
     }
 
-    private static iw channel() {
-        iw c = new iw();
+    private static MessageChannel channel() {
+        MessageChannel c = new MessageChannel();
         assertTrue(c.connect("127.0.0.1", String.valueOf(Emulator.server.linePort()), 1000));
         c.start();
         return c;
@@ -24,8 +24,8 @@ public class LineChannelTest {
 
     @Test
     public void twoChannelsExchangeLinesInOrder() throws Exception {
-        iw a = channel();
-        iw b = channel();
+        MessageChannel a = channel();
+        MessageChannel b = channel();
         Thread.sleep(200);
         a.send("first");
         a.send("second");
@@ -51,7 +51,7 @@ public class LineChannelTest {
     @Test
     public void aStopAskedForBeforeASendErrorStillEndsTheThread() throws Exception {
         java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        iw c = new iw();
+        MessageChannel c = new MessageChannel();
         assertTrue(c.connect("127.0.0.1", String.valueOf(server.getLocalPort()), 1000));
         server.accept().close();
         server.close();
@@ -71,7 +71,7 @@ public class LineChannelTest {
         java.net.ServerSocket free = new java.net.ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
-        iw c = new iw();
+        MessageChannel c = new MessageChannel();
         assertFalse(c.connect("127.0.0.1", String.valueOf(port), 1000));
         assertNotNull(c.getLastResponse());
         assertEquals(false, c.isConnected());
