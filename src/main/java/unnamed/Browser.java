@@ -11,7 +11,7 @@ import galaxy.Log;
 import galaxy.TextDirectory;
 
 /**
- * The page window: it fetches a page, shows it in its HtmlView with the soft-key bar iu below,
+ * The page window: it fetches a page, shows it in its HtmlView with the SoftKeyBar below,
  * and turns keys and taps into focus moves, scrolling and link activation. Dialogs (ConfirmDialog)
  * are Browsers too; the one open on top of a window gets its keys and taps first.
  */
@@ -27,7 +27,7 @@ public class Browser {
     public static int topMargin;
     public static int leftMargin;
     public static int margin = 4;
-    protected iu messageBar;
+    protected SoftKeyBar messageBar;
     protected int width;
     protected int height;
     protected int left;
@@ -58,7 +58,7 @@ public class Browser {
         width = LoadProgress.screenWidth;
         height = LoadProgress.screenHeight;
         if (!(this instanceof ConfirmDialog)) {
-            messageBar = new iu(width, height, false);
+            messageBar = new SoftKeyBar(width, height, false);
             viewHeight = messageBar.getTop();
         } else {
             viewHeight = height;
@@ -425,7 +425,7 @@ public class Browser {
         htmlView.paintScrollBars(g);
         if (messageBar != null) {
             messageBar.paint(g);
-            int y = messageBar.getTop() + messageBar.getCollapsedHeight() / 2;
+            int y = messageBar.getTop() + messageBar.getHeight() / 2;
             g.setColor(0xffffff);
             if (messageBar.getPrimaryText() != null) {
                 FontFactory.drawString(g, messageBar.getPrimaryText(), LoadProgress.screenWidth / 4, y, Graphics.BASELINE | Graphics.HCENTER, 0);

@@ -67,7 +67,7 @@ public final class ConfirmDialog extends Browser {
 		dotSpan   = 3 * dotWidth + 2 * dotGap;
 	}
 
-	public ConfirmDialog(int width, int height, Device device, KeyUtil2 keyUtil, InputHandler input, iu messageBar) {
+	public ConfirmDialog(int width, int height, Device device, KeyUtil2 keyUtil, InputHandler input, SoftKeyBar messageBar) {
 		super(device, keyUtil, input);
 		
 		this.messageBar = messageBar;

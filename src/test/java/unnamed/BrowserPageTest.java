@@ -58,7 +58,7 @@ public class BrowserPageTest {
         assertTrue(Emulator.requests(), Emulator.requests().indexOf("GET /missing.html") >= 0);
 
         // from the start page a link to the missing page, then Back by the key and by a tap on its label
-        iu bar = Emulator.browser().messageBar;
+        SoftKeyBar bar = Emulator.browser().messageBar;
         for (int tap = 0; tap < 2; tap++) {
             HtmlView start = Emulator.open("index.html");
             int found = 0;
@@ -77,7 +77,7 @@ public class BrowserPageTest {
             if (tap == 0) {
                 Emulator.press(KeyUtil2.SOFT_RIGHT);
             } else {
-                Emulator.tap(LoadProgress.screenWidth * 3 / 4, bar.getTop() + bar.getCollapsedHeight() / 2);
+                Emulator.tap(LoadProgress.screenWidth * 3 / 4, bar.getTop() + bar.getHeight() / 2);
             }
             Emulator.waitFor(() -> Emulator.url("index.html").equals(Emulator.browser().htmlView.getUrl()));
             assertTrue(Emulator.requests().split("GET /index.html").length > asked);

@@ -11,7 +11,7 @@ import multime.MultiME;
  * Bottom bar with six buttons. Slots 0 and 1 are the primary/secondary pair shown in normal mode;
  * slots 2 to 5 form the row shown only in multi-button mode
  */
-public final class iu {
+public final class SoftKeyBar {
 
     private String secondaryText;
     private String primaryText;
@@ -23,7 +23,7 @@ public final class iu {
     private int collapsedHeight;
     private int expandedHeight;
     private boolean visible;
-    private iv[] buttons;
+    private SoftKeyButton[] buttons;
     private boolean multiButton;
     private String prompt;
     private int promptWidth;
@@ -35,11 +35,11 @@ public final class iu {
     }
 
 
-    public iu(int w, int contentHeight, boolean isFullScreen) {
+    public SoftKeyBar(int w, int contentHeight, boolean isFullScreen) {
         // must run before height is read from backgroundImage; height is then overwritten from the
         // body part sizes below
-        iu.loadImage();
-        height = iu.backgroundImage.getHeight();
+        loadImage();
+        height = backgroundImage.getHeight();
         expandedHeight = collapsedHeight = height;
         compact = isFullScreen;
         expandedHeight = 
@@ -61,35 +61,35 @@ public final class iu {
         visible = true;
         new Rect();
         new Rect();
-        buttons = new iv[6];
-        iv button;
-        (button = new iv(BodyParts.item(BodyParts.BUTTON_A_ICON),
+        buttons = new SoftKeyButton[6];
+        SoftKeyButton button;
+        (button = new SoftKeyButton(BodyParts.item(BodyParts.BUTTON_A_ICON),
         							BodyParts.item(BodyParts.BUTTON_A_PRESSED), 0))
             .setFixed(true);
         int buttonX = 0;
         button.setAnchor(buttonX + width / 4, top + height - button.getHeight());
         button.setPosition(buttonX + width / 4, top + height - button.getHeight());
         buttons[0] = button;
-        (button = new iv(BodyParts.item(BodyParts.BUTTON_B_ICON),
+        (button = new SoftKeyButton(BodyParts.item(BodyParts.BUTTON_B_ICON),
 									BodyParts.item(BodyParts.BUTTON_B_PRESSED), 
 									0))
             .setFixed(true);
         button.setAnchor(buttonX + width * 3 / 4, top + height - button.getHeight());
         button.setPosition(buttonX + width * 3 / 4, top + height - button.getHeight());
         buttons[1] = button;
-        button = new iv(BodyParts.item(BodyParts.BUTTON_C_ICON),
+        button = new SoftKeyButton(BodyParts.item(BodyParts.BUTTON_C_ICON),
 									BodyParts.item(BodyParts.BUTTON_C_PRESSED), 
 									0);
         buttons[2] = button;
-        button = new iv(BodyParts.item(BodyParts.BUTTON_D_ICON),
+        button = new SoftKeyButton(BodyParts.item(BodyParts.BUTTON_D_ICON),
 									BodyParts.item(BodyParts.BUTTON_D_PRESSED), 
 									0);
         buttons[3] = button;
-        button = new iv(BodyParts.item(BodyParts.BUTTON_E_ICON),
+        button = new SoftKeyButton(BodyParts.item(BodyParts.BUTTON_E_ICON),
         							BodyParts.item(BodyParts.BUTTON_E_PRESSED), 
 									0);
         buttons[4] = button;
-        button = new iv(BodyParts.item(BodyParts.BUTTON_F_ICON),
+        button = new SoftKeyButton(BodyParts.item(BodyParts.BUTTON_F_ICON),
 									BodyParts.item(BodyParts.BUTTON_F_PRESSED), 
 									0);
         buttons[5] = button;
@@ -107,38 +107,26 @@ public final class iu {
             return;
         }
         
-        iv button;
-        (button = buttons[0]).setAnchor(0 + width / 4, top + height - button.getHeight());
-        button.setPosition(0 + width / 4, top + height - button.getHeight());
-        (button = buttons[1]).setAnchor(0 + width * 3 / 4, top + height - button.getHeight());
-        button.setPosition(0 + width * 3 / 4, top + height - button.getHeight());
+        SoftKeyButton button;
+        (button = buttons[0]).setAnchor(width / 4, top + height - button.getHeight());
+        button.setPosition(width / 4, top + height - button.getHeight());
+        (button = buttons[1]).setAnchor(width * 3 / 4, top + height - button.getHeight());
+        button.setPosition(width * 3 / 4, top + height - button.getHeight());
         int altWidth = 0;
-        int i = 2;
-        do {
-            if (i > 5) {
-                break;
-            }
+        for (int i = 2; i <= 5; i++) {
             altWidth += buttons[i].getWidth();
-            i++;
-        } while (true);
+        }
         // spread the four alternative buttons evenly across the width
         int padding = (width - altWidth - 10) / 5;
         int posX = padding + 5;
-        int j = 2;
-        
-        iv currentButton;
-        do {
-        	if (j > 5) {
-                break;
-            }
-            currentButton = buttons[j];
+        for (int j = 2; j <= 5; j++) {
+            SoftKeyButton currentButton = buttons[j];
             int x = posX;
             posX += currentButton.getWidth();
-            int posY = 0 + top + height - currentButton.getHeight();
+            int posY = top + height - currentButton.getHeight();
             currentButton.setPosition(x, posY);
             posX += padding;
-            j++;
-        } while (true);
+        }
     }
 
     /**
@@ -146,15 +134,14 @@ public final class iu {
      * and button positions
      */
     public final void setPosition(int width, int h) {
-        int y = h;
-        top = y - height;
+        top = h - height;
         this.width = width;
         layoutTexts();
         placeButtons();
     }
 
     public static void loadImage() {
-    	iu.backgroundImage = BodyParts.image(BodyParts.BACKGROUND);
+    	backgroundImage = BodyParts.image(BodyParts.BACKGROUND);
     }
 
     public final int getTop() {
@@ -165,7 +152,7 @@ public final class iu {
      * returns the current height, which is expandedHeight in full-screen mode and collapsedHeight
      * otherwise
      */
-    public final int getCollapsedHeight() {
+    public final int getHeight() {
         return height;
     }
 
@@ -176,7 +163,7 @@ public final class iu {
     /**
      * title+footer height, whatever the current mode
      */
-    public final int getHeightCollapsed() {
+    public final int getCollapsedHeight() {
         return collapsedHeight;
     }
 
@@ -184,17 +171,14 @@ public final class iu {
      * ignored while locked. Always leaves multi-button mode; buttons 0 and 1 show only if their
      * text is non-null
      */
-    public final void setTexts(String s, String s1) {
-    	iu self = this;
-        String primary = s;
-        String secondary = s1;
-        if (self.locked) {
+    public final void setTexts(String primary, String secondary) {
+        if (locked) {
             return;
         } else {
-        	self.multiButton = false;
-            self.primaryText = TextRenderer.normalize(primary);
-            self.secondaryText = TextRenderer.normalize(secondary);
-            self.layoutTexts();
+        	multiButton = false;
+            primaryText = TextRenderer.normalize(primary);
+            secondaryText = TextRenderer.normalize(secondary);
+            layoutTexts();
         }
     }
 
@@ -202,22 +186,20 @@ public final class iu {
      * ignored while locked. Only type 6 turns on multi-button mode; type 10 and unknown types
      * leave both texts null, so neither button is painted or hit
      */
-    public final void setButtonType(int which) {
-    	iu self = this;
-        int type = which;
-        if (self.locked) {
+    public final void setButtonType(int type) {
+        if (locked) {
             return;
         }
-        self.primaryText = null;
-        self.secondaryText = null;
-        self.multiButton = false;
+        primaryText = null;
+        secondaryText = null;
+        multiButton = false;
         
         String secondary = null;
         String primary = null;
         
         // set before the switch; the labels below are still stored in both modes
         if (type == 6) {
-            self.multiButton = true;
+            multiButton = true;
         }
 
         switch (type) {
@@ -307,11 +289,9 @@ public final class iu {
         }
 
         // the stored labels decide the icons chosen in layoutTexts
-        String[] segments = new String[] { primary, secondary };
-        self.primaryText = segments[0];
-        self.secondaryText = segments[1];
-        self.layoutTexts();	
-       
+        primaryText = primary;
+        secondaryText = secondary;
+        layoutTexts();
     }
 
     /**
@@ -319,60 +299,48 @@ public final class iu {
      * null label leaves that button's previous icons in place
      */
     private void layoutTexts() {
-    	iu self = this;
-        if (self.primaryText != null) {
-            new StringBuffer().append("* ").append(self.primaryText).toString();
-            String text = self.primaryText;
-            if (text != null) {
-                MenuItem icon;
-                MenuItem pressedIcon;
+        if (primaryText != null) {
+            MenuItem icon;
+            MenuItem pressedIcon;
 
-                // only the exact literal "OK" from types 1 and 2 gets the accept icons
-                if (text.equals("OK")) {
-                    icon = BodyParts.item(BodyParts.ACCEPT_ICON);
-                    pressedIcon = BodyParts.item(BodyParts.ACCEPT_PRESSED);
-                } else if (text.equals(TextDirectory.get(TextDirectory.PRIMARY_TYPE16))) {
-                    icon = BodyParts.item(BodyParts.RETRY_ICON);
-                    pressedIcon = BodyParts.item(BodyParts.RETRY_PRESSED);
-                } else if (text.equals(TextDirectory.get(TextDirectory.PRIMARY_TYPE8))) {
-                    icon = BodyParts.item(BodyParts.BUTTON_C_ICON);
-                    pressedIcon = BodyParts.item(BodyParts.BUTTON_C_PRESSED);
-                } else {
-                    icon = BodyParts.item(BodyParts.BUTTON_A_ICON);
-                    pressedIcon = BodyParts.item(BodyParts.BUTTON_A_PRESSED);
-                }
-
-                // setIcons resizes the button and recentres it on its anchor, since the new icon
-                // may differ in width
-                self.buttons[0].setIcons(icon, pressedIcon);
+            // only the exact literal "OK" from types 1 and 2 gets the accept icons
+            if (primaryText.equals("OK")) {
+                icon = BodyParts.item(BodyParts.ACCEPT_ICON);
+                pressedIcon = BodyParts.item(BodyParts.ACCEPT_PRESSED);
+            } else if (primaryText.equals(TextDirectory.get(TextDirectory.PRIMARY_TYPE16))) {
+                icon = BodyParts.item(BodyParts.RETRY_ICON);
+                pressedIcon = BodyParts.item(BodyParts.RETRY_PRESSED);
+            } else if (primaryText.equals(TextDirectory.get(TextDirectory.PRIMARY_TYPE8))) {
+                icon = BodyParts.item(BodyParts.BUTTON_C_ICON);
+                pressedIcon = BodyParts.item(BodyParts.BUTTON_C_PRESSED);
+            } else {
+                icon = BodyParts.item(BodyParts.BUTTON_A_ICON);
+                pressedIcon = BodyParts.item(BodyParts.BUTTON_A_PRESSED);
             }
+
+            // setIcons resizes the button and recentres it on its anchor, since the new icon
+            // may differ in width
+            buttons[0].setIcons(icon, pressedIcon);
         }
 
-        if (self.secondaryText != null) {
-            if (!LoadProgress.isLoaded()) {
-                new StringBuffer().append("# ").append(self.secondaryText).toString();
+        if (secondaryText != null) {
+            MenuItem icon;
+            MenuItem overIcon;
+
+            if (secondaryText.equals(TextDirectory.get(TextDirectory.CLOSE))) {
+                icon = BodyParts.item(BodyParts.CLOSE_ICON);
+                overIcon = BodyParts.item(BodyParts.CLOSE_PRESSED);
+            } else {
+                icon = BodyParts.item(BodyParts.BUTTON_B_ICON);
+                overIcon = BodyParts.item(BodyParts.BUTTON_B_PRESSED);
             }
 
-            String secondaryText = self.secondaryText;
-            if (secondaryText != null) {
-                MenuItem icon;
-                MenuItem overIcon;
-
-                if (secondaryText.equals(TextDirectory.get(TextDirectory.CLOSE))) {
-                    icon = BodyParts.item(BodyParts.CLOSE_ICON);
-                    overIcon = BodyParts.item(BodyParts.CLOSE_PRESSED);
-                } else {
-                    icon = BodyParts.item(BodyParts.BUTTON_B_ICON);
-                    overIcon = BodyParts.item(BodyParts.BUTTON_B_PRESSED);
-                }
-
-                self.buttons[1].setIcons(icon, overIcon);
-            }
+            buttons[1].setIcons(icon, overIcon);
         }
 
         // width 240 gives a textWidth of 170
-        int padding = 0x46;
-        self.textWidth = self.width - padding;
+        int padding = 70;
+        textWidth = width - padding;
     }
 
     public final void show() {
@@ -381,17 +349,13 @@ public final class iu {
     }
 
     public final void showWithType(int type) {
-    	iu self = this;
-        self.visible = true;
-        self.setButtonType(type);
+        visible = true;
+        setButtonType(type);
     }
 
-    public final void showWithTexts(String s, String s1) {
-        String primary = s;
-        String secondary = s1;
-        iu self = this;
-        self.visible = true;
-        self.setTexts(primary, secondary);
+    public final void showWithTexts(String primary, String secondary) {
+        visible = true;
+        setTexts(primary, secondary);
     }
 
     public final void hide() {
@@ -403,10 +367,8 @@ public final class iu {
      * draws nothing while hidden. Normal pair mode draws title and footer rows; compact or
      * multi-button mode draws the frame with an optional prompt gap, then header and footer
      */
-    public final void paint(Graphics g) {
-    	iu self = this;
-        Graphics gfx = g;
-        if (!self.visible) {
+    public final void paint(Graphics gfx) {
+        if (!visible) {
             return;
         } else {
         	
@@ -450,8 +412,8 @@ public final class iu {
 
                 // gap is centred on the screen width, not on the bar width, e.g. screen 240 and
                 // gap 72 give 84 and 156
-                int leftHalf = (galaxy.LoadProgress.screenWidth - leftX) / 2;
-                int rightHalf = (galaxy.LoadProgress.screenWidth + leftX) / 2;
+                int leftHalf = (LoadProgress.screenWidth - leftX) / 2;
+                int rightHalf = (LoadProgress.screenWidth + leftX) / 2;
                 
                 galaxy.ImageKeyIndex.drawTiled(gfx, BodyParts.image(BodyParts.FRAME_LEFT), 0, top,
                 		leftHalf, 0, 0);
@@ -464,7 +426,7 @@ public final class iu {
                 // centre pieces are drawn only when the gap fits both edge pieces; the fill
                 // between them is leftX - 2 * frameEdgeWidth wide
                 if (leftX >= frameEdgeWidth * 2) {
-                    int insetLeft = (galaxy.LoadProgress.screenWidth - leftX) / 2;
+                    int insetLeft = (LoadProgress.screenWidth - leftX) / 2;
                     BodyParts.item(BodyParts.FRAME_CENTER).drawIcon(gfx, insetLeft, top, 0);
                     bottomY = top;
                     galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FRAME_CENTER), barY, bottomY, 24);
@@ -474,7 +436,7 @@ public final class iu {
                 }
 
                 BodyParts.item(BodyParts.HEADER).drawIcon(gfx, 0, top, 0);
-                leftX = 0 + width;
+                leftX = width;
                 bottomY = top;
                 galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.HEADER), leftX, bottomY, 24);
                 
@@ -486,11 +448,10 @@ public final class iu {
                 		top + headerHeightQF, width - footerFrameWidth * 2, 0, 0);
                 
                 BodyParts.item(BodyParts.FOOTER).drawIcon(gfx, 0, top + headerHeightQF, 0);
-                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FOOTER), 0 + width,
+                galaxy.ImageKeyIndex.draw(gfx, BodyParts.image(BodyParts.FOOTER), width,
                 		top + headerHeightQF, 24);
             }
 
-            iv currentButton;
             // pair mode paints only the buttons that have a label; multi-button mode paints 2 to 5
             // and returns
             if (!multiButton) {
@@ -502,17 +463,9 @@ public final class iu {
                     buttons[1].paint(gfx);
                 }
             } else {
-                int btnIndex = 2;
-                do {
-                    if (btnIndex > 5) {
-                        return;
-                    }
-                    currentButton = buttons[btnIndex];
-                    btnIndex++;
-                    iv button = currentButton;
-
-                    button.paint(gfx);
-                } while (true);
+                for (int btnIndex = 2; btnIndex <= 5; btnIndex++) {
+                    buttons[btnIndex].paint(gfx);
+                }
             }
         }
     }
@@ -521,63 +474,49 @@ public final class iu {
      * returns 0 or 1 in pair mode, 2 to 5 in multi-button mode, -1 when hidden or missed.
      * contains() marks the hit button pressed; clear it with resetButton or resetButtons
      */
-    public final int pressedButton(int x, int y) {
-    	iu self = this;
-        int mx = x;
-        int my = y;
-        if (!self.visible) {
+    public final int pressedButton(int mx, int my) {
+        if (!visible) {
             return -1;
         } else {
-            if (!self.multiButton) {
+            if (!multiButton) {
                 // button 0 is tested first, so it wins where both hit areas overlap
-                if (self.primaryText != null && self.buttons[0].contains(mx, my)) {
+                if (primaryText != null && buttons[0].contains(mx, my)) {
                     return 0;
-                } else if (self.secondaryText != null && self.buttons[1].contains(mx, my)) {
+                } else if (secondaryText != null && buttons[1].contains(mx, my)) {
                     return 1;
                 }
             } else {
-                int j = 2;
-                do {
-                    if (j > 5) {
-                        return -1;
+                for (int i = 2; i <= 5; i++) {
+                    if (buttons[i].contains(mx, my)) {
+                        return i;
                     }
-
-                    int i = j;
-                    j++;
-                    if (self.buttons[i].contains(mx, my)) {
-                        break;
-                    }
-                } while (true);
-                // j was advanced past the hit, so j - 1 is the hit index
-                return j - 1;
+                }
+                return -1;
             }
         }
         return -1;
     }
 
     public final void resetButtons() {
-    	iu self = this;
-        if (self.buttons == null) {
+        if (buttons == null) {
             return;
         }
-        self.buttons[0].release();
-        self.buttons[1].release();
-        self.buttons[2].release();
-        self.buttons[3].release();
-        self.buttons[4].release();
-        self.buttons[5].release();
+        buttons[0].release();
+        buttons[1].release();
+        buttons[2].release();
+        buttons[3].release();
+        buttons[4].release();
+        buttons[5].release();
     }
 
     /**
      * index must be 0 to 5, otherwise the array access throws
      */
     public final void resetButton(int index) {
-    	iu self = this;
-        int buttonIndex = index;
-        if (self.buttons == null) {
+        if (buttons == null) {
             return;
         }
-        self.buttons[buttonIndex].release();
+        buttons[index].release();
     }
 
     /**

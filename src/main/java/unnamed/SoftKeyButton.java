@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * Icon button with a normal and a pressed icon. A fixed button keeps its x centred on anchorX
  */
-public final class iv extends Rect {
+public final class SoftKeyButton extends Rect {
 
     private MenuItem normalIcon;
     private MenuItem pressedIcon;
@@ -33,7 +33,7 @@ public final class iv extends Rect {
     }
     
     
-    public iv(MenuItem icon, MenuItem pressedIcon, int style) {
+    public SoftKeyButton(MenuItem icon, MenuItem pressedIcon, int style) {
 
         normalIcon = icon;
         this.pressedIcon = pressedIcon;
@@ -85,12 +85,12 @@ public final class iv extends Rect {
         } else {
             int shadowOffsetX = 10;
             int shadowOffsetY = 10;
-            int shadowColor = 8947848;
+            int shadowColor = 0x888888;
             fillRounded(g, shadowOffsetX, shadowOffsetY, shadowColor);
 
             int borderWidth = 10;    
     		int borderHeight = 10;
-            int borderColor = 12303291;
+            int borderColor = 0xBBBBBB;
             drawRounded(g, borderWidth, borderHeight, borderColor);
 
             int iconX = left + 10;
@@ -114,19 +114,14 @@ public final class iv extends Rect {
      * a hit sets pressed and nothing here clears it. A disabled button never hits
      */
     public final boolean contains(int mx, int my) {
-    	boolean hit = false;
-    	
         if (!enabled) {
-            hit = false;
-        } else {
-        	// hit area reaches a margin above the button
-            sharedPanel.copyFrom(this);
-            sharedPanel.translate(0, -margin);
-            sharedPanel.setHeight(height + margin);
-            hit = sharedPanel.containsPoint(mx, my);
-            
+            return false;
         }
-        if (hit) {
+        // hit area reaches a margin above the button
+        sharedPanel.copyFrom(this);
+        sharedPanel.translate(0, -margin);
+        sharedPanel.setHeight(height + margin);
+        if (sharedPanel.containsPoint(mx, my)) {
             pressed = true;
             return true;
         }
@@ -149,9 +144,7 @@ public final class iv extends Rect {
     /**
      * a fixed button takes its x from the anchor, not from tx; ty is always used
      */
-    public final void setPosition(int tx, int ty) {
-    	int targetX = tx;
-        int targetY = ty;
+    public final void setPosition(int targetX, int targetY) {
 
         if (anchorX == -1 && anchorY == -1) {
             anchorX = targetX;
