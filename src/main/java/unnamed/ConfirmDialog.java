@@ -434,7 +434,7 @@ public final class ConfirmDialog extends Browser {
 			&& this.closeButton.containsPoint(touchX, touchY)) {
 			
 			this.pointer.flushPointer();
-			this.keys.post(262144);
+			this.keys.post(KeyUtil2.SOFT_RIGHT);
 			return 1;
 		}
 		
@@ -453,11 +453,11 @@ public final class ConfirmDialog extends Browser {
 
 	public boolean isYesPending() {
 		// Status 4 counts as both yes and no.
-		return (status == 2 || status == 4) ? true : false; 
+		return status == 2 || status == 4;
 	}
 
 	public boolean isNoPending() {
-		return (status == 3 || status == 4) ? true : false; 
+		return status == 3 || status == 4;
 	}
 
 	public void drawText(String text) {

@@ -36,49 +36,48 @@ public final class LineLayout {
         items=new Vector();
     }
 
-    public final TextPart addItem(String label,int tag,int measured) {
-        return addItem(label,tag,measured,-1);
+    public final TextPart addItem(String text,int font,int width) {
+        return addItem(text,font,width,-1);
     }
 
-    public final TextPart addItem(String label,int height,int maxWid, int y) {
+    public final TextPart addItem(String text,int font,int width, int widthLimit) {
         // The part is placed at the current totalWidth, and then totalWidth grows by the third
         // argument.
-        lastItem =new TextPart(label,height,totalWidth);
+        lastItem =new TextPart(text,font,totalWidth);
         
-        lastItem.setWidthLimit(y);
+        lastItem.setWidthLimit(widthLimit);
         items.addElement(lastItem);
-        totalWidth+=maxWid;
-        maxHeight=Math.max(maxHeight, TextMetrics.heightFor(height));
+        totalWidth+=width;
+        maxHeight=Math.max(maxHeight, TextMetrics.heightFor(font));
         return lastItem;
     }
 
-    public final TextPart addItem(ViewRequest label,String y) {
+    public final TextPart addItem(ViewRequest view,String alt) {
         // A null view adds nothing.
-        if (label==null) return null;
+        if (view==null) return null;
         
-        lastItem =new TextPart(label,y,totalWidth);
+        lastItem =new TextPart(view,alt,totalWidth);
         
         items.addElement(lastItem);
-        int x=label.getWidth();
-        totalWidth+=x;
-        maxHeight=Math.max(maxHeight, label.getHeight());
+        totalWidth+=view.getWidth();
+        maxHeight=Math.max(maxHeight, view.getHeight());
         return lastItem;
     }
 
-    public final void paint(Graphics g, int maxHeight, int x) {
+    public final void paint(Graphics g, int x, int y) {
         int count=items.size();
         for (int i=0;i<count;i++) {
             lastItem = (TextPart)items.elementAt(i);
-            // Half the tallest part's height is added to the third argument of each part.
-            lastItem.paint(g, maxHeight, x+this.maxHeight/2);
+            // Each part is centred half the tallest part's height below y.
+            lastItem.paint(g, x, y+maxHeight/2);
         }
         lastItem =null;
     }
 
-    public final void paint(Graphics g, int maxHeight, int x, boolean lineWrap, int charIndex) {
+    public final void paint(Graphics g, int x, int y, boolean typing, int chars) {
         for (int i=0;i<items.size();i++) {
             lastItem = (TextPart)items.elementAt(i);
-            lastItem.paint(g, maxHeight, x, lineWrap, charIndex);
+            lastItem.paint(g, x, y, typing, chars);
         }
         lastItem =null;
     }
@@ -102,7 +101,7 @@ public final class LineLayout {
         if (items.isEmpty()) {
             return "";
         }
-        String tempStr="";
+        String text="";
         int count=items.size();
         for (int i=0;i<count;i++) {
             String cleaned=(lastItem = (TextPart)items.elementAt(i)).getText();
@@ -110,12 +109,12 @@ public final class LineLayout {
             // reads "hi".
             if ((i==0)&&(cleaned.length()>=8)&&(cleaned.charAt(0)=='(')&&(cleaned.charAt(6)==')'))
                 cleaned=cleaned.substring(8);
-            tempStr =tempStr+cleaned;
+            text =text+cleaned;
         }
         lastItem =null;
         // A centered line loses its last character.
-        if (centered) tempStr=tempStr.substring(0,tempStr.length()-1);
-        return tempStr;
+        if (centered) text=text.substring(0,text.length()-1);
+        return text;
     }
 
     public final void setCentered(boolean centered) {

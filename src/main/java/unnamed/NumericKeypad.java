@@ -40,8 +40,8 @@ public final class NumericKeypad extends Pointer {
         MultiME.classLoaded("iw");
     }
 
-    public NumericKeypad(KeyUtil2 sfc) {
-        super(sfc);
+    public NumericKeypad(KeyUtil2 keyUtil) {
+        super(keyUtil);
     }
 
     public final void setup(String title, String initialText, Image image, int width, int height) {
@@ -130,7 +130,7 @@ public final class NumericKeypad extends Pointer {
 
     /**
      * Returns the keyCodes entry under the touch, or 0. The "Ok" cell yields '*' and "C" yields
-     * '#'. When the superclass reports 2, key 262144 is queued instead, and processKeys treats it
+     * '#'. When the superclass reports 2, the right soft key is queued instead, and processKeys treats it
      * as delete.
      */
     public final int getKeyAt(int X, int Y) {
@@ -140,7 +140,7 @@ public final class NumericKeypad extends Pointer {
         }
 
         if (pos == 2) {
-            keys.post(262144);
+            keys.post(KeyUtil2.SOFT_RIGHT);
             return 0;
         }
 
@@ -154,7 +154,7 @@ public final class NumericKeypad extends Pointer {
     }
 
     /**
-     * Returns 5 while editing and 4 for the keys 16384, 32768 and 131072. It returns 2 when delete
+     * Returns 5 while editing and 4 for fire, the left soft key and star. It returns 2 when delete
      * is pressed on empty text.
      */
     public final int processKeys() {
@@ -202,13 +202,13 @@ public final class NumericKeypad extends Pointer {
             case 512:
                 d = "9";
                 break;
-            case 16384:
-            case 32768:
-            case 131072:
+            case KeyUtil2.FIRE:
+            case KeyUtil2.SOFT_LEFT:
+            case KeyUtil2.STAR:
                 state = 4;
                 break;
-            case 65536:
-            case 262144:
+            case KeyUtil2.POUND:
+            case KeyUtil2.SOFT_RIGHT:
                 if (text.length() > 0) {
                     text = text.substring(0, text.length() - 1);
                 } else {

@@ -24,10 +24,10 @@ public final class PointerState {
     private int startX;
 
     private int startY;
-    private boolean movedX;
+    private boolean pendingDragged;
 
-    private boolean moved;
-    private boolean movedY;
+    private boolean pendingPressed;
+    private boolean pendingReleased;
 
     public PointerState() {
         System.getProperty("microedition.platform");
@@ -45,16 +45,16 @@ public final class PointerState {
         // Press at x 10 and apply a move to 18: delta is 8. Apply a move to 25: delta is 15.
         prevX = startX;
         prevY = startY;
-        dragged = movedX;
-        pressed = moved;
-        released = movedY;
+        dragged = pendingDragged;
+        pressed = pendingPressed;
+        released = pendingReleased;
     }
 
     public final void setPosition(int x, int y) {
         targetX = startX = x;
         targetY = startY = y;
-        moved = movedX = true;
-        movedY = false;
+        pendingPressed = pendingDragged = true;
+        pendingReleased = false;
         // A new press clears the freeze, so a release can be staged again.
         frozen = false;
     }
@@ -62,16 +62,16 @@ public final class PointerState {
     public final void moveTo(int x, int y) {
         targetX = x;
         targetY = y;
-        moved = true;
+        pendingPressed = true;
     }
 
     public final void endDrag() {
         // While frozen, no release is staged; only the move flag is dropped.
         if (frozen) {
-            moved = false;
+            pendingPressed = false;
         } else {
-            movedY = true;
-            moved = false;
+            pendingReleased = true;
+            pendingPressed = false;
         }
     }
 
@@ -133,12 +133,12 @@ public final class PointerState {
 
     public final void flushPointer() {
         // Coordinates and the frozen flag survive the flush.
-        released = dragged = pressed = moved = movedX = movedY = false;
+        released = dragged = pressed = pendingPressed = pendingDragged = pendingReleased = false;
         galaxy.Log.sout("pointer.flush");
     }
 
     public final void clearDragged() {
-        dragged = movedX = false;
+        dragged = pendingDragged = false;
     }
 
     public final void freeze() {

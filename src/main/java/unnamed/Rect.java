@@ -146,7 +146,7 @@ public class Rect {
     }
 
     public final void fillRounded(Graphics graphics, int x, int y, int w) {
-        fillRoundRect(graphics, left, top, width, height, 10, 10, 8947848);
+        fillRoundRect(graphics, left, top, width, height, 10, 10, 0x888888);
     }
 
     public final void drawOutline(Graphics graphics, int color) {
@@ -164,14 +164,9 @@ public class Rect {
     }
 
     public final void drawRounded(Graphics graphics, int x, int y, int w) {
-        int color = 12303291;
-        int arcW = 10;
-        int arcH = 10;
-        if (color != -1) {
-            graphics.setColor(color);
-        }
+        graphics.setColor(0xBBBBBB);
         // Same one-pixel shrink as drawRect.
-        graphics.drawRoundRect(left, top, width - 1, height - 1, arcW, arcH);
+        graphics.drawRoundRect(left, top, width - 1, height - 1, 10, 10);
     }
 
     public final void applyClip(Graphics graphics) {

@@ -94,7 +94,7 @@ public final class View extends Rect {
 		if (paramString == null) {
 			return;
 		}
-		Log.sout(new StringBuffer().append("VIEW data = ").append(paramString).toString());
+		Log.sout("VIEW data = " + paramString);
 		Props params = new Props(paramString);
 		this.mode = params.getIntValue("type");
 		this.depth = params.getIntValue("depth");
@@ -115,7 +115,7 @@ public final class View extends Rect {
 				imgids = Props.parseIntList(str);
 			}
 			if ((str = params.getValue("imgpos")) != null) {
-				imgPos = str == null ? null : ImageKeyIndex.parseGrid(str, ';', ',');
+				imgPos = ImageKeyIndex.parseGrid(str, ';', ',');
 			}
 			if ((str = params.getValue("align")) != null) {
 				align = Props.parseIntList(str);
@@ -146,25 +146,20 @@ public final class View extends Rect {
 			if (lineWidth <= 0) {
 				lineWidth = 1;
 			}
-			int finalLineWidth = lineWidth;
-			int finalType = type;
 			this.mode = 4;
-			this.animType = finalType;
-			this.strokeWidth = finalLineWidth;
+			this.animType = type;
+			this.strokeWidth = lineWidth;
 			this.fillColor = color;
 			this.setSize(w, h);
 		} else if (this.mode == 5) {
-			String finalText = params.getValue("text");
 			int align = params.getIntValue("align");
 			int color = params.getIntValue("color");
 			int font = params.getIntValue("font");
-			int finalColor = color;
-			int finalAlign = align;
 			this.mode = 5;
-			this.text = finalText;
-			this.textRenderer = FontFactory.createRenderer(finalColor);
+			this.text = params.getValue("text");
+			this.textRenderer = FontFactory.createRenderer(color);
 			this.textRenderer.setFont(font);
-			this.textAlign = finalAlign;
+			this.textAlign = align;
 		} else if (this.mode == 3) {
 			String str;
 			int align = params.getIntValue("align");
@@ -193,24 +188,16 @@ public final class View extends Rect {
 			int gapY = Units.toPixels(gaps[1]);
 			int stepX = Units.toPixels(steps[0]);
 			int stepY = Units.toPixels(steps[1]);
-			int finalStepX = stepX;
-			int finalGapY = gapY;
-			int finalGapX = gapX;
-			int finalRows = rows;
-			int finalColumns = columns;
-			int finalY = y;
-			int finalX = x;
-			int finalAlign = align;
 			this.mode = 3;
 			// The grid image is looked up by the align value used as a label.
-			this.frameImage = ResourceManager.getImageItem(String.valueOf(finalAlign));
-			this.cols = finalColumns;
-			this.rows = finalRows;
-			this.gapX = finalGapX;
-			this.gapY = finalGapY;
-			this.stepX = finalStepX;
+			this.frameImage = ResourceManager.getImageItem(String.valueOf(align));
+			this.cols = columns;
+			this.rows = rows;
+			this.gapX = gapX;
+			this.gapY = gapY;
+			this.stepX = stepX;
 			this.stepY = stepY;
-			this.setPosition(finalX, finalY);
+			this.setPosition(x, y);
 		}
 	}
 
@@ -224,9 +211,9 @@ public final class View extends Rect {
 			this.sprites = grown;
 		}
 		for (int i = 0; i < ids.length; i++) {
-			Log.sout(new StringBuffer().append("view.load pic = ").append(ids[i]).toString());
+			Log.sout("view.load pic = " + ids[i]);
 			// The label is the decimal id, so 12 becomes "12".
-			Sprite2 sprite = new Sprite2(new StringBuffer().append("").append(ids[i]).toString(), true);
+			Sprite2 sprite = new Sprite2(String.valueOf(ids[i]), true);
 			if (positions != null) {
 				// The data's y counts upward, so it is negated for screen coordinates.
 				sprite.setPosition(Units.toPixels(positions[i][0]), -Units.toPixels(positions[i][1]));
@@ -243,8 +230,8 @@ public final class View extends Rect {
 		this.frameCount = ids.length;
 		Sprite2[] sprite = new Sprite2[this.frameCount];
 		for (int i = 0; i < this.frameCount; i++) {
-			Log.sout(new StringBuffer().append("view.load pic = ").append(ids[i]).toString());
-			Sprite2 sp = new Sprite2(new StringBuffer().append("").append(ids[i]).toString(), true);
+			Log.sout("view.load pic = " + ids[i]);
+			Sprite2 sp = new Sprite2(String.valueOf(ids[i]), true);
 			if (positions != null) {
 				sp.setPosition(Units.toPixels(positions[i][0]), -Units.toPixels(positions[i][1]));
 			}
@@ -281,9 +268,8 @@ public final class View extends Rect {
 		// durations is indexed by frame position, so it needs at least frameCount entries.
 		this.frameOrder = order;
 		this.frameCount = order.length;
-		int finalAnimType = animType;
 		this.mode = 2;
-		this.animType = finalAnimType;
+		this.animType = animType;
 	}
 
 
@@ -412,14 +398,14 @@ public final class View extends Rect {
 	public final void tick() {
 		if (this.mode == 2) {
 			if (this.loading) {
-				boolean waiting = true;
+				boolean allReady = true;
 				// Loading ends only when every sprite is ready; playback then restarts at frame 0.
 				for (int i = 0; i < this.spriteCount; i++) {
 					if (this.sprites[i].isReady()) continue;
-					waiting = false;
+					allReady = false;
 					break;
 				}
-				if (waiting) {
+				if (allReady) {
 					this.loading = false;
 					this.resetAnimation();
 				}

@@ -255,8 +255,7 @@ public abstract class ViewGroup extends Rect {
 			if (i > 0 && key != last) {
 				++bucketIndex;
 			}
-			int slot = bucketIndex;
-			buckets[slot] = buckets[slot] + 1;
+			buckets[bucketIndex]++;
 			last = key;
 		}
 		int start = 0;
@@ -363,14 +362,13 @@ public abstract class ViewGroup extends Rect {
 		if (peak < 0.1) {
 			peak = 0.1;
 		}
-		// sy and ty hold x coordinates and sx and tx hold y coordinates. dy is the upward rise,
-		// positive when the target is higher on screen.
-		double sy = this.fromX;
-		double sx = this.fromY;
-		double ty = this.toX;
-		double tx = this.toY;
-		double dx = ty - sy;
-		double dy = -(tx - sx);
+		// dy is the upward rise, positive when the target is higher on screen.
+		double startX = this.fromX;
+		double startY = this.fromY;
+		double endX = this.toX;
+		double endY = this.toY;
+		double dx = endX - startX;
+		double dy = -(endY - startY);
 		// Raising the apex by the rise keeps r = peak / (peak + dy) positive, so the square root
 		// is real.
 		if (dy > 0.0) {
@@ -379,20 +377,20 @@ public abstract class ViewGroup extends Rect {
 		// two parabolas pass through both end points with an apex of height peak;
 		// take the one whose apex lies between them
 		double r = 1.0 - dy / peak;
-		double vx2 = 2.0 * peak * (Math.sqrt(r) + 1.0) / dx;
-		double vy2 = 2.0 * peak * (1.0 - Math.sqrt(r)) / dx;
-		double a2 = -(vx2 * vx2) / (4.0 * peak);
-		double a3 = -(vy2 * vy2) / (4.0 * peak);
+		double b1 = 2.0 * peak * (Math.sqrt(r) + 1.0) / dx;
+		double b2 = 2.0 * peak * (1.0 - Math.sqrt(r)) / dx;
+		double a1 = -(b1 * b1) / (4.0 * peak);
+		double a2 = -(b2 * b2) / (4.0 * peak);
 		// This is the apex position, start plus -b / (2a); it decides which parabola applies.
-		double dvx2 = sy - vx2 / (2.0 * a2);
-		double bound1 = Math.max(sy, sy + dx);
-		double lowerBound = Math.min(sy, sy + dx);
-		if (dvx2 >= lowerBound && dvx2 <= bound1) {
-			this.quadA = a2;
-			this.quadB = vx2;
+		double apexX = startX - b1 / (2.0 * a1);
+		double upperBound = Math.max(startX, startX + dx);
+		double lowerBound = Math.min(startX, startX + dx);
+		if (apexX >= lowerBound && apexX <= upperBound) {
+			this.quadA = a1;
+			this.quadB = b1;
 		} else {
-			this.quadA = a3;
-			this.quadB = vy2;
+			this.quadA = a2;
+			this.quadB = b2;
 		}
 		this.startEpoch = epoch;
 		this.animating = true;
