@@ -34,9 +34,9 @@ public final class ChoiceBlock extends Element {
     this.itemCount = (this.itemIds.length);
     this.items = new Item[this.itemCount];
     for (int k = 0; k < this.itemCount; k++) {
-      Item localItem = this.items[k] = ItemFactory.create(itemTypes[k]);
-      localItem.setPosition(itemPositions[k][0], itemPositions[k][1]);
-      localItem.setIndex(k);
+      Item item = this.items[k] = ItemFactory.create(itemTypes[k]);
+      item.setPosition(itemPositions[k][0], itemPositions[k][1]);
+      item.setIndex(k);
     }
   }
   
@@ -67,18 +67,18 @@ public final class ChoiceBlock extends Element {
     }
     if (this.selectedIds.length() == 0) { this.selectedIds = "0";
     }
-    int[] arrayOfInt = findItemIndices(items);
-    if (arrayOfInt != null) {
-      for (int i = 0; i < arrayOfInt.length; i++) {
-        this.items[arrayOfInt[i]].reset();
-        addItem(this.items[arrayOfInt[i]]);
+    int[] itemIndices = findItemIndices(items);
+    if (itemIndices != null) {
+      for (int i = 0; i < itemIndices.length; i++) {
+        this.items[itemIndices[i]].reset();
+        addItem(this.items[itemIndices[i]]);
         this.changed = (true);
       }
     }
     
     // Finds the row whose first field is this block id and whose id list equals selectedIds
     // exactly. Order and spacing matter, so "3 7" does not match "7 3".
-    this.value = (findValue(this.selectedIds, new StringBuffer().append("").append(this.blockId).toString()));
+    this.value = (findValue(this.selectedIds, String.valueOf(this.blockId)));
     updateLayout();
   }
   
@@ -98,7 +98,7 @@ public final class ChoiceBlock extends Element {
         index = String.valueOf(j);
         if ((this.itemIds[j] == items[i]) && (!indices.contains(index))) {
           indices.addElement(index);
-          galaxy.App.sout(new StringBuffer().append("add index = ").append(index).toString());
+          galaxy.App.sout("add index = " + index);
         }
       }
     }
@@ -164,7 +164,7 @@ public final class ChoiceBlock extends Element {
     if (galaxy.GameState.getSelectedId() == this.selection) {
       curItem = 1;
     }
-    int[] values = findRowValues(this.selectedIds, new StringBuffer().append("").append(this.blockId).toString());
+    int[] values = findRowValues(this.selectedIds, String.valueOf(this.blockId));
     if (values != null) {
       galaxy.MenuEntry.buildEntries(currentScreen, entries, this.blockId, values, curItem);
     }
@@ -180,7 +180,7 @@ public final class ChoiceBlock extends Element {
       galaxy.MenuEntry gui = (galaxy.MenuEntry)entries.elementAt(i);
       String guiKey = gui.getKey();
       if ((gui.getId() == o) && (guiKey.equals(itemKey))) {
-        galaxy.App.sout(new StringBuffer().append("object. получили пункт который есть, обновим его = ").append(value).toString());
+        galaxy.App.sout("object. получили пункт который есть, обновим его = " + value);
         entries.removeElementAt(i);
         break;
       }

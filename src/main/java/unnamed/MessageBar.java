@@ -234,7 +234,7 @@ public final class MessageBar {
 			}
 
 			textWidth = 5 + Text.width(this.secondaryLabel, 3);
-			this.secondaryArea = new Panel(0 + this.width - textWidth, this.top, textWidth, this.height);
+			this.secondaryArea = new Panel(this.width - textWidth, this.top, textWidth, this.height);
 			this.secondaryTextY = this.secondaryArea.getX();
 		}
 
@@ -284,7 +284,7 @@ public final class MessageBar {
 			Panel.fillRect(graphics, 0, this.top, this.width, this.height, Strings.BACKGROUND_COLOR);
 			if (this.dividerVisible) {
 				graphics.setColor(0x666666);
-				graphics.drawLine(0, this.top, 0 + this.width, this.top);
+				graphics.drawLine(0, this.top, this.width, this.top);
 			}
 		}
 		
@@ -294,11 +294,11 @@ public final class MessageBar {
 		if (this.iconsEnabled && this.primaryText == null && this.secondaryText == null) {
 			Strings.sprite(Strings.BAR_EDGE).draw(graphics, 0, this.top, 0);
 			int leftWidth   = Strings.sprite(Strings.BAR_EDGE).getWidth();
-			int centerX     = 0 + leftWidth;
+			int centerX     = leftWidth;
 			int centerWidth = this.width - leftWidth * 2;
 			Draw.tileImage(graphics, Strings.image(Strings.BAR_FILL), centerX, this.top, centerWidth, 0, 0);
 			// Anchor 24 is RIGHT|TOP, so the edge image ends at the right border.
-			Draw.drawImage(graphics, Strings.image(Strings.BAR_EDGE), 0 + this.width, this.top, 24);
+			Draw.drawImage(graphics, Strings.image(Strings.BAR_EDGE), this.width, this.top, 24);
 			return;
 		}
 		
@@ -316,7 +316,7 @@ public final class MessageBar {
 
 			if (this.iconsEnabled) {
 				Strings.sprite(Strings.BAR_EDGE).draw(graphics, 0, this.top, 0);
-				Draw.drawImage(graphics, Strings.image(Strings.BAR_EDGE), 0 + this.width, this.top, 24);
+				Draw.drawImage(graphics, Strings.image(Strings.BAR_EDGE), this.width, this.top, 24);
 				x = Strings.sprite(Strings.BAR_EDGE).getWidth();
 				width = this.width - (x << 1);
 			}
@@ -336,7 +336,7 @@ public final class MessageBar {
 				if (this.iconsEnabled) {
 					Strings.sprite(Strings.BAR_EDGE).draw(graphics, 0, this.top, 0);
 					leftW = Strings.sprite(Strings.BAR_EDGE).getWidth();
-					x = 0 + leftW;
+					x = leftW;
 					w -= leftW;
 				}
 
@@ -352,7 +352,7 @@ public final class MessageBar {
 				if (this.secondaryText != null) {
 					w -= this.secondaryArea.getWidth() + separatorW;
 				} else if (this.iconsEnabled) {
-					Draw.drawImage(graphics, Strings.image(Strings.BAR_EMPTY_EDGE), 0 + this.width, this.top, 24);
+					Draw.drawImage(graphics, Strings.image(Strings.BAR_EMPTY_EDGE), this.width, this.top, 24);
 					w -= leftW;
 				}
 
@@ -366,7 +366,7 @@ public final class MessageBar {
 		if (this.secondaryText != null) {
 			if (!backgroundDrawn) {
 				int w = this.buttonWidth;
-				int offsetX = 0 + this.width;
+				int offsetX = this.width;
 				int iconW = 0;
 
 				if (this.iconsEnabled) {

@@ -89,13 +89,13 @@ public final class View extends Rect {
 
 
 	public final void load(byte[] data) {
-		String paramString = Widget.readUtf8(data, 0, data.length);
+		String description = Widget.readUtf8(data, 0, data.length);
 		// Undecodable data leaves the view unchanged.
-		if (paramString == null) {
+		if (description == null) {
 			return;
 		}
-		Log.sout("VIEW data = " + paramString);
-		Props params = new Props(paramString);
+		Log.sout("VIEW data = " + description);
+		Props params = new Props(description);
 		this.mode = params.getIntValue("type");
 		this.depth = params.getIntValue("depth");
 		// Negative depth is clamped to 0.
