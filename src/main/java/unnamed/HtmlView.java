@@ -1062,8 +1062,8 @@ public final class HtmlView {
 					  ResourceManager.addBehaviorFlags(2);
 					  MenuItem mi = ResourceManager.getImageItem(url, browser);
 	    			
-					  if (!mi.isInteractive()) {
-						  mi.setEnabled(put);
+					  if (!mi.isReady()) {
+						  mi.setPersistent(put);
 					  }
 				  }
 		     }

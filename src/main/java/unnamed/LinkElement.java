@@ -62,7 +62,7 @@ public class LinkElement extends TextElement implements Listener {
         frameSeq = framesSeq == null ? null : ImageKeyIndex.parseInts(framesSeq, ',');
         if (src != null) {
             image = ResourceManager.getImageItem(src);
-            image.setEnabled(store);
+            image.setPersistent(store);
         }
     }
 

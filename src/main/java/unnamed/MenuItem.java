@@ -6,12 +6,13 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Menu item descriptor with optional icon and label.
+ * An image cache entry: the label is its key, the icon its image and the type its state (1 from
+ * the jar, 2 from the record store, 3 pending, 4 loaded, 5 failed).
  */
 public final class MenuItem {
     private Image icon;
     private String label;
-    private String subtitle;
+    private String alias;
     private long lastAccess;
     private int type;
     /**
@@ -19,12 +20,12 @@ public final class MenuItem {
      */
     private int fallbackWidth;
     private int fallbackHeight;
-    private boolean enabled;
-    private boolean visible;
+    private boolean persistent;
+    private boolean cacheable;
 
     public MenuItem(String label) {
-        this.enabled = true;
-        this.visible = true;
+        this.persistent = true;
+        this.cacheable = true;
         this.label = label;
         ResourceManager.setPlaceholder(this, 1);
         // Type 4 is also what the icon-only constructor and setIcon set.
@@ -32,31 +33,31 @@ public final class MenuItem {
     }
 
     public MenuItem(String label, int type) {
-        this.enabled = true;
-        this.visible = true;
+        this.persistent = true;
+        this.cacheable = true;
         this.label = label;
         this.type = type;
     }
 
     public MenuItem(String label, Image icon, int type) {
-        this.enabled = true;
-        this.visible = true;
+        this.persistent = true;
+        this.cacheable = true;
         this.label = label;
         this.type = type;
         this.icon = icon;
     }
 
     public MenuItem(Image icon) {
-        this.enabled = true;
-        this.visible = true;
+        this.persistent = true;
+        this.cacheable = true;
         this.icon = icon;
         this.type = 4;
     }
 
     /**
-     * Type 5 marks a spacer; type 3 marks an item that is not interactive.
+     * Type 5 marks a failed load; type 3 marks an item that is still pending.
      */
-    public final boolean isSpacer() {
+    public final boolean isFailed() {
         return this.type == 5;
     }
 
@@ -66,29 +67,29 @@ public final class MenuItem {
     public final void copyFrom(MenuItem src) {
         this.icon = src.icon;
         this.label = src.label;
-        this.subtitle = src.subtitle;
+        this.alias = src.alias;
         this.lastAccess = src.lastAccess;
         this.type = src.type;
         this.fallbackWidth = src.fallbackWidth;
         this.fallbackHeight = src.fallbackHeight;
-        this.enabled = src.enabled;
-        this.visible = src.visible;
+        this.persistent = src.persistent;
+        this.cacheable = src.cacheable;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setPersistent(boolean persistent) {
+        this.persistent = persistent;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isPersistent() {
+        return this.persistent;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
     }
 
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isCacheable() {
+        return this.cacheable;
     }
 
     public final void setIcon(Image icon) {
@@ -109,12 +110,12 @@ public final class MenuItem {
         return this.label;
     }
 
-    public final void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public final void setAlias(String alias) {
+        this.alias = alias;
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getAlias() {
+        return this.alias;
     }
 
     public final void setType(int type) {
@@ -146,7 +147,7 @@ public final class MenuItem {
         return this.label == null ? null : ResourceManager.getImageItem(this.label);
     }
 
-    public final boolean isInteractive() {
+    public final boolean isReady() {
         return this.type != 3;
     }
 

@@ -65,7 +65,7 @@ public final class ResourceManager
      * Holds finished text requests, whether or not data arrived, until takeTextRequest claims them
      * by id.
      */
-    private static Vector failedTextItems;
+    private static Vector finishedTextItems;
 
     private static Image placeholderImage;
     private static int idCounter;
@@ -154,7 +154,7 @@ public final class ResourceManager
         downloader= new HttpRequest();
         serverPicsUrl= "http://res.server.example/server_pics/";
         objViewUrl= "http://res.server.example/services/obj_scripts/get_obj_view.php?id=";
-        failedTextItems= new Vector();
+        finishedTextItems= new Vector();
         idCounter= 0;
     }
 
@@ -203,15 +203,15 @@ public final class ResourceManager
      */
     public static void clearCachedImages() {
         synchronized(imageCache) {
-            String tempStr;
-            MenuItem tempImageBase;
+            String key;
+            MenuItem item;
             Enumeration en=imageCache.keys();
             while (en.hasMoreElements()){
-                tempStr=(String)en.nextElement();
-                if (tempStr.startsWith("img_")) {
-                    tempImageBase=(MenuItem) imageCache.get(tempStr);
-                    if (tempImageBase.getType()==1) continue;
-                    imageCache.remove(tempStr);
+                key=(String)en.nextElement();
+                if (key.startsWith("img_")) {
+                    item=(MenuItem) imageCache.get(key);
+                    if (item.getType()==1) continue;
+                    imageCache.remove(key);
                 }
             }
 
@@ -371,14 +371,12 @@ public final class ResourceManager
                 }
                 if ( cI == null && canDownload )
                 {
-                    String keyFull= key;
-                    Object table= skipLookup;
-                    cI= createDownloadItem(keyFull,table,true);
+                    cI= createDownloadItem(key,skipLookup,true);
                     // Stored under the suffixed key. The alias keeps the caller's key when "_" was
                     // added.
                     imageCache.put("img_"+key,cI);
-                    Log.sout("resmng.need download.put to hash = "+keyFull);
-                    if (srcKey.length()!=key.length()) cI.setSubtitle(srcKey);
+                    Log.sout("resmng.need download.put to hash = "+key);
+                    if (srcKey.length()!=key.length()) cI.setAlias(srcKey);
                 }
             }
         }
@@ -388,7 +386,7 @@ public final class ResourceManager
     public static MenuItem loadImageSync(String url, boolean persist)
     {
         MenuItem cI= createDownloadItem(url,imageCache,true);
-        cI.setEnabled(false);
+        cI.setPersistent(false);
         return cI;
     }
 
@@ -412,7 +410,7 @@ public final class ResourceManager
     private static MenuItem createDownloadItem( String key,Object table,boolean persistent)
     {
         MenuItem cI= new MenuItem(key, 3);
-        cI.setVisible(persistent);
+        cI.setCacheable(persistent);
         if ( table != imageCache )
         {
             synchronized(downloadQueue) {
@@ -503,7 +501,7 @@ public final class ResourceManager
         {
             url= toFullUrl(currentImageRequest.getLabel());
             imageMode= true;
-            cacheMode= currentImageRequest.isVisible();
+            cacheMode= currentImageRequest.isCacheable();
         }
         else if ( currentViewRequest != null )
         {
@@ -579,12 +577,12 @@ public final class ResourceManager
      * Removes and returns the first stored text request with this id, or null.
      */
     public static TextRequest takeTextRequest(int id) {
-        if (failedTextItems.isEmpty()) return null;
-        int len=failedTextItems.size();
+        if (finishedTextItems.isEmpty()) return null;
+        int len=finishedTextItems.size();
         for (int i=0;i<len;i++) {
-            TextRequest tI= (TextRequest)failedTextItems.elementAt(i);
+            TextRequest tI= (TextRequest)finishedTextItems.elementAt(i);
             if (id==tI.getId()) {
-                failedTextItems.removeElementAt(i);
+                finishedTextItems.removeElementAt(i);
                 return tI;
             }
         }
@@ -620,7 +618,7 @@ public final class ResourceManager
                     Log.sout("resmng. end download. createImage, key = "+currentImageRequest.getLabel());
                     currentImageRequest.setIcon(src);
                     currentImageRequest.setType(4);
-                    if ( currentImageRequest.isEnabled() )
+                    if ( currentImageRequest.isPersistent() )
                     {
                         // Saved under the stripped key, one of the forms resolveImage tries in the
                         // store.
@@ -637,7 +635,7 @@ public final class ResourceManager
                 {
                     String wholeText= StringCodec.decode(data, 0, data.length);
                     currentTextRequest.setText(wholeText);
-                    failedTextItems.addElement(currentTextRequest);
+                    finishedTextItems.addElement(currentTextRequest);
                 }
             }
             else
@@ -645,7 +643,7 @@ public final class ResourceManager
                 state= 1;
                 if ( currentImageRequest != null )
                 {
-                    String fallback= currentImageRequest.getSubtitle();
+                    String fallback= currentImageRequest.getAlias();
                     if ( fallback != null )
                     {
                         removeImage(currentImageRequest.getLabel());
@@ -655,7 +653,7 @@ public final class ResourceManager
                         if ( fb == null )
                         {
                             currentImageRequest.setLabel(fallback);
-                            currentImageRequest.setSubtitle(null);
+                            currentImageRequest.setAlias(null);
                             state= 2;
                         }
                         else
@@ -674,7 +672,7 @@ public final class ResourceManager
                 else if ( currentTextRequest != null )
                 {
                     //如果失败，也存起来
-                    failedTextItems.addElement(currentTextRequest);
+                    finishedTextItems.addElement(currentTextRequest);
                 }
             }
             // Cleared before processQueue, which returns at once while a download is active.
@@ -1015,7 +1013,7 @@ public final class ResourceManager
         downloader= new HttpRequest();
         serverPicsUrl= "http://res.server.example/server_pics/";
         objViewUrl= "http://res.server.example/services/obj_scripts/get_obj_view.php?id=";
-        failedTextItems= new Vector();
+        finishedTextItems= new Vector();
         idCounter= 0;
     }
 
@@ -1036,7 +1034,7 @@ public final class ResourceManager
         currentTextRequest=null;
         serverPicsUrl=null;
         objViewUrl=null;
-        failedTextItems=null;
+        finishedTextItems=null;
         placeholderImage=null;
         idCounter=0;
         behaviorFlags=0;

@@ -74,7 +74,7 @@ public final class Sprite2 extends Rect {
 	 */
 	public final boolean isReady() {
 		if (this.picture != null) {
-			return this.picture.isInteractive();
+			return this.picture.isReady();
 		}
 		return false;
 	}

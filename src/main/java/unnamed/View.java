@@ -309,7 +309,7 @@ public final class View extends Rect {
 			if (this.textRenderer != null) {
 				this.textRenderer.draw(g, this.text, x + this.left, y + this.top, this.textAlign);
 			}
-		} else if (this.mode == 3 && this.frameImage != null && this.frameImage.isInteractive()) {
+		} else if (this.mode == 3 && this.frameImage != null && this.frameImage.isReady()) {
 			int itemWidth = this.frameImage.getItemWidth();
 			int itemHeight = this.frameImage.getItemHeight();
 			for (int row = 0; row < this.rows; ++row) {
