@@ -50,11 +50,11 @@ public final class ImageCache {
     }
   }
 
-  public static int getGalaxySize() {
-    return getStoreSize("GALAXYRMS");
+  public static int getGalaxyAvailable() {
+    return getAvailableSize("GALAXYRMS");
   }
 
-  private static int getStoreSize(String name) {
+  private static int getAvailableSize(String name) {
     int size = 0;
 
     try {
@@ -196,7 +196,7 @@ public final class ImageCache {
     }
 
     // Pruning runs only when GALAXYRMS reports 1,500,000 bytes or less available.
-    if(getStoreSize("GALAXYRMS") > 1500000) {
+    if(getAvailableSize("GALAXYRMS") > 1500000) {
       Log.sout("rms.not del old - has enough memory");
 
       return;
@@ -230,7 +230,7 @@ public final class ImageCache {
 
       removedCnt += cnt;
 
-      if(getStoreSize("GALAXYRMS") > 50000) {
+      if(getAvailableSize("GALAXYRMS") > 50000) {
         break;
       }
     }
@@ -337,7 +337,6 @@ public final class ImageCache {
       return false;
     }
 
-    boolean rez = true;
     int pos;
     boolean insert = false;
     boolean addToEnd = false;
@@ -367,9 +366,7 @@ public final class ImageCache {
     Log.sout("recId = " + recId);
     // The record is written before the index changes, so a failed write leaves keys and timestamps
     // untouched.
-    rez = rez & writeRecord("RMSIMG" + recId, buf);
-
-    if(!rez) {
+    if(!writeRecord("RMSIMG" + recId, buf)) {
       Log.sout("can't save image to rms");
       return false;
     }
@@ -497,17 +494,10 @@ public final class ImageCache {
    * True only when more than 800,000 bytes are available in GALAXYRMS.
    */
   public static boolean hasFreeSpace() {
-    boolean rez;
-    int availSize = getStoreSize("GALAXYRMS");
+    int availSize = getAvailableSize("GALAXYRMS");
     Log.sout("rms.avail = " + availSize);
 
-    if(availSize > 800000) {
-      rez = true;
-    } else {
-      rez = false;
-    }
-
-    return rez;
+    return availSize > 800000;
   }
 
   public static void staticClinitSuperClone() {

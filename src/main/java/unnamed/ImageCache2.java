@@ -67,7 +67,7 @@ public final class ImageCache2 {
 	/**
 	 * @return свободное место в хранилище GALAXYRMS
 	 */
-	public static int getGalaxySize() {
+	public static int getGalaxyAvailable() {
 		return getStoreAvailable("GALAXYRMS");
 	}
 
@@ -139,8 +139,8 @@ public final class ImageCache2 {
 			for(int i=0; i<count; i++) {
 				String key = (String)keys.elementAt(i);
 				dos.writeUTF(key);
-				long v2 = Long.parseLong((String)times.elementAt(i));
-				dos.writeLong(v2);
+				long time = Long.parseLong((String)times.elementAt(i));
+				dos.writeLong(time);
 			}
 			dos.flush();
 			data = bos.toByteArray();
@@ -205,9 +205,9 @@ public final class ImageCache2 {
 			for(int i=0; i<count; i++) {
 				try {
 					String key = dis.readUTF();
-					long v2 = dis.readLong();
+					long time = dis.readLong();
 					keys.addElement(key);
-					times.addElement(String.valueOf(v2));
+					times.addElement(String.valueOf(time));
 					// "#" entries are still loaded so that the positions, and the store names
 					// built from them, stay aligned.
 					if(!key.equals("#")) {

@@ -534,7 +534,7 @@ public final class RmsImageCache
     {
         int availSize = getAvailableSize("GALAXYRMS");
         Log2.sout("rms.avail = " + availSize);
-        return availSize <= 800000 ? false : true;
+        return availSize > 800000;
     }
 
     /**
