@@ -37,7 +37,7 @@ public final class Focusable extends Widget implements Listener {
 
     protected void layoutItems(int x, int y, int width) {
         int w = boxWidth > 0 ? boxWidth : width;
-        setPrefHeight(w);
+        setPrefWidth(w);
         super.layoutItems(x, y, w);
         contentHeight = bounds.getHeight();
         scrolled = 0;

@@ -41,7 +41,7 @@ public final class HtmlView {
 	 */
 	private static LinkElement pressedLink;
 	private static int idCounter;
-	private static int width;
+	private static int hBarInset;
 	private AutoRefreshTask refresher;
 
 	static {
@@ -58,8 +58,7 @@ public final class HtmlView {
 		hBar = new ScrollBar(1);
 		
 		// hBar sits this many pixels above the viewport bottom.
-		width = 8;
-		if (width > 10) width = 10;
+		hBarInset = 8;
 		
 		updateViewport(true);
 		updateScrollBars(true);
@@ -98,13 +97,9 @@ public final class HtmlView {
 		this.url = url;
 		root = new Widget(browser);
 		root.setAlignX(0);
-		root.setPrefHeight(browser.getViewWidth());
+		root.setPrefWidth(browser.getViewWidth());
 		
 		parseChildren(page.getChildren(), root);
-		Rect b = new Rect(root.bounds.getLeft(),
-                          root.bounds.getTop(),
-                          root.bounds.getWidth(),
-                          root.bounds.getHeight());
 		// Layout must come before updateScrollBars, which reads root.bounds to set the scroll
 		// limits.
 		root.layoutItems(viewport.getLeft(), viewport.getTop(), 0);
@@ -204,7 +199,7 @@ public final class HtmlView {
 	  int x = viewport.getRight();
 	  vBar.setGeometry(x, viewport.getTop() + 2, viewport.getHeight() - 4);
 	  
-	  int y = viewport.getBottom() - width;
+	  int y = viewport.getBottom() - hBarInset;
 	  hBar.setGeometry(viewport.getLeft(), y, viewport.getWidth());
 	  
 	  // Until a page is loaded, only the bar geometry is set.
@@ -402,7 +397,7 @@ public final class HtmlView {
           w =  parseSize(p, W);
           if (w == W) w -= 3;
           
-          ret.setPrefHeight(w);
+          ret.setPrefWidth(w);
         }
 	      
 		} else if (t.name.equals("select")) {
@@ -459,7 +454,7 @@ public final class HtmlView {
   	    String s = t.getAttribute("href");
         String hint = t.getAttribute("hint");
         
-        // The cast requires Divider to be a LinkElement. Link roles follow the order hint, then
+        // The cast requires BrowserWidget to be a LinkElement. Link roles follow the order hint, then
         // href, then title menu. confirm applies on its own.
         LinkElement pe = (LinkElement) ret;
         
@@ -699,7 +694,7 @@ public final class HtmlView {
     int tableW = r.getInnerWidth();
     
     tableW = parseSize(tableWS, tableW);
-    table.setPrefHeight(tableW);
+    table.setPrefWidth(tableW);
     Log.sout("page.tableW = " + tableW);
     
     String padding = t.getAttribute("padding");
@@ -831,7 +826,7 @@ public final class HtmlView {
 				// Each cell starts at the table's full inner width. setColumnWidth is called for
 				// every td, with 0 when w is absent.
 				Widget cell = table.getCell(col, row);
-				cell.setPrefHeight(table.getInnerWidth());
+				cell.setPrefWidth(table.getInnerWidth());
         
         int cellW = 0;
         String cellWS = td.getAttribute("w");
@@ -938,7 +933,7 @@ public final class HtmlView {
 
 		Icon e = new Icon(t.getAttribute("name"), items, values,
 				               t.getAttribute("sel"), browser);
-		e.setPrefHeight(width);
+		e.setPrefWidth(width);
 		return e;
 	}
 
@@ -1176,22 +1171,22 @@ public final class HtmlView {
 		int idx = selIdx + dir;
 		
 		LinkElement current = asLink(selected);
-		String currentAction = null;
+		String currentId = null;
 		if (current != null) {
-			currentAction = current.getLinkId();
+			currentId = current.getLinkId();
 		}
-		String action = null;
+		String linkId = null;
 		
 		try {
 		
 			Widget w = elementAt(idx);
       
-			if (w != null && currentAction != null) {
+			if (w != null && currentId != null) {
 				LinkElement l;
 				// skip the links that share the current link's id
 				while ((w = elementAt(idx)) != null && (l = asLink(w)) != null) {
-				  action = l.getLinkId();
-					if (action == null || !action.equals(currentAction)) {
+				  linkId = l.getLinkId();
+					if (linkId == null || !linkId.equals(currentId)) {
 					  break;
 					} 
           idx += dir;
@@ -1277,22 +1272,22 @@ public final class HtmlView {
 	}
 	
 	private void updateLinkState(Listener l, boolean state) {
-	  String action = null;
+	  String linkId = null;
 	  
 	  if(l instanceof LinkElement) {
-	    action = ((LinkElement) l).getLinkId();
+	    linkId = ((LinkElement) l).getLinkId();
 	  }
 	  
-	  if(action == null) return;
+	  if(linkId == null) return;
 	  
 	  for(int i = elements.size() - 1; i >= 0; i--) {
 	    l = (Listener) elements.elementAt(i);
 	    
 	    if(!(l instanceof LinkElement)) continue;
 	    LinkElement le = (LinkElement) l;
-	    String nextAction = le.getLinkId();
+	    String nextId = le.getLinkId();
 	    
-	    if(action.equals(nextAction)) {
+	    if(linkId.equals(nextId)) {
 	      if(state) {
 	        le.onFocus();
 	      } else {
@@ -1400,7 +1395,7 @@ public final class HtmlView {
 	/**
 	 * Counts root's direct children of any kind.
 	 */
-	public final int getLinkCount() {
+	public final int getElementCount() {
 		if (root == null) return 0; 
 		return root.childCount;
 	}
@@ -1579,7 +1574,7 @@ public final class HtmlView {
       
       String s = t.getAttribute("w");
       int w = s != null ? parseSize(s, r.getInnerWidth()) : 0;
-      e.setPrefHeight(w);
+      e.setPrefWidth(w);
       
       if (confirm != null) { 
         ((LinkElement) e).setConfirm(confirm, t.getAttribute("btn_yes"), t.getAttribute("btn_no"));
@@ -1650,10 +1645,10 @@ public final class HtmlView {
 	}
 
 	/**
-	 * Resets the statics. Until a new view sets width again, hBar sits at the viewport bottom.
+	 * Resets the statics. Until a new view sets hBarInset again, hBar sits at the viewport bottom.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		width = 0;
+		hBarInset = 0;
 		idCounter = 0;
 		pressedLink = null;
 	}

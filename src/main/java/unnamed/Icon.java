@@ -52,7 +52,7 @@ public final class Icon extends Widget implements Listener {
     }
 
     protected void layoutItems(int x, int y, int width) {
-        bounds.setBounds(x, y, getPrefHeight() > 0 ? getPrefHeight() : width, FontFactory.getFontHeight(2) + 6);
+        bounds.setBounds(x, y, getPrefWidth() > 0 ? getPrefWidth() : width, FontFactory.getFontHeight(2) + 6);
     }
 
     protected void paint(Graphics g) {

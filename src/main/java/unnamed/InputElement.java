@@ -41,7 +41,7 @@ public final class InputElement extends Widget implements Listener, ItemOwner {
     }
 
     protected void layoutItems(int x, int y, int width) {
-        int w = widthPercent > 0 ? width * widthPercent / 100 : getPrefHeight() > 0 ? getPrefHeight() : width;
+        int w = widthPercent > 0 ? width * widthPercent / 100 : getPrefWidth() > 0 ? getPrefWidth() : width;
         field.arrange(w);
         field.setText(text);
         bounds.setBounds(x, y, w, field.fullHeight + 3);

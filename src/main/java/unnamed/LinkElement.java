@@ -224,7 +224,7 @@ public class LinkElement extends TextElement implements Listener {
         if (kind == TEXT) {
             super.layoutItems(x, y, width);
         } else if (kind == BUTTON) {
-            int w = Math.max(getPrefHeight(), FontFactory.getFont(2).stringWidth(getText()) + 12);
+            int w = Math.max(getPrefWidth(), FontFactory.getFont(2).stringWidth(getText()) + 12);
             bounds.setBounds(x, y, w, lineHeight() + 8);
         } else {
             lookUpImage();

@@ -179,7 +179,7 @@ public final class Table extends Widget implements Listener {
     }
 
     protected void layoutItems(int x, int y, int width) {
-        int inner = (getPrefHeight() > 0 ? getPrefHeight() : width) - 2 * margin;
+        int inner = (getPrefWidth() > 0 ? getPrefWidth() : width) - 2 * margin;
         int[] widths = new int[columns];
         int fixed = 0;
         int auto = 0;
@@ -208,7 +208,7 @@ public final class Table extends Widget implements Listener {
                 Widget cell = (Widget) cells.get(c + ":" + r);
                 if (cell != null) {
                     cell.setAlignX(get("align", c, r, align));
-                    cell.setPrefHeight(Math.max(1, widths[c] - 2 * paddingX));
+                    cell.setPrefWidth(Math.max(1, widths[c] - 2 * paddingX));
                     cell.layoutItems(left + paddingX, top + paddingY, widths[c] - 2 * paddingX);
                     rowHeight = Math.max(rowHeight, cell.getContentHeight() + 2 * paddingY);
                 }
@@ -237,7 +237,7 @@ public final class Table extends Widget implements Listener {
         for (int r = 0; r < rows; r++) {
             Widget cell = (Widget) cells.get(c + ":" + r);
             if (cell != null) {
-                cell.setPrefHeight(10000);
+                cell.setPrefWidth(10000);
                 cell.layoutItems(0, 0, 10000);
                 w = Math.max(w, cell.getContentWidth() + 2 * paddingX);
             }

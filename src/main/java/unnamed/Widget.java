@@ -19,7 +19,7 @@ public class Widget {
     protected int childCount;
     protected int alignX;
     private int alignY;
-    private int prefHeight;
+    private int prefWidth;
 
     /** Text or fill color (RGB) of elements that draw in one color. */
     protected int color;
@@ -66,12 +66,12 @@ public class Widget {
         return this.bordered;
     }
 
-    protected final void setPrefHeight(int height) {
-        this.prefHeight = height;
+    protected final void setPrefWidth(int width) {
+        this.prefWidth = width;
     }
 
-    public final int getPrefHeight() {
-        return this.prefHeight;
+    public final int getPrefWidth() {
+        return this.prefWidth;
     }
 
     /** Title and hint of a Listener; plain elements have none. */
@@ -85,7 +85,7 @@ public class Widget {
 
     /** Width that children measure percentages against. */
     public int getInnerWidth() {
-        return this.prefHeight > 0 ? this.prefHeight : this.bounds.getWidth();
+        return this.prefWidth > 0 ? this.prefWidth : this.bounds.getWidth();
     }
 
     /** Asks for this share, in percent, of the width the widget is laid out in. */
@@ -283,9 +283,9 @@ public class Widget {
     protected void layoutItems(int originX, int originY, int contentWidth) {
         this.bounds.setPosition(originX, originY);
         if (this.childCount != 0) {
-            // A positive prefHeight replaces the width given by the caller.
-            if (this.prefHeight > 0) {
-                contentWidth = this.prefHeight;
+            // A positive prefWidth replaces the width given by the caller.
+            if (this.prefWidth > 0) {
+                contentWidth = this.prefWidth;
             }
 
             this.bounds.setSize(contentWidth, 0);

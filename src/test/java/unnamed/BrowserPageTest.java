@@ -19,7 +19,7 @@ public class BrowserPageTest {
     @Test
     public void startPageIsFetchedLaidOutAndScrolledByKeysAndDrag() throws Exception {
         HtmlView view = Emulator.open("index.html");
-        assertTrue(view.getLinkCount() > 5);
+        assertTrue(view.getElementCount() > 5);
         // the paragraph keeps its colour; the table's row is coloured
         int at = 0;
         while (!(view.getElement(at) instanceof TextElement) || !((TextElement) view.getElement(at)).getText().trim().equals("Title")) {

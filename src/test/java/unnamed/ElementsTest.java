@@ -15,7 +15,7 @@ public class ElementsTest {
     }
 
     private static Widget find(HtmlView view, Class type) {
-        for (int i = 0; i < view.getLinkCount(); i++) {
+        for (int i = 0; i < view.getElementCount(); i++) {
             if (type.isInstance(view.getElement(i))) {
                 return view.getElement(i);
             }

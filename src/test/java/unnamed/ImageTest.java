@@ -24,7 +24,7 @@ public class ImageTest {
     }
 
     private static LinkElement image(HtmlView view, String src) {
-        for (int i = 0; i < view.getLinkCount(); i++) {
+        for (int i = 0; i < view.getElementCount(); i++) {
             if (view.getElement(i) instanceof LinkElement && src.equals(((LinkElement) view.getElement(i)).getImageUrl())) {
                 return (LinkElement) view.getElement(i);
             }

@@ -20,7 +20,7 @@ public class LayoutTest {
     }
 
     private static Widget first(HtmlView view, Class type) {
-        for (int i = 0; i < view.getLinkCount(); i++) {
+        for (int i = 0; i < view.getElementCount(); i++) {
             if (type.isInstance(view.getElement(i))) {
                 return view.getElement(i);
             }
@@ -36,7 +36,7 @@ public class LayoutTest {
         Widget b = view.getElement(1);
         assertTrue(b.bounds.getTop() >= a.bounds.getBottom());
         Widget table = first(view, Table.class);
-        Widget after = view.getElement(view.getLinkCount() - 1);
+        Widget after = view.getElement(view.getElementCount() - 1);
         assertEquals("after", ((TextElement) after).getText());
         assertTrue(after.bounds.getWidth() > 0);
         assertTrue(after.bounds.getTop() >= table.bounds.getTop());

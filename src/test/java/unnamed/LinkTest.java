@@ -15,7 +15,7 @@ public class LinkTest {
     }
 
     private static LinkElement firstLink(HtmlView view) {
-        for (int i = 0; i < view.getLinkCount(); i++) {
+        for (int i = 0; i < view.getElementCount(); i++) {
             if (view.getElement(i) instanceof LinkElement && !LinkElement.isInactive(view.getElement(i))) {
                 return (LinkElement) view.getElement(i);
             }
