@@ -76,16 +76,16 @@ public class OptionPicker
         int desired = LoadProgress.screenHeight - 20 - source.bounds.getBottom();
         int actual = itemHeight * itemCount;
         int available = source.bounds.getTop();
-        boolean expand;
+        boolean downward;
         if (desired < actual && desired < available)
         {
-            expand = false;
+            downward = false;
             Log.sout("expand up");
         }
         else
         {
             available = desired;
-            expand = true;
+            downward = true;
             Log.sout("expand down");
         }
         // we only have limited space
@@ -94,7 +94,7 @@ public class OptionPicker
         visibleCount = Math.min(visibleCount, itemCount);
         int height = visibleCount * itemHeight;
 
-        if (expand == false)
+        if (!downward)
         {
             y = source.bounds.getTop() - height;
         }
@@ -134,7 +134,7 @@ public class OptionPicker
         // clickState is -1 for a click outside the list, 0 for a new selection and 1 when the
         // already selected row is clicked again.
         owner.clickState = -1;
-        if (area.containsPoint(x, y) == false)
+        if (!area.containsPoint(x, y))
             return;
         int itemY = y - area.getTop();
         int newIndex = Math.min(topIndex + (itemY / itemHeight), itemCount - 1);
@@ -235,14 +235,14 @@ public class OptionPicker
 
     public final void paint(Graphics g)
     {
-        if (open == false)
+        if (!open)
             return;
 
         int max = topIndex + visibleCount;
         int y = area.getTop();
         int x = area.getLeft();
         int width = area.getWidth() - ScrollBar.getWidth();
-        area.fill(g, 10526880);
+        area.fill(g, 0xA0A0A0);
         area.setWidth(area.getWidth() - 7);
         area.applyClip(g);
         String[] items = source.getItems();
@@ -315,7 +315,7 @@ public class OptionPicker
         int end = content.length();
         try
         {
-            while (done == false)
+            while (!done)
             {
                 openTag = content.indexOf('<', start);
                 whitespace = content.indexOf(' ', openTag);
@@ -338,7 +338,7 @@ public class OptionPicker
                     tag = content.substring(openTag + 1, whitespace);
                     // Unknown tags only advance start, not textStart, so they stay part of the
                     // surrounding text run.
-                    if (HtmlTag.isKnownTag(tag) == false)
+                    if (!HtmlTag.isKnownTag(tag))
                     {
                         start = whitespace + 1;
                         continue;
@@ -430,22 +430,22 @@ public class OptionPicker
                 else
                 {
                     String closingTag = "</" + tag;
-                    int text = content.indexOf(closingTag, tagEnd);
-                    if (text > 0)
+                    int closeAt = content.indexOf(closingTag, tagEnd);
+                    if (closeAt > 0)
                     {
                         if (HtmlTag.isBlockTag(tag))
                         {
                             // Block tags are parsed recursively into children. Other tags keep
                             // their inner markup as plain text.
-                            HtmlTag[] children = parseHtml(content.substring(tagEnd + 1, text));
+                            HtmlTag[] children = parseHtml(content.substring(tagEnd + 1, closeAt));
                             element.setChildren(children);
                             if (tag.equals("table"))
                             {
                                 for (int i = 0; i < children.length; i++)
                                 {
-                                    if (children[i].name.equals("table") == false &&
-                                            children[i].name.equals("tr") == false &&
-                                            children[i].name.equals("td") == false)
+                                    if (!children[i].name.equals("table") &&
+                                            !children[i].name.equals("tr") &&
+                                            !children[i].name.equals("td"))
                                     {
                                         Log.sout("in table = " + children[i].name);
                                     }
@@ -454,11 +454,11 @@ public class OptionPicker
                         }
                         else
                         {
-                            String value = content.substring(tagEnd + 1, text);
+                            String value = content.substring(tagEnd + 1, closeAt);
                             element.setText(value);
                         }
                         // This assumes the '>' directly follows the closing tag name.
-                        tagEnd = text + closingTag.length() + 1;
+                        tagEnd = closeAt + closingTag.length() + 1;
                     }
                     else
                     {
@@ -518,7 +518,7 @@ public class OptionPicker
     {
         // Blank text, or any call with paragraphs false, yields a single "p" node holding the raw
         // text.
-        if (value.trim().length() == 0 || paragraphs == false)
+        if (value.trim().length() == 0 || !paragraphs)
         {
             HtmlTag element = new HtmlTag("p");
             element.setText(value);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.UTFDataFormatException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -110,14 +109,14 @@ public class Widget {
         int offsetX = 0;
         int currentX = 0;
         int groupStart = 0;
-        int minHeight = 0;
+        int rowEnd = 0;
         for (int idx = 0; idx < this.childCount; ++idx) {
             this.children[idx].setAlignX(alignment);
-            if (this.children[idx].bounds.getLeft() >= minHeight) {
+            if (this.children[idx].bounds.getLeft() >= rowEnd) {
                 currentX += this.children[idx].getContentWidth();
                 // A sized TextCell adds to the running width but does not raise the row threshold.
                 if (!TextCell.isSized(this.children[idx])) {
-                    minHeight = currentX;
+                    rowEnd = currentX;
                 }
 
                 // The last child closes its own row, so that row is shifted as well.
@@ -136,7 +135,7 @@ public class Widget {
                 }
             } else {
                 // Zeroing the threshold lets the re-read child pass the test and open the new row.
-                minHeight = 0;
+                rowEnd = 0;
                 int prevStart = groupStart;
                 groupStart = idx;
                 if (this.children[idx].alignX == 1) {
@@ -368,7 +367,7 @@ public class Widget {
                         bounds.unionWith(child.bounds);
                         rowHeight = Math.max(rowHeight, child.bounds.getHeight());
                         if (child instanceof BrowserWidget) {
-                            // Dividers add eight pixels to the row height.
+                            // A pers element adds eight pixels to the row height.
                             rowHeight += 8;
                         }
 
@@ -423,19 +422,16 @@ public class Widget {
     /** Shift by translating bounds and every descendant. */
     protected final void shiftBy(int deltaX, int deltaY) {
         this.bounds.translate(deltaX, deltaY);
-        int idx = 0;
-        int offset = deltaY;
-        int shift = deltaX;
 
         // Moves the whole subtree, so children keep their place relative to this widget.
-        for (Widget cursor = this; idx < cursor.childCount; ++idx) {
-            cursor.children[idx].shiftBy(shift, offset);
+        for (int idx = 0; idx < this.childCount; ++idx) {
+            this.children[idx].shiftBy(deltaX, deltaY);
         }
 
     }
 
     protected final void stretchHeight(int newHeight) {
-        // Dividers and tables keep their height, and the height here only ever grows.
+        // Pers elements and tables keep their height, and the height here only ever grows.
         if (!(this instanceof BrowserWidget) && !(this instanceof Table)) {
             int deltaHeight = newHeight - this.bounds.getHeight();
             if (deltaHeight > 0) {
@@ -634,15 +630,7 @@ public class Widget {
     }
 
     public static String readUtf8(byte[] source, int offset, int length) {
-        try {
-            // Keeps the fallback handler reachable for the compiler.
-            if (false) {
-                throw (UTFDataFormatException) null;
-            }
-            return decodeUtf8(source, offset, length, true);
-        } catch (UTFDataFormatException e) {
-            return new String(source, offset, length);
-        }
+        return decodeUtf8(source, offset, length, true);
     }
 
     static {
