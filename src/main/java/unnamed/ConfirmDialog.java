@@ -204,7 +204,7 @@ public final class ConfirmDialog extends Browser {
 
 		if (this.touchEnabled) {
 			// close button
-			Pointer.closeIcon.draw(g, this.left + this.width - Strings.titleHeight() / 2 - -2, this.top + Strings.titleHeight() / 2 - 2, 3);
+			Pointer.closeIcon.draw(g, this.left + this.width - Strings.titleHeight() / 2 + 2, this.top + Strings.titleHeight() / 2 - 2, 3);
 		}
 
 		return 0;
@@ -218,8 +218,7 @@ public final class ConfirmDialog extends Browser {
 		int height = this.height;
 		
 		if (this.htmlView != null) {
-			int i = 2 * Browser.margin;
-			height = this.htmlView.getContentHeight() + Strings.titleHeight() + i;
+			height = this.htmlView.getContentHeight() + Strings.titleHeight() + 2 * Browser.margin;
 		}
 		if (height < this.height) {
 			this.height = height;
@@ -236,13 +235,11 @@ public final class ConfirmDialog extends Browser {
 		}
 		
 		if (this.touchEnabled) {
-			int 
-			methodparam = this.closeButton.getWidth();
 			// Centers the icon within the larger button. For example, a 30 px button and 20 px
 			// icon give 5.
-			methodparam = (methodparam - Pointer.closeIcon.getWidth()) / 2;
+			int inset = (this.closeButton.getWidth() - Pointer.closeIcon.getWidth()) / 2;
 			
-			this.closeButton.setPosition(this.left + this.width - this.closeButton.getWidth() - 2 + methodparam, this.top + 2 - methodparam);
+			this.closeButton.setPosition(this.left + this.width - this.closeButton.getWidth() - 2 + inset, this.top + 2 - inset);
 		}
 
 		this.dotsX = (this.left + this.width - 10);
@@ -265,10 +262,10 @@ public final class ConfirmDialog extends Browser {
 
 	public void dismiss() {
 		this.close(false);
-	};
+	}
 	
 	public int update() {
-		int previous = 0;
+		int result = 0;
 		
 		// A waiting dialog drops the back key, so back cannot end it.
 		if (this.mode == 3 	&& KeyUtil2.isBackKey(this.keys.getKey())) {
@@ -286,7 +283,7 @@ public final class ConfirmDialog extends Browser {
 		this.closeState = 1;
 		this.status     = 0;
 
-		if ((previous = super.update()) == -1) {
+		if ((result = super.update()) == -1) {
 			return 0;
 		}
 
@@ -297,19 +294,19 @@ public final class ConfirmDialog extends Browser {
 		int key = this.keys.getKey();
 		
 		if (this.htmlView == null || !this.htmlView.isInteractive()) {
-			previous = 0;
+			result = 0;
 		}
 
 		// Select or fire with no focused link answers the dialog, but only while closing is
 		// allowed.
-		if (previous == 0 
+		if (result == 0 
 				&& this.closeAllowed 
 				&& this.htmlView != null 
 				&& !this.htmlView.hasFocusedLink() && (KeyUtil2.isSelectKey(key) || KeyUtil2.isFireKey(key))) {
 			this.status = 4;
 			return 2;
 		}
-		return previous;
+		return result;
 	}
 
 	public void activate() {
@@ -351,9 +348,7 @@ public final class ConfirmDialog extends Browser {
 	}
 
 	public int checkCloseAllowed() {
-		int super1 = 0;
-
-		if ((super1 = super.checkCloseAllowed()) == -1) {
+		if (super.checkCloseAllowed() == -1) {
 			return -1;
 		}
 		
