@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * Mode 0 shows a stacked pair of icons picked by column and row and opens a browser when
+ * Mode 0 shows a stacked pair of icons, a head on a body, and opens a browser when
  * activated. Mode 1 shows a framed text layout.
  */
 public final class BrowserWidget extends LinkElement {
@@ -16,15 +16,14 @@ public final class BrowserWidget extends LinkElement {
         defaultHeight = 75;
     }
 
-    public BrowserWidget(String name, int col, int row, boolean fixedW, boolean fixedH, boolean resizable, Browser parent) {
+    public BrowserWidget(String name, int head, int body, boolean fixedW, boolean fixedH, boolean resizable, Browser parent) {
         super(parent, 6);
-        Filler filler = new Filler();
         this.browserName = name;
         this.fixedWidth = fixedW;
         this.fixedHeight = fixedH;
         this.autoSize = resizable;
-        // Called after the flags are set because setSize reads autoSize.
-        this.setSize(col, row);
+        // Called after the flags are set because setParts reads autoSize.
+        this.setParts(head, body);
         this.mode = 0;
         defaultWidth = 75;
         defaultHeight = 75;
@@ -32,10 +31,8 @@ public final class BrowserWidget extends LinkElement {
 
     public BrowserWidget(String text, int maxW, int maxH, Browser parent) {
         super(parent, 6);
-        Filler filler = new Filler();
         this.bounds.setSize(maxW, maxH);
         String[] lines = galaxy.ImageKeyIndex.splitLines(text);
-        BrowserWidget widget = this;
         this.textLayout = TextLayout.create(lines);
         this.mode = 1;
         this.setStyle(0);
@@ -63,12 +60,9 @@ public final class BrowserWidget extends LinkElement {
 
     public final void activate() {
         if (this.mode == 0) {
-            // The target is "browser_" plus the name, with the current grid column and row.
-            String target = new StringBuffer().append("browser_").append(this.browserName).toString();
-            boolean fw = this.fixedWidth;
-            boolean fh = this.fixedHeight;
-            boolean auto = this.autoSize;
-            galaxy.Game.ui.openBrowser(target, this.gridX, this.gridY, fw, fh, auto);
+            // The target is "browser_" plus the name, with the current head and body.
+            String target = "browser_" + this.browserName;
+            galaxy.Game.ui.openBrowser(target, this.head, this.body, this.fixedWidth, this.fixedHeight, this.autoSize);
         } else {
             super.activate();
         }
@@ -79,9 +73,8 @@ public final class BrowserWidget extends LinkElement {
     }
 
     public final String getPosition() {
-        // Gives "column:row", for example "3:7".
-        StringBuffer sb = new StringBuffer().append("").append(this.gridX).append(":");
-        return sb.append(this.gridY).toString();
+        // Gives "head:body", for example "3:7".
+        return this.head + ":" + this.body;
     }
 
     public final void paint(Graphics g) {
@@ -119,59 +112,56 @@ public final class BrowserWidget extends LinkElement {
     }
 
     // Negative values pick a random icon, zero uses the default icon but keeps 0 as the stored index.
-    public final void setSize(int col, int row) {
+    public final void setParts(int headId, int bodyId) {
         if (!this.autoSize) {
-            // Without autoSize, a zero column or row becomes 1, so the default-icon branches below
+            // Without autoSize, a zero head or body becomes 1, so the default-icon branches below
             // are reached only when autoSize is set.
-            if (col == 0) {
-                col = 1;
+            if (headId == 0) {
+                headId = 1;
             }
-            int gridRow = row;
-            if (row == 0) {
-                gridRow = 1;
+            if (bodyId == 0) {
+                bodyId = 1;
             }
-            row = gridRow;
         }
-        int gridCol = col;
-        int gridRow = row;
-        if (col < 0) {
-            int randCol = galaxy.ImageKeyIndex.random(49);
-            gridCol = 1 + randCol;
-            col = randCol + 1;
-        } else if (col == 0) {
-            col = ResourceManager.resTypeS;
-        } else if (col >= 49) {
-            gridCol = 49;
-            col = gridCol;
+        int head = headId;
+        int body = bodyId;
+        if (headId < 0) {
+            int randHead = galaxy.ImageKeyIndex.random(49);
+            head = 1 + randHead;
+            headId = randHead + 1;
+        } else if (headId == 0) {
+            headId = ResourceManager.resTypeS;
+        } else if (headId >= 49) {
+            head = 49;
+            headId = head;
         }
-        if (row < 0) {
-            int randRow = galaxy.ImageKeyIndex.random(51);
-            gridRow = 1 + randRow;
-            row = randRow + 1;
-        } else if (row == 0) {
-            row = ResourceManager.resTypeT;
-        } else if (row >= 51) {
-            gridRow = 51;
-            row = gridRow;
+        if (bodyId < 0) {
+            int randBody = galaxy.ImageKeyIndex.random(51);
+            body = 1 + randBody;
+            bodyId = randBody + 1;
+        } else if (bodyId == 0) {
+            bodyId = ResourceManager.resTypeT;
+        } else if (bodyId >= 51) {
+            body = 51;
+            bodyId = body;
         }
-        this.gridX = gridCol;
-        this.gridY = gridRow;
-        int colIdx = this.gridX - 1;
-        int rowIdx = this.gridY - 1;
-        this.topIcon = ResourceManager.getHeadImage(col);
-        this.baseIcon = ResourceManager.getBodyImage(row);
-        if (this.gridY == 0) {
+        this.head = head;
+        this.body = body;
+        int headIdx = this.head - 1;
+        int bodyIdx = this.body - 1;
+        this.topIcon = ResourceManager.getHeadImage(headId);
+        this.baseIcon = ResourceManager.getBodyImage(bodyId);
+        if (this.body == 0) {
             this.baseHeight = this.baseIcon.getItemHeight();
-        } else if (rowIdx >= 0) {
-            // Tables are indexed by grid value minus one, so row 51 reads baseHeights[50].
-            this.baseHeight = TextLayout.baseHeights[rowIdx];
+        } else if (bodyIdx >= 0) {
+            // Tables are indexed by the number minus one, so body 51 reads baseHeights[50].
+            this.baseHeight = TextLayout.baseHeights[bodyIdx];
         }
-        if (this.gridX == 0) {
-            // A zero grid column leaves no extra top offset, so the top icon sits right on the
-            // base.
+        if (this.head == 0) {
+            // A zero head leaves no extra top offset, so the top icon sits right on the base.
             this.stackOffset = this.baseHeight;
-        } else if (colIdx >= 0) {
-            this.stackOffset = this.baseHeight + TextLayout.topOffsets[colIdx];
+        } else if (headIdx >= 0) {
+            this.stackOffset = this.baseHeight + TextLayout.topOffsets[headIdx];
         }
     }
 
@@ -190,10 +180,9 @@ public final class BrowserWidget extends LinkElement {
         // Disabled or locked wins over a link. Otherwise linked gives 12, plain mode 0 gives 13
         // and mode 1 gives 14.
         int state = this.mode == 0 ? 13 : 14;
-        LinkElement w = this;
-        if (LinkElement.isInactive(w)) {
+        if (LinkElement.isInactive(this)) {
             state = 14;
-        } else if (w.getLink() != null) {
+        } else if (getLink() != null) {
             state = 12;
         }
         return state;
@@ -211,8 +200,8 @@ public final class BrowserWidget extends LinkElement {
     }
 
     private String browserName;
-    private int gridX;
-    private int gridY;
+    private int head;
+    private int body;
     private static int defaultWidth;
     private static int defaultHeight;
     private boolean fixedWidth;

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * An object that BrowserWidget creates and does not use.
- */
-final class Filler {
-}
