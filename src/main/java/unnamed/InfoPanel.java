@@ -12,7 +12,7 @@ public final class InfoPanel extends Widget {
 	 */
 	private static int spaceWidth;
 
-	private static int defaultColor = 13290186;
+	private static int defaultColor = 0xCACACA;
 	/**
 	 * -1 means unset. updateMetrics then uses size 2.
 	 */
@@ -116,7 +116,7 @@ public final class InfoPanel extends Widget {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("fd");
-		defaultColor = 13290186;
+		defaultColor = 0xCACACA;
 		fontSize = -1;
 	}
 

@@ -87,8 +87,6 @@ public final class ListItem extends FormItem {
     if(sep != -1) {
       visibleText = visibleText.substring(0, sep);
     }
-
-    return;
   }
 
   /**
@@ -118,16 +116,14 @@ public final class ListItem extends FormItem {
    */
   public final void shift(int dx, int dy) {
     // Only vertical moves apply; dx is ignored and x keeps its value.
-    this.x = x;
     y = y + dy;
     bounds.translate(0, dy);
   }
 
   public final void arrange(int pWidth) {
-    int captionHeight;
-    captionHeight = BodyParts.getSprite(BodyParts.FIELD_CENTER).getHeight();
+    int fieldHeight = BodyParts.getSprite(BodyParts.FIELD_CENTER).getHeight();
 
-    bounds.setSize(pWidth, captionHeight);
+    bounds.setSize(pWidth, fieldHeight);
     width = bounds.getWidth();
 
     if(caption.length() == 0) {
@@ -148,8 +144,7 @@ public final class ListItem extends FormItem {
    * @return int
    */
   public final int drawItem(Graphics gfx, boolean selected) {
-    int sideWidth = x;
-    FontFactory.drawString(gfx, caption, sideWidth, y, 0, 2);
+    FontFactory.drawString(gfx, caption, x, y, 0, 2);
     int y1 = bounds.getTop() + 3;
     BodyParts.getSprite(BodyParts.FIELD_LEFT).draw(gfx, bounds.getLeft(), y1, 0);
     // Anchor 24 is Graphics.RIGHT | TOP, so the sprite's right edge meets the field's right edge.

@@ -31,13 +31,11 @@ public final class PulseBar extends Widget {
         super(popup);
 
         String[] fields;
-        // Max height is slightly greater than actual bar for gap purposes:
-        int maxBarHeight;
 
         // The panel is 4 px wider than the tallest bar, so a full bar leaves 2 px on each side
         // when centered.
-        maxBarHeight = Pulse.maxHeight + 4;
-        bounds.setSize(maxBarHeight, height);
+        int panelWidth = Pulse.maxHeight + 4;
+        bounds.setSize(panelWidth, height);
 
         // Get the color:
         if ((fields = galaxy.ImageKeyIndex.split(color, ':')) != null && fields.length >= 3) {
@@ -67,13 +65,10 @@ public final class PulseBar extends Widget {
     }
 
     public final void paint(Graphics gc) {
-        int centerY;
-        int controlY1;
-
         // Center the bar in the panel:
-        centerY = bounds.getLeft() + (bounds.getWidth() - currentHeight) / 2;
-        controlY1 = centerY + currentHeight;
-        Pulse.paintBar(gc, centerY, controlY1, bounds.getTop(), bounds.getBottom(),
+        int x1 = bounds.getLeft() + (bounds.getWidth() - currentHeight) / 2;
+        int x2 = x1 + currentHeight;
+        Pulse.paintBar(gc, x1, x2, bounds.getTop(), bounds.getBottom(),
                 barWidth, red, green, blue);
     }
 

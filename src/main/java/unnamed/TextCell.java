@@ -7,13 +7,13 @@ import multime.MultiME;
 public final class TextCell extends Widget {
   private static int lineHeight = 0;
   private static int charWidth = 0;
-  private static int backgroundColor;
+  private static int defaultColor;
   private static int fontSize;
   private static TextCell instance;
 
   static {
     MultiME.classLoaded("kc");
-    backgroundColor = 13290186;
+    defaultColor = 0xCACACA;
     fontSize = -1;
   }
 
@@ -62,7 +62,7 @@ public final class TextCell extends Widget {
     bounds.setSize(width, height);
 
     if(bgColor == -1) {
-      bgColor = backgroundColor;
+      bgColor = defaultColor;
     }
 
     color = bgColor;
@@ -128,14 +128,14 @@ public final class TextCell extends Widget {
 
   public static void staticClinitSuperClone() {
     MultiME.classLoaded("kc");
-    backgroundColor = 13290186;
+    defaultColor = 0xCACACA;
     fontSize = -1;
   }
 
   public static void staticSuperCleaningRoutine() {
     lineHeight = 0;
     charWidth = 0;
-    backgroundColor = 0;
+    defaultColor = 0;
     fontSize = 0;
     instance = null;
   }

@@ -23,7 +23,7 @@ extends Widget {
 
     static {
         MultiME.classLoaded("fg");
-        defaultColor = 13290186;
+        defaultColor = 0xCACACA;
         fontSize = -1;
     }
 
@@ -133,7 +133,7 @@ extends Widget {
 
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("fg");
-        defaultColor = 13290186;
+        defaultColor = 0xCACACA;
         fontSize = -1;
     }
 
