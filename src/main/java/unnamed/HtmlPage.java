@@ -85,43 +85,43 @@ public final class HtmlPage
         statusBar.setBounds(viewport.getLeft(), viewport.getTop(), viewport.getWidth(), viewport.getHeight() - i1);
     }
 
-    public final boolean loadPage(String s, String s1)
+    public final boolean loadPage(String html, String pageUrl)
     {
-        HtmlNode htmlnode = OptionPicker.parseHtml(s)[0];
+        HtmlNode bodyNode = OptionPicker.parseHtml(html)[0];
         System.gc();
-        url = s1;
+        url = pageUrl;
         rootBlock = new Box(context);
         rootBlock.setMarginTop(0);
-        int i = context.getWidth();
+        int rootWidth = context.getWidth();
         // Content starts as wide as the context; wider children create horizontal scroll range.
-        rootBlock.setWidth(i);
-        parseChildren(htmlnode.getChildren(), rootBlock);
+        rootBlock.setWidth(rootWidth);
+        parseChildren(bodyNode.getChildren(), rootBlock);
         new Rect2(rootBlock.bounds.getLeft(), rootBlock.bounds.getTop(), rootBlock.bounds.getWidth(), rootBlock.bounds.getHeight());
         // Layout runs after the tree is built and before the scroll ranges, which read the root's
         // laid-out bounds.
         rootBlock.layout(viewport.getLeft(), viewport.getTop(), 0);
         layoutScrollBars(true);
         scrollBy(0, 0);
-        int j = 0;
+        int hBarBand = 0;
         if(scrollRangeX > 0)
-            j = 8;
-        statusBar.setBounds(viewport.getLeft(), viewport.getTop(), viewport.getWidth(), viewport.getHeight() - j);
+            hBarBand = 8;
+        statusBar.setBounds(viewport.getLeft(), viewport.getTop(), viewport.getWidth(), viewport.getHeight() - hBarBand);
         Vector vector = new Vector();
         rootBlock.collect(vector);
         // keep only elements that can take the focus
-        int l;
+        int drop;
         for(int k = 0; k < vector.size(); k++)
         {
-            l = 0;
-            Box obj;
+            drop = 0;
+            Box box;
             // obj is assigned inside this condition, and the later checks rely on that.
-            if(!((obj = (Box)vector.elementAt(k)) instanceof Labeled) || Link.isDisabled(obj))
-                l = 1;
-            if(obj instanceof Table && !((Table)obj).hasContent())
-                l = 1;
-            if(obj instanceof ScrollBox && !((ScrollBox)obj).hasContent())
-                l = 1;
-            if ((l == 1))
+            if(!((box = (Box)vector.elementAt(k)) instanceof Labeled) || Link.isDisabled(box))
+                drop = 1;
+            if(box instanceof Table && !((Table)box).hasContent())
+                drop = 1;
+            if(box instanceof ScrollBox && !((ScrollBox)box).hasContent())
+                drop = 1;
+            if ((drop == 1))
             {
                 vector.removeElementAt(k);
                 // Step back so the element that slid into slot k is checked too.
@@ -146,24 +146,24 @@ public final class HtmlPage
         return url;
     }
 
-    private Link findLink(Box obj, String s)
+    private Link findLink(Box box, String src)
     {
         Link link;
         String label;
         // Depth first, and the first match in child order wins. A null or childless box yields
         // null.
-        if(obj != null && obj.childCount != 0)
+        if(box != null && box.childCount != 0)
         {
-            for(int i = 0; i < obj.childCount; i++)
+            for(int i = 0; i < box.childCount; i++)
             {
-                if(Link.isLink(obj.children[i]))
-                    link = (Link)obj.children[i];
+                if(Link.isLink(box.children[i]))
+                    link = (Link)box.children[i];
                 else
-                if((link = findLink(obj.children[i], s)) == null)
+                if((link = findLink(box.children[i], src)) == null)
                     continue;
                 // A child that is itself a link is only tested against s; its own children are not
                 // searched. The match uses indexOf, so s may be any part of the label.
-                if((label = link.getLabel()) != null && label.indexOf(s) >= 0)
+                if((label = link.getLabel()) != null && label.indexOf(src) >= 0)
                     return link;
             }
 
@@ -177,39 +177,39 @@ public final class HtmlPage
         layoutScrollBars(true);
     }
 
-    private void layoutScrollBars(boolean flag)
+    private void layoutScrollBars(boolean withInset)
     {
-        int i = 0;
+        int softKeyInset = 0;
         // Without soft keys the vertical bar starts lower and is shorter by two thirds of the soft
         // key area height: 30 px gives 20 px.
         if(!context.hasSoftKeys)
-            i = (context.softKeyArea.getHeight() * 2) / 3;
-        int j = viewport.getRight();
-        verticalScroll.setBounds(j, viewport.getTop() + 2 + i, viewport.getHeight() - 4 - i);
-        int k = viewport.getBottom() - barHeight;
-        horizontalScroll.setBounds(viewport.getLeft(), k, viewport.getWidth());
+            softKeyInset = (context.softKeyArea.getHeight() * 2) / 3;
+        int barX = viewport.getRight();
+        verticalScroll.setBounds(barX, viewport.getTop() + 2 + softKeyInset, viewport.getHeight() - 4 - softKeyInset);
+        int barY = viewport.getBottom() - barHeight;
+        horizontalScroll.setBounds(viewport.getLeft(), barY, viewport.getWidth());
         // Ranges are computed only once content exists; before loadPage they stay 0.
         if(rootBlock != null)
         {
-            int l = rootBlock.bounds.getHeight();
-            if(flag)
-                l += Context.verticalInset;
-            int i1 = rootBlock.bounds.getWidth();
+            int contentHeight = rootBlock.bounds.getHeight();
+            if(withInset)
+                contentHeight += Context.verticalInset;
+            int contentWidth = rootBlock.bounds.getWidth();
             // A negative range means the content fits, so it is clamped to 0.
-            scrollRangeX = i1 - viewport.getWidth();
+            scrollRangeX = contentWidth - viewport.getWidth();
             if(scrollRangeX < 0)
                 scrollRangeX = 0;
-            int j1 = 0;
+            int hBarBand = 0;
             if(scrollRangeX > 0)
-                j1 = 8;
+                hBarBand = 8;
             // The vertical range is content height (plus the vertical inset when flag is set)
             // minus the viewport height, less 8 px when there is horizontal overflow. Content 500
             // in a 300 px viewport without overflow gives 200.
-            scrollRangeY = l - (viewport.getHeight() - j1);
+            scrollRangeY = contentHeight - (viewport.getHeight() - hBarBand);
             if(scrollRangeY < 0)
                 scrollRangeY = 0;
-            verticalScroll.setRange(viewport.getHeight(), l);
-            horizontalScroll.setRange(viewport.getWidth(), i1);
+            verticalScroll.setRange(viewport.getHeight(), contentHeight);
+            horizontalScroll.setRange(viewport.getWidth(), contentWidth);
         }
     }
 
@@ -220,44 +220,44 @@ public final class HtmlPage
             activeLink = null;
     }
 
-    protected final boolean handleClick(int i, int j)
+    protected final boolean handleClick(int x, int y)
     {
         // The active link is cleared on every click, even one that hits nothing.
         clearActiveLink();
-        pointer.moveTo(i, j);
+        pointer.moveTo(x, y);
         // focusState is 0 while a click is handled, 1 when the focused element was hit again, and
         // -1 when the click focused nothing.
         context.focusState = 0;
-        Box obj;
-        if(Link.isClickable(obj = rootBlock.findAt(pointer)))
-            activeLink = (Link)obj;
-        if(focusedElement != null && obj == focusedElement)
+        Box hit;
+        if(Link.isClickable(hit = rootBlock.findAt(pointer)))
+            activeLink = (Link)hit;
+        if(focusedElement != null && hit == focusedElement)
         {
             context.focusState = 1;
             return true;
         }
-        boolean flag = true;
+        boolean focused = true;
         // Only a visible, enabled Labeled box takes focus.
-        if(obj == null || !obj.bounds.intersects(viewport))
-            flag = false;
-        if(!(obj instanceof Labeled) || Link.isDisabled(obj))
-            flag = false;
-        if (flag)
-            setFocus(obj, true);
+        if(hit == null || !hit.bounds.intersects(viewport))
+            focused = false;
+        if(!(hit instanceof Labeled) || Link.isDisabled(hit))
+            focused = false;
+        if (focused)
+            setFocus(hit, true);
         else
             context.focusState = -1;
-        return flag;
+        return focused;
     }
 
-    protected final boolean pressFocused(boolean flag)
+    protected final boolean pressFocused(boolean byPointer)
     {
         if(currentElement != null && currentElement.bounds.intersects(viewport))
         {
-            boolean flag1 = true;
+            boolean allowed = true;
             // With flag set, a press is refused when the last click focused nothing.
-            if(flag && context.focusState < 0)
-                flag1 = false;
-            if(flag1)
+            if(byPointer && context.focusState < 0)
+                allowed = false;
+            if(allowed)
             {
                 focusedElement.refresh();
                 return true;
@@ -287,28 +287,28 @@ public final class HtmlPage
         horizontalScroll.paint(g);
     }
 
-    private void parseChildren(HtmlNode ahtmlnode[], Box obj)
+    private void parseChildren(HtmlNode nodes[], Box parent)
     {
-        for(int i = 0; i < ahtmlnode.length; i++)
+        for(int i = 0; i < nodes.length; i++)
         {
-            Box obj1;
+            Box child;
             // Ticked for every node, nested ones included, since parsing recurses through here.
             Scheduler.tick();
             // an empty paragraph directly followed by a line break is skipped
-            if(ahtmlnode[i].tag.equals("p") && ahtmlnode[i].getText() != null && ahtmlnode[i].getText().trim().length() == 0 && i + 1 < ahtmlnode.length && ahtmlnode[i + 1].tag.equals("br"))
+            if(nodes[i].tag.equals("p") && nodes[i].getText() != null && nodes[i].getText().trim().length() == 0 && i + 1 < nodes.length && nodes[i + 1].tag.equals("br"))
                 continue;
-            if((obj1 = parseTag(ahtmlnode[i], obj)) != null)
-                obj.addChild(obj1);
+            if((child = parseTag(nodes[i], parent)) != null)
+                parent.addChild(child);
         }
 
         System.gc();
     }
 
-    private Box parseTag(HtmlNode htmlnode, Box obj)
+    private Box parseTag(HtmlNode htmlnode, Box parent)
     {
         Box b = null;
         if(htmlnode.tag.equals("p"))
-            b = parseParagraph(htmlnode, obj);
+            b = parseParagraph(htmlnode, parent);
         else
         if(htmlnode.tag.equals("br"))
         {
@@ -320,58 +320,58 @@ public final class HtmlPage
             {
                 if(htmlnode.tag.equals("space"))
                 {
-                    String s5 = htmlnode.getAttribute("w");
-                    int i5 = 0;
-                    int j3 = 0;
-                    boolean flag = false;
-                    if(s5 != null)
+                    String size = htmlnode.getAttribute("w");
+                    int w = 0;
+                    int h = 0;
+                    boolean percent = false;
+                    if(size != null)
                     {
                         // A single percent flag serves both sizes; when h is present, its suffix
                         // decides it.
-                        if(flag = s5.endsWith("%"))
+                        if(percent = size.endsWith("%"))
                         {
-                            s5 = s5.substring(0, s5.length() - 1);
+                            size = size.substring(0, size.length() - 1);
                         }
-                        i5 = Strings.toPixels(s5);
+                        w = Strings.toPixels(size);
                     }
-                    if((s5 = htmlnode.getAttribute("h")) != null)
+                    if((size = htmlnode.getAttribute("h")) != null)
                     {
-                        if(flag = s5.endsWith("%"))
+                        if(percent = size.endsWith("%"))
                         {
-                            s5 = s5.substring(0, s5.length() - 1);
+                            size = size.substring(0, size.length() - 1);
                         }
-                        j3 = Strings.toPixels(s5);
+                        h = Strings.toPixels(size);
                     }
-                    b = new Widget2(context, i5, j3, flag);
+                    b = new Widget2(context, w, h, percent);
                 } else
                 if(htmlnode.tag.equals("hlink"))
                     addLink(htmlnode);
                 else
                 if(htmlnode.tag.equals("input"))
                 {
-                    boolean flag1 = false;
-                    String s6;
-                    if((s6 = htmlnode.getAttribute("smiles")) != null && s6.equals("0"))
-                        flag1 = true;
-                    b = new InputField(htmlnode.getAttribute("name"), htmlnode.getAttribute("value"), htmlnode.getAttribute("phone"), flag1, context);
-                    if((s6 = htmlnode.getAttribute("size")) != null)
+                    boolean smiles = false;
+                    String value;
+                    if((value = htmlnode.getAttribute("smiles")) != null && value.equals("0"))
+                        smiles = true;
+                    b = new InputField(htmlnode.getAttribute("name"), htmlnode.getAttribute("value"), htmlnode.getAttribute("phone"), smiles, context);
+                    if((value = htmlnode.getAttribute("size")) != null)
                     {
-                        int j6 = Integer.parseInt(s6);
-                        ((InputField)b).setSize(j6);
+                        int maxLength = Integer.parseInt(value);
+                        ((InputField)b).setSize(maxLength);
                     }
-                    int k6 = obj.getWidth();
-                    s6 = htmlnode.getAttribute("w");
-                    if(s6 != null && s6.endsWith("%") == true)
+                    int parentWidth = parent.getWidth();
+                    value = htmlnode.getAttribute("w");
+                    if(value != null && value.endsWith("%") == true)
                     {
                         // A "%" width is kept as a percentage instead of being turned into pixels.
-                        int percent = Integer.parseInt(s6.substring(0, s6.length() - 1));
+                        int percent = Integer.parseInt(value.substring(0, value.length() - 1));
                         b.setWidthPercent(percent);
                     } else
                     {
                         int width;
                         // A width equal to the parent width, including a missing w, loses 3 px:
                         // 240 becomes 237.
-                        if((width = parseWidth(s6, k6)) == k6)
+                        if((width = parseWidth(value, parentWidth)) == parentWidth)
                             width -= 3;
                         b.setWidth(width);
                     }
@@ -384,235 +384,231 @@ public final class HtmlPage
                 else
                 if(htmlnode.tag.equals("rait"))
                 {
-                    Vector vector;
-                    String s1 = null;
-                    if(!(vector = RaitSource.getItems(Integer.parseInt(htmlnode.getAttribute("ic")))).isEmpty())
+                    Vector images;
+                    String markup = null;
+                    if(!(images = RaitSource.getItems(Integer.parseInt(htmlnode.getAttribute("ic")))).isEmpty())
                     {
-                        for(int j2 = 0; j2 < vector.size(); j2++)
-                            if((b = parseImage(OptionPicker.parseHtml(s1 = (String)vector.elementAt(j2))[0])) != null)
-                                obj.addChild(b);
+                        for(int n = 0; n < images.size(); n++)
+                            if((b = parseImage(OptionPicker.parseHtml(markup = (String)images.elementAt(n))[0])) != null)
+                                parent.addChild(b);
                             else
                                 Log.sout("error in parse tag RAIT");
 
                     }
-                    // The images were already added to obj inside the loop. Clearing b keeps the
+                    // The images were already added to parent inside the loop. Clearing b keeps the
                     // caller from adding the last one a second time.
                     b = null;
                 } else
                 if(htmlnode.tag.equals("table"))
-                    b = parseTable(htmlnode, obj);
+                    b = parseTable(htmlnode, parent);
                 else
                 if(htmlnode.tag.equals("pers"))
                 {
                     if(htmlnode.getAttribute("head") != null)
                     {
-                        int k1 = Strings.toPixels(htmlnode.getAttribute("head"));
-                        int l2 = Strings.toPixels(htmlnode.getAttribute("body"));
-                        boolean flag2 = false;
-                        boolean flag3 = false;
-                        boolean flag4 = false;
-                        String s9;
-                        if((s9 = htmlnode.getAttribute("change_head")) != null && s9.equals("1"))
-                            flag2 = true;
-                        if((s9 = htmlnode.getAttribute("change_body")) != null && s9.equals("1"))
-                            flag3 = true;
-                        if((s9 = htmlnode.getAttribute("show_default")) != null && s9.equals("1"))
-                            flag4 = true;
-                        b = new PersonalBlock(htmlnode.getAttribute("name"), k1, l2, flag2, flag3, flag4, context);
+                        int head = Strings.toPixels(htmlnode.getAttribute("head"));
+                        int body = Strings.toPixels(htmlnode.getAttribute("body"));
+                        boolean changeHead = false;
+                        boolean changeBody = false;
+                        boolean showDefault = false;
+                        String value;
+                        if((value = htmlnode.getAttribute("change_head")) != null && value.equals("1"))
+                            changeHead = true;
+                        if((value = htmlnode.getAttribute("change_body")) != null && value.equals("1"))
+                            changeBody = true;
+                        if((value = htmlnode.getAttribute("show_default")) != null && value.equals("1"))
+                            showDefault = true;
+                        b = new PersonalBlock(htmlnode.getAttribute("name"), head, body, changeHead, changeBody, showDefault, context);
                     } else
                     {
                         b = new PersonalBlock(htmlnode.getAttribute("params"), Strings.toPixels(htmlnode.getAttribute("w")), Strings.toPixels(htmlnode.getAttribute("h")), context);
                     }
-                    String s3 = htmlnode.getAttribute("href");
-                    String s7 = htmlnode.getAttribute("hint");
-                    Link obj1 = (Link)b;
+                    String href = htmlnode.getAttribute("href");
+                    String hint = htmlnode.getAttribute("hint");
+                    Link link = (Link)b;
                     // Hint wins over href, and href over title. confirm is applied in every case.
-                    if((s7) != null)
-                        obj1.setHint(s7);
+                    if((hint) != null)
+                        link.setHint(hint);
                     else
-                    if((s3) != null)
-                        obj1.setHref(s3, htmlnode.getAttribute("action"));
+                    if((href) != null)
+                        link.setHref(href, htmlnode.getAttribute("action"));
                     else
                     {
                         String title;
                         if((title = htmlnode.getAttribute("title")) != null)
-                            obj1.setTitle(title, htmlnode.getAttribute("lst"), htmlnode.getAttribute("lst_action"));
+                            link.setTitle(title, htmlnode.getAttribute("lst"), htmlnode.getAttribute("lst_action"));
 
                     }
-                    String s8;
-                    if((s8 = htmlnode.getAttribute("confirm")) != null)
-                        obj1.setConfirm(s8, htmlnode.getAttribute("btn_yes"), htmlnode.getAttribute("btn_no"));
+                    String confirm;
+                    if((confirm = htmlnode.getAttribute("confirm")) != null)
+                        link.setConfirm(confirm, htmlnode.getAttribute("btn_yes"), htmlnode.getAttribute("btn_no"));
                 } else
                 if(htmlnode.tag.equals("scrollbox"))
                 {
-                    HtmlNode ahtmlnode[];
-                    if((ahtmlnode = htmlnode.getChildren()) != null)
+                    HtmlNode children[];
+                    if((children = htmlnode.getChildren()) != null)
                     {
-                        int i = 0;
-                        int l4 = 0;
-                        int i6 = 0;
-                        boolean flag5 = false;
-                        String s12;
-                        if((s12 = htmlnode.getAttribute("w")) != null)
-                            i = parseWidth(s12, obj.getWidth());
+                        int w = 0;
+                        int dy = 0;
+                        int h = 0;
+                        boolean percent = false;
+                        String value;
+                        if((value = htmlnode.getAttribute("w")) != null)
+                            w = parseWidth(value, parent.getWidth());
                         // A missing h counts as 100 percent. Percentages are of
                         // Fonts.getHeight(3), not of the parent: 200% with a 12 px font gives 24
                         // px.
-                        if((s12 = htmlnode.getAttribute("h")) == null)
+                        if((value = htmlnode.getAttribute("h")) == null)
                         {
-                            i6 = 100;
-                            flag5 = true;
+                            h = 100;
+                            percent = true;
                         } else
                         {
-                            if(s12.endsWith("%"))
+                            if(value.endsWith("%"))
                             {
-                                flag5 = true;
-                                s12 = s12.substring(0, s12.length() - 1);
+                                percent = true;
+                                value = value.substring(0, value.length() - 1);
                             }
-                            i6 = Strings.toPixels(s12);
+                            h = Strings.toPixels(value);
                         }
-                        if(flag5)
-                            i6 = (i6 * Fonts.getHeight(3)) / 100;
-                        if((s12 = htmlnode.getAttribute("dy")) != null)
-                            l4 = Strings.toPixels(s12);
-                        boolean flag6 = true;
+                        if(percent)
+                            h = (h * Fonts.getHeight(3)) / 100;
+                        if((value = htmlnode.getAttribute("dy")) != null)
+                            dy = Strings.toPixels(value);
+                        boolean clickable = true;
                         // Clickable unless clickable is "0".
-                        if((s12 = htmlnode.getAttribute("clickable")) != null && s12.equals("0"))
-                            flag6 = false;
-                        b = new ScrollBox(context, i, i6, l4, htmlnode.getAttribute("action"), flag6);
-                        for(int j7 = 0; j7 < ahtmlnode.length; j7++)
-                            if((node = parseTag(ahtmlnode[j7], b)) != null)
+                        if((value = htmlnode.getAttribute("clickable")) != null && value.equals("0"))
+                            clickable = false;
+                        b = new ScrollBox(context, w, h, dy, htmlnode.getAttribute("action"), clickable);
+                        for(int n = 0; n < children.length; n++)
+                            if((node = parseTag(children[n], b)) != null)
                                 b.addChild(node);
 
                     }
                 } else
                 if(htmlnode.tag.equals("refresh"))
                 {
-                    int i4 = Strings.toPixels(htmlnode.getAttribute("time"));
-                    b = new Refresher(context, htmlnode.getAttribute("url"), i4);
+                    int delay = Strings.toPixels(htmlnode.getAttribute("time"));
+                    b = new Refresher(context, htmlnode.getAttribute("url"), delay);
                     // Only the last refresh tag is kept for startRefresh and stopRefresh.
                     refresher = (Refresher)b;
                 } else
                 if(htmlnode.tag.equals("hr"))
                 {
-                    String s10;
+                    String value;
                     // Defaults are full parent width, 1 px height and color -1.
-                    if((s10 = htmlnode.getAttribute("w")) == null)
-                        s10 = "100%";
-                    int k = parseWidth(s10, obj.getWidth());
-                    if((s10 = htmlnode.getAttribute("h")) == null)
-                        s10 = "1";
-                    int j5 = Strings.toPixels(s10);
-                    if((s10 = htmlnode.getAttribute("color")) == null)
-                        s10 = "-1";
-                    int k2 = parseColor(s10);
-                    b = new Widget2(context, k, j5, k2);
+                    if((value = htmlnode.getAttribute("w")) == null)
+                        value = "100%";
+                    int w = parseWidth(value, parent.getWidth());
+                    if((value = htmlnode.getAttribute("h")) == null)
+                        value = "1";
+                    int h = Strings.toPixels(value);
+                    if((value = htmlnode.getAttribute("color")) == null)
+                        value = "-1";
+                    int color = parseColor(value);
+                    b = new Widget2(context, w, h, color);
                 }
                 else if(htmlnode.tag.equals("portal"))
                 {
-                    int l5 = Strings.toPixels(htmlnode.getAttribute("h"));
-                    b = new Portal(context, htmlnode.getAttribute("colors"), l5, htmlnode.getAttribute("rand"));
+                    int h = Strings.toPixels(htmlnode.getAttribute("h"));
+                    b = new Portal(context, htmlnode.getAttribute("colors"), h, htmlnode.getAttribute("rand"));
                 }
             } else
             {
                 // img is marked as an image so it takes the image branch below.
                 if(htmlnode.tag.equals("img"))
                     htmlnode.setAttribute("image", "1");
-                Box parent = obj;
-                HtmlNode htmlnode1 = htmlnode;
-
-                HtmlPage page = this;
-                String s14 = htmlnode1.getText();
-                String s2 = htmlnode1.getAttribute("href");
-                String s4 = htmlnode1.getAttribute("hint");
-                String s11 = htmlnode1.getAttribute("confirm");
-                String s13 = htmlnode1.getAttribute("title");
-                String s15 = htmlnode1.getAttribute("lst");
-                String s16 = htmlnode1.getAttribute("lst_action");
-                String s17;
-                if((s17 = htmlnode1.getAttribute("action")) != null)
-                    s17 = s17.toLowerCase();
-                String s19;
-                int k3 = 0;
-                if((s19 = htmlnode1.getAttribute("button")) != null && s19.equals("1"))
-                    k3 = 1;
-                int l6 = 0;
-                if((s19 = htmlnode1.getAttribute("image")) != null && s19.equals("1"))
-                    l6 = 1;
-                if((s19 = htmlnode1.getAttribute("image_anim")) != null && s19.equals("1"))
-                    l6 = 1;
+                String text = htmlnode.getText();
+                String href = htmlnode.getAttribute("href");
+                String hint = htmlnode.getAttribute("hint");
+                String confirm = htmlnode.getAttribute("confirm");
+                String title = htmlnode.getAttribute("title");
+                String lst = htmlnode.getAttribute("lst");
+                String lstAction = htmlnode.getAttribute("lst_action");
+                String action;
+                if((action = htmlnode.getAttribute("action")) != null)
+                    action = action.toLowerCase();
+                String value;
+                int buttonFlag = 0;
+                if((value = htmlnode.getAttribute("button")) != null && value.equals("1"))
+                    buttonFlag = 1;
+                int imageFlag = 0;
+                if((value = htmlnode.getAttribute("image")) != null && value.equals("1"))
+                    imageFlag = 1;
+                if((value = htmlnode.getAttribute("image_anim")) != null && value.equals("1"))
+                    imageFlag = 1;
                 elementCounter++;
                 // links split from one tag share this group id
-                String s18 = (new StringBuffer()).append("").append(elementCounter).toString();
+                String groupId = String.valueOf(elementCounter);
                 // Text falls back to the text attribute, then to "".
-                if(s14 == null)
-                    s14 = htmlnode1.getAttribute("text");
-                if(s14 == null)
-                    s14 = "";
+                if(text == null)
+                    text = htmlnode.getAttribute("text");
+                if(text == null)
+                    text = "";
                 // button="1" wins over image. A button without w gets width 0 rather than the
                 // parent width.
-                if(k3 != 0)
+                if(buttonFlag != 0)
                 {
-                    Box button = new Link(htmlnode1.getAttribute("name"), s14, s2, s17, htmlnode1.getAttribute("param"), htmlnode1.getAttribute("cmd"), htmlnode1.getAttribute("phone"), htmlnode1.getAttribute("code"), htmlnode1.getAttribute("sms_extra"), page.context);
-                    s19 = htmlnode1.getAttribute("w");
+                    Box button = new Link(htmlnode.getAttribute("name"), text, href, action, htmlnode.getAttribute("param"), htmlnode.getAttribute("cmd"), htmlnode.getAttribute("phone"), htmlnode.getAttribute("code"), htmlnode.getAttribute("sms_extra"), context);
+                    value = htmlnode.getAttribute("w");
                     int width = 0;
-                    if(s19 != null)
-                        width = parseWidth(s19, parent.getWidth());
+                    if(value != null)
+                        width = parseWidth(value, parent.getWidth());
                     button.setWidth(width);
-                    if(s11 != null)
-                        ((Link)button).setConfirm(s11, htmlnode1.getAttribute("btn_yes"), htmlnode1.getAttribute("btn_no"));
+                    if(confirm != null)
+                        ((Link)button).setConfirm(confirm, htmlnode.getAttribute("btn_yes"), htmlnode.getAttribute("btn_no"));
                     parent.addChild(button);
-                    page.hasButton = true;
+                    hasButton = true;
                 } else
-                if(l6 != 0)
+                if(imageFlag != 0)
                 {
                     Box image;
-                    if((image = page.parseImage(htmlnode1)) != null)
+                    if((image = parseImage(htmlnode)) != null)
                         parent.addChild(image);
                     else
                         Log.sout("create element link, image == null");
                 } else
                 {
-                    Vector vector1 = new Vector();
+                    Vector pieces = new Vector();
                     // The text is split into text pieces and inline image pieces. Each piece
                     // becomes its own Link carrying the shared group id.
-                    OptionPicker.parseText(s14, vector1, true);
-                    for(int i3 = 0; i3 < vector1.size(); i3++)
+                    OptionPicker.parseText(text, pieces, true);
+                    for(int n = 0; n < pieces.size(); n++)
                     {
-                        HtmlNode node1;
+                        HtmlNode piece;
                         Box box;
-                        boolean flag7 = false;
-                        s19 = (node1 = (HtmlNode)vector1.elementAt(i3)).getAttribute("image");
-                        if(s19 != null && s19.equals("1"))
-                            flag7 = true;
-                        if(flag7)
+                        boolean isImage = false;
+                        value = (piece = (HtmlNode)pieces.elementAt(n)).getAttribute("image");
+                        if(value != null && value.equals("1"))
+                            isImage = true;
+                        if(isImage)
                         {
                             // Image pieces inherit href, hint, title, lst and lst_action from the
                             // tag; confirm and action are not copied.
-                            if(s2 != null)
-                                node1.setAttribute("href", s2);
-                            if(s4 != null)
-                                node1.setAttribute("hint", s4);
-                            if(s13 != null)
-                                node1.setAttribute("title", s13);
-                            if(s15 != null)
-                                node1.setAttribute("lst", s15);
-                            if(s16 != null)
-                                node1.setAttribute("lst_action", s16);
-                            box = page.parseImage(node1);
+                            if(href != null)
+                                piece.setAttribute("href", href);
+                            if(hint != null)
+                                piece.setAttribute("hint", hint);
+                            if(title != null)
+                                piece.setAttribute("title", title);
+                            if(lst != null)
+                                piece.setAttribute("lst", lst);
+                            if(lstAction != null)
+                                piece.setAttribute("lst_action", lstAction);
+                            box = parseImage(piece);
                         }
-                        else if(s4 != null)
-                            box = new Link(node1.getText(), s4, page.context);
-                        else if(s13 != null)
-                            box = new Link(node1.getText(), s13, s15, s16, page.context);
+                        else if(hint != null)
+                            box = new Link(piece.getText(), hint, context);
+                        else if(title != null)
+                            box = new Link(piece.getText(), title, lst, lstAction, context);
                         else
                         {
-                            box = new Link(node1.getText(), s2, s17, page.context);
-                            if(s11 != null)
-                                ((Link)box).setConfirm(s11, htmlnode1.getAttribute("btn_yes"), htmlnode1.getAttribute("btn_no"));
+                            box = new Link(piece.getText(), href, action, context);
+                            if(confirm != null)
+                                ((Link)box).setConfirm(confirm, htmlnode.getAttribute("btn_yes"), htmlnode.getAttribute("btn_no"));
                         }
                         if(box != null)
-                            ((Link)box).setGroup(s18);
+                            ((Link)box).setGroup(groupId);
                         if(box != null)
                             parent.addChild(box);
                     }
@@ -621,31 +617,31 @@ public final class HtmlPage
             }
         }
         // Null means the caller has nothing to add. Either no box was made (hlink, unknown tags,
-        // scrollbox without children) or the boxes were already added to obj (a, img, rait, p).
+        // scrollbox without children) or the boxes were already added to parent (a, img, rait, p).
         return b;
     }
 
-    private TextBlock parseParagraph(HtmlNode htmlnode, Box obj)
+    private TextBlock parseParagraph(HtmlNode htmlnode, Box parent)
     {
-        String s = null;
+        String text = null;
         int fontId = 0;
-        String s1;
-        if((s1 = htmlnode.getAttribute("font")) != null)
-            fontId = Integer.parseInt(s1);
+        String font;
+        if((font = htmlnode.getAttribute("font")) != null)
+            fontId = Integer.parseInt(font);
         try
         {
             parseColor(htmlnode.getAttribute("color"));
         }
         catch(NullPointerException nullpointerexception) { }
-        Vector vector = new Vector();
-        s = htmlnode.getText();
-        OptionPicker.parseText(s, vector, true);
-        for(int i = 0; i < vector.size(); i++)
+        Vector pieces = new Vector();
+        text = htmlnode.getText();
+        OptionPicker.parseText(text, pieces, true);
+        for(int i = 0; i < pieces.size(); i++)
         {
             HtmlNode node;
-            String s2;
+            String image;
             int id = 0;
-            if((s2 = (node = (HtmlNode)vector.elementAt(i)).getAttribute("image")) != null && s2.equals("1"))
+            if((image = (node = (HtmlNode)pieces.elementAt(i)).getAttribute("image")) != null && image.equals("1"))
                 id = 1;
             Box b;
             if(id == 0)
@@ -659,66 +655,66 @@ public final class HtmlPage
                 b = parseImage(node);
             }
             if(b != null)
-                obj.addChild(b);
+                parent.addChild(b);
         }
 
-        // Always null, because every block is added to obj here. The caller must not add anything
+        // Always null, because every block is added to parent here. The caller must not add anything
         // for a paragraph.
         return null;
     }
 
     private Box parseImage(HtmlNode htmlnode)
     {
-        int i = 0;
-        int j = 0;
+        int w = 0;
+        int h = 0;
         try
         {
             // Integer.parseInt also throws on null. A missing w leaves both sizes 0; a missing h
             // keeps the parsed w with height 0.
-            i = Integer.parseInt(htmlnode.getAttribute("w"));
-            j = Integer.parseInt(htmlnode.getAttribute("h"));
+            w = Integer.parseInt(htmlnode.getAttribute("w"));
+            h = Integer.parseInt(htmlnode.getAttribute("h"));
         }
         catch(NumberFormatException numberformatexception) { }
-        String s = htmlnode.getAttribute("src");
-        boolean flag = false;
-        String s1;
+        String src = htmlnode.getAttribute("src");
+        boolean store = false;
+        String value;
         // store="1", or a src starting with a digit, sets the flag passed to the animated link and
         // to bindImage. An empty src throws at charAt(0).
-        if((s1 = htmlnode.getAttribute("store")) != null && s1.equals("1"))
-            flag = true;
+        if((value = htmlnode.getAttribute("store")) != null && value.equals("1"))
+            store = true;
         else
-        if(s != null && Character.isDigit(s.charAt(0)))
-            flag = true;
-        String s2 = htmlnode.getAttribute("href");
-        String s3 = htmlnode.getAttribute("hint");
-        boolean flag1 = false;
-        if((s1 = htmlnode.getAttribute("image_anim")) != null && s1.equals("1"))
-            flag1 = true;
-        if((s1 = htmlnode.getAttribute("anim")) != null && s1.equals("1"))
-            flag1 = true;
+        if(src != null && Character.isDigit(src.charAt(0)))
+            store = true;
+        String href = htmlnode.getAttribute("href");
+        String hint = htmlnode.getAttribute("hint");
+        boolean animated = false;
+        if((value = htmlnode.getAttribute("image_anim")) != null && value.equals("1"))
+            animated = true;
+        if((value = htmlnode.getAttribute("anim")) != null && value.equals("1"))
+            animated = true;
         Link link;
-        if(!flag1)
-            link = new Link(i, j, s, context);
+        if(!animated)
+            link = new Link(w, h, src, context);
         else
-            link = new Link(i, j, s, htmlnode.getAttribute("frames_delay"), htmlnode.getAttribute("frames_seq"), flag, context);
+            link = new Link(w, h, src, htmlnode.getAttribute("frames_delay"), htmlnode.getAttribute("frames_seq"), store, context);
         // Hint wins over href, and href over title.
-        if(s3 != null)
-            link.setHint(s3);
+        if(hint != null)
+            link.setHint(hint);
         else
-        if(s2 != null)
-            link.setHref(s2, htmlnode.getAttribute("action"));
+        if(href != null)
+            link.setHref(href, htmlnode.getAttribute("action"));
         else
         {
-            String s4;
-            if((s4 = htmlnode.getAttribute("title")) != null)
-                link.setTitle(s4, htmlnode.getAttribute("lst"), htmlnode.getAttribute("lst_action"));
+            String title;
+            if((title = htmlnode.getAttribute("title")) != null)
+                link.setTitle(title, htmlnode.getAttribute("lst"), htmlnode.getAttribute("lst_action"));
         }
-        String s5;
-        if((s5 = htmlnode.getAttribute("confirm")) != null)
-            link.setConfirm(s5, htmlnode.getAttribute("btn_yes"), htmlnode.getAttribute("btn_no"));
+        String confirm;
+        if((confirm = htmlnode.getAttribute("confirm")) != null)
+            link.setConfirm(confirm, htmlnode.getAttribute("btn_yes"), htmlnode.getAttribute("btn_no"));
         // Only non-animated images with a src are bound through Context.bindImage.
-        if(!flag1 && s != null)
-            Context.bindImage(link, this, flag);
+        if(!animated && src != null)
+            Context.bindImage(link, this, store);
         return link;
     }
 
