@@ -75,7 +75,7 @@ public final class BitmapFont extends Font {
 
             // Line height:
             ascent = dStream.readByte();
-            if (useDelta == true) {
+            if (useDelta) {
                 ascent = this.ascent;
             }
             // Width of characters that have no glyph:
@@ -87,7 +87,7 @@ public final class BitmapFont extends Font {
             // Offset down from the top of line:
             baseline = dStream.readByte();
 
-            if (useDelta == true) {
+            if (useDelta) {
                 baseline = baseline;
             }
 

@@ -361,7 +361,7 @@ public final class HtmlPage
                     }
                     int parentWidth = parent.getWidth();
                     value = htmlnode.getAttribute("w");
-                    if(value != null && value.endsWith("%") == true)
+                    if(value != null && value.endsWith("%"))
                     {
                         // A "%" width is kept as a percentage instead of being turned into pixels.
                         int percent = Integer.parseInt(value.substring(0, value.length() - 1));
@@ -731,7 +731,7 @@ public final class HtmlPage
         String s2 = htmlnode.getAttribute("w");
         int k1 = parseWidth(s2, obj.getWidth());
         table.setWidth(k1);
-        Log.sout((new StringBuffer()).append("page.tableW = ").append(k1).toString());
+        Log.sout("page.tableW = " + k1);
         String s1;
         if((s1 = htmlnode.getAttribute("padding")) != null)
             table.setPadding(Strings.toPixels(s1));
@@ -887,7 +887,7 @@ public final class HtmlPage
         {
             HtmlNode htmlnode;
             String s1 = "#".concat(String.valueOf(String.valueOf((htmlnode = (HtmlNode)links.elementAt(i)).getAttribute("name"))));
-            s1 = (new StringBuffer()).append(s1).append("#").toString();
+            s1 = s1 + "#";
             s = Strings.replace(s, s1, htmlnode.getAttribute("value"));
         }
 
@@ -925,7 +925,7 @@ public final class HtmlPage
                         s2 = s.substring(1);
                     }
                     if((link = page.findLink(page.rootBlock, s2)) == null)
-                        Log.sout((new StringBuffer()).append("img is null, url = ").append(s2).toString());
+                        Log.sout("img is null, url = " + s2);
                     // Loads only images whose link is at least partly in the viewport and not yet
                     // cached. Off-screen images are tried again on later checks.
                     if(link != null && page.viewport.intersects(link.bounds) && !ImageCache.isCached(s2))
@@ -1334,19 +1334,15 @@ public final class HtmlPage
         layoutScrollBars(false);
     }
 
-    public static String buildButtonTag(String s, String s1, String s2)
+    public static String buildButtonTag(String title, String hlink, String action)
     {
-        // ("OK", null, null) gives <a button="1">  OK  </a>; with s2 "back", action="back" is
+        // ("OK", null, null) gives <a button="1">  OK  </a>; with action "back", action="back" is
         // added.
-        String s3 = "<a button=\"1\"";
-        if(s2 != null)
-            s3 = (new StringBuffer()).append(s3).append(" action=\"").append(s2).append("\"").toString();
-        s3 = (new StringBuffer()).append(s3).append(">").toString();
-        s3 = (new StringBuffer()).append(s3).append("  ").toString();
-        s3 = (new StringBuffer()).append(s3).append(s).toString();
-        s3 = (new StringBuffer()).append(s3).append("  ").toString();
-        s3 = (new StringBuffer()).append(s3).append("</a>").toString();
-        return s3;
+        String tag = "<a button=\"1\"";
+        if(action != null)
+            tag = tag + " action=\"" + action + "\"";
+        tag = tag + ">  " + title + "  </a>";
+        return tag;
     }
 
     public final boolean hasButtons()
